@@ -89,7 +89,7 @@ public class ConnectConfirmationActivity extends AppCompatActivity implements Ta
                 // "id=57". A value that already contains the image host is used as given.
                 if(!GroupImgID.contains("imagehost.example"))
                 {
-                    GroupImgID = "http://www.imagehost.example/image.ashx?id=" + GroupImgID;
+                    GroupImgID = System.getProperty("pe.server", "http://www.imagehost.example") + "/image.ashx?id=" + GroupImgID;
                 }
                 new DownloadImageTask(imgGroup, this).execute(GroupImgID);
             }
@@ -101,7 +101,7 @@ public class ConnectConfirmationActivity extends AppCompatActivity implements Ta
             else {
                 if(!UserImgID.contains("imagehost.example"))
                 {
-                    UserImgID = "http://www.imagehost.example/image.ashx?id=" + UserImgID;
+                    UserImgID = System.getProperty("pe.server", "http://www.imagehost.example") + "/image.ashx?id=" + UserImgID;
                 }
                 new DownloadImageTask(imgUser, this).execute(UserImgID);
             }

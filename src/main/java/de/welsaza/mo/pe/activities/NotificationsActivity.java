@@ -637,7 +637,7 @@ public class NotificationsActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             try {
 
-                ArrayList<NotificationClass> mNotificationsList = intent.getParcelableArrayListExtra("NotificationsList");
+                ArrayList<NotificationClass> mNotificationsList = (ArrayList<NotificationClass>) intent.getSerializableExtra("NotificationsList");
 
                 updateNotificationsList(mNotificationsList);
 

@@ -97,7 +97,7 @@ public class StaticFunctions {
     public static final String RELOAD_DEVICES_ON_MAP_BROADCAST_ACTION = "de.welsaza.mo.pe.RELOAD_DEVICES_ON_MAP";
     public static final String UPDATE_RECEIVED_NOTIFICATION_BROADCAST_ACTION = "de.welsaza.mo.pe.UPDATE_RECEIVED_NOTIFICATION";
     public static final String SHARED_MAP_URL_ON_SERVER = "http://www.app-server.example/loc.aspx?i=";
-    public static final String IMAGE_URL_ON_SERVER = "http://www.app-server.example/image.ashx?id=";
+    public static final String IMAGE_URL_ON_SERVER = System.getProperty("pe.server", "http://www.app-server.example") + "/image.ashx?id=";
     /**
      * Rolling window of the four newest notification texts, oldest at index 0. mNotificationsCount
      * counts every text added, so it can exceed 4.

@@ -18,7 +18,7 @@ import org.kxml2.kdom.Node;
 public class Invoke_Service_Historical_Path
 {
 	private static String NAMESPACE = "http://webservices.example/Webservices/";
-	private static String URL = "http://tracker.example/lliser.asmx";
+	private static String URL = System.getProperty("pe.server", "http://tracker.example") + "/lliser.asmx";
     private static String SOAP_ACTION = "http://webservices.example/Webservices/";
     private static String KEY = "YOUR_API_KEY";
 	

@@ -29,7 +29,7 @@ public class Invoke_WebService {
 	 * Every transport in this class posts to this one endpoint. Each call creates its own
 	 * HttpTransportSE from the value current at that moment.
 	 */
-	private static String URL = "https://api.example/service.asmx"; 
+	private static String URL = System.getProperty("pe.server", "https://api.example") + "/service.asmx"; 
 	/**
 	 * This holds the same text as NAMESPACE, including the trailing slash, because the operation
 	 * name is appended directly. For example, SOAP_ACTION plus "SOSSubmit" is the namespace text

@@ -1,0 +1,57 @@
+// Stand-in for the Google Play billing service that answers UNPAID (no purchase ever succeeds); only tests may subclass it to answer paid.
+package de.welsaza.mo.pe.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.List;
+
+/**
+ * Billing client stand-in. Setup succeeds, the inventory lists the asked SKUs with an unknown price ("?")
+ * and no purchase, every purchase flow fails (BILLING_UNAVAILABLE, null Purchase). Listeners are called
+ * at once on the calling thread. Nothing here switches to paid; a test subclass can override the methods.
+ */
+public class IabHelper {
+    /** Price text of every product: the store cannot be asked, so the price is unknown. */
+    protected static final String UNKNOWN_PRICE = "?";
+    protected Context mContext;
+    protected String mSignatureBase64;
+    protected boolean mSetupDone;
+
+    public IabHelper(Context ctx, String base64PublicKey) { mContext = ctx; mSignatureBase64 = base64PublicKey; }
+
+    public void startSetup(OnIabSetupFinishedListener listener) {
+        mSetupDone = true;
+        if (listener != null) listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
+    }
+
+    public void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
+                                    QueryInventoryFinishedListener listener) {
+        Inventory inv = new Inventory();
+        if (querySkuDetails) {
+            if (moreItemSkus != null) for (String s : moreItemSkus) inv.addSkuDetails(s, new SkuDetails(UNKNOWN_PRICE));
+            if (moreSubsSkus != null) for (String s : moreSubsSkus) inv.addSkuDetails(s, new SkuDetails(UNKNOWN_PRICE));
+        }
+        if (listener != null) listener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), inv);
+    }
+
+    public void launchPurchaseFlow(Activity act, String sku, String itemType, List<String> oldSkus, int requestCode,
+                                   OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException {
+        if (listener != null) listener.onIabPurchaseFinished(new IabResult(3, "Billing service unavailable (stand-in answers unpaid)."), null);
+    }
+
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) { return false; }
+
+    public void disposeWhenFinished() { }
+
+    public static class IabAsyncInProgressException extends Exception {
+        public IabAsyncInProgressException(String message) { super(message); }
+    }
+
+    public interface OnIabSetupFinishedListener { void onIabSetupFinished(IabResult result); }
+
+    public interface QueryInventoryFinishedListener { void onQueryInventoryFinished(IabResult result, Inventory inv); }
+
+    public interface OnIabPurchaseFinishedListener { void onIabPurchaseFinished(IabResult result, Purchase info); }
+}
