@@ -25,13 +25,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println("Web service stand-in at " + StandIn.SERVER.url());
+        System.out.println("Web service stand-in at " + Steps.SERVER.url());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         show(screen);
-        show(StandIn.next(screen, LoginActivity.class));
+        show(Steps.next(screen, LoginActivity.class));
     }
 
     private static void show(Activity screen) {

@@ -1,0 +1,123 @@
+package de.welsaza.mo.pe;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import de.welsaza.mo.pe.activities.HomeActivity;
+import de.welsaza.mo.pe.activities.LoginActivity;
+import standin.State;
+import standin.WebServiceStandIn;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests do as a user would: the web service stand-in, started once per test JVM on a free loopback port with
+ * the app pointed at it, and the steps of using the screens.
+ */
+public final class Steps {
+    public static final WebServiceStandIn SERVER = WebServiceStandIn.start(0);
+
+    static {
+        System.setProperty("pe.server", SERVER.url());
+    }
+
+    private Steps() {
+    }
+
+    /** Runs the main looper (AsyncTasks post their results to it) until the condition holds, for 20 s at most. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the activity starts the expected one (passing over others it starts, such as settings), then opens it. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        final Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null
+                && started[0].getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Types into the screen's field with that id. */
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Taps the visible view that shows this text (a button's word). */
+    public static void tap(Activity screen, int textId) {
+        View v = find(screen.getWindow().getDecorView(), screen.getString(textId), false);
+        assertNotNull("no view shows " + screen.getString(textId), v);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View v, String text, boolean part) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && (part ? ((TextView) v).getText().toString().contains(text)
+                : text.contentEquals(((TextView) v).getText()))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text, part);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the newest dialog (platform or AppCompat), checks that it shows this text, and returns it. */
+    public static Dialog dialog(int textId) {
+        final Dialog[] shown = new Dialog[1];
+        await(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing()
+                && find(shown[0].getWindow().getDecorView(), shown[0].getContext().getString(textId), true) != null);
+        return shown[0];
+    }
+
+    /** Presses a dialog's button: DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL. */
+    public static void press(Dialog dialog, int which) {
+        int[] ids = {android.R.id.button3, android.R.id.button2, android.R.id.button1};
+        dialog.findViewById(ids[which + 3]).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A new account on the stand-in, as another phone would have made it, with a unique e-mail. */
+    public static State.Account newAccount(String name) {
+        return SERVER.state.createAccount(name, name.toLowerCase() + SERVER.state.next() + "@example.com", "secret123", "+4915112345");
+    }
+
+    /** Signs this phone in as the user would: e-mail and password on the sign-in screen, then moving the account here. */
+    public static HomeActivity signIn(State.Account account) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.EditTextDeviceEmail, account.email);
+        type(login, R.id.EditTextPass, account.password);
+        tap(login, R.string.btn_login);
+        press(dialog(R.string.Login_Used_By_Other_Device), DialogInterface.BUTTON_POSITIVE);
+        return next(login, HomeActivity.class);
+    }
+}
