@@ -3,6 +3,7 @@ package de.welsaza.mo.pe.activities;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import de.welsaza.mo.pe.R;
+import de.welsaza.mo.pe.Steps;
+import de.welsaza.mo.pe.globalClasses.GlobalSession;
+import standin.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +33,18 @@ public class SplashScreenActivityTest {
         assertEquals(View.GONE, splash.findViewById(R.id.skipbtn).getVisibility());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withSavedCredentialsTheSplashSignsInAndOpensTheMap() {
+        State.Account ann = Steps.newAccount("Ann");
+        Steps.signIn(ann).finish();
+
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+
+        HomeActivity home = Steps.next(splash, HomeActivity.class);
+        assertEquals(String.valueOf(ann.id), GlobalSession.mAccountID);
+        assertEquals(1, ((LinearLayout) home.findViewById(R.id.filesScrollerLayout)).getChildCount());
     }
 
     @Test
