@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -64,6 +65,17 @@ public final class Steps {
     /** Types into the screen's field with that id. */
     public static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Picks the spinner row (a country in the country code picker, say) that starts with this text. */
+    public static void choose(Spinner spinner, String rowStart) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().startsWith(rowStart)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + rowStart);
     }
 
     /** Taps the visible view that shows this text (a button's word). */
