@@ -84,8 +84,7 @@ public class SplashScreenActivity extends AppCompatActivity implements TasksCall
                 //endregion
                 //region if Connected to internet resume execution - if Account exist , if has Last user name and pass login automaticly
                 if (Utilities.IsConnectedToInternet(this)) {
-                    // This flag is set only here; the broadcast receiver below changes the
-                    // indicator but not this field.
+                    // Set here, or by the broadcast receiver below when the start was offline.
                     lnrNoInternet.setVisibility(View.GONE);
                         hasInternet=true;
                     ((GlobalSession) getApplication()).Reset();
@@ -216,8 +215,8 @@ public class SplashScreenActivity extends AppCompatActivity implements TasksCall
     }
 
     public void SetupInternetChecking() {
-        // This only toggles the no-internet indicator. It does not resume login when connectivity
-        // returns.
+        // This toggles the no-internet indicator; when the start was offline, the first
+        // "connected" resumes it (internetBackSoProceed).
         mInternetBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -227,6 +226,10 @@ public class SplashScreenActivity extends AppCompatActivity implements TasksCall
                     //show or hide the no internet indicator
                     if (intent.getBooleanExtra("IsConnectedToInternet", false)) {
                         lnrNoInternet.setVisibility(View.GONE);
+                        if (!hasInternet) {
+                            hasInternet = true;
+                            internetBackSoProceed();
+                        }
                     } else {
                         lnrNoInternet.setVisibility(View.VISIBLE);
                     }

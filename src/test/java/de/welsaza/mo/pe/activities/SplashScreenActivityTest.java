@@ -1,7 +1,9 @@
 package de.welsaza.mo.pe.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -45,6 +47,24 @@ public class SplashScreenActivityTest {
         HomeActivity home = Steps.next(splash, HomeActivity.class);
         assertEquals(String.valueOf(ann.id), GlobalSession.mAccountID);
         assertEquals(1, ((LinearLayout) home.findViewById(R.id.filesScrollerLayout)).getChildCount());
+    }
+
+    @Test
+    public void startedOfflineTheSplashSignsInOnceTheNetworkReturns() {
+        State.Account bea = Steps.newAccount("Bea");
+        Steps.signIn(bea).finish();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.lnrNoInternet).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        Steps.next(splash, HomeActivity.class);
+        assertEquals(View.GONE, splash.findViewById(R.id.lnrNoInternet).getVisibility());
     }
 
     @Test
