@@ -216,7 +216,7 @@ public class SplashScreenActivity extends AppCompatActivity implements TasksCall
 
     public void SetupInternetChecking() {
         // This toggles the no-internet indicator; when the start was offline, the first
-        // "connected" resumes it (internetBackSoProceed).
+        // "connected" resumes it (internetBackSoProceed), unless the splash was skipped.
         mInternetBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -226,7 +226,7 @@ public class SplashScreenActivity extends AppCompatActivity implements TasksCall
                     //show or hide the no internet indicator
                     if (intent.getBooleanExtra("IsConnectedToInternet", false)) {
                         lnrNoInternet.setVisibility(View.GONE);
-                        if (!hasInternet) {
+                        if (!hasInternet && !isFinishing()) {
                             hasInternet = true;
                             internetBackSoProceed();
                         }
