@@ -1,0 +1,65 @@
+package de.welsaza.mo.pe.activities;
+
+import android.content.DialogInterface;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.welsaza.mo.pe.R;
+import de.welsaza.mo.pe.Steps;
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZonesActivityTest {
+
+    /** Opens the zones list from the map's drawer, as the user does. */
+    static ZonesActivity openZones(HomeActivity home) {
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_edit_zones, 0);
+        return Steps.next(home, ZonesActivity.class);
+    }
+
+    /** Lays the list out so that its rows exist, and returns it. */
+    static RecyclerView rows(android.app.Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void theAccountsZonesAreListedAndOneIsDeletedAfterConfirming() {
+        State.Account ann = Steps.newAccount("Ann");
+        State.Zone home = Steps.SERVER.state.createZone(ann, "Home", "Main St 1", "(52.52,13.40)", 500);
+        Steps.SERVER.state.createZone(ann, "School", "School Rd 2", "(52.60,13.50)", 300);
+
+        ZonesActivity zones = openZones(Steps.signIn(ann));
+        Steps.await(() -> rows(zones).getChildCount() == 2);
+        assertEquals("Home", ((TextView) rows(zones).getChildAt(0).findViewById(R.id.ZoneNameTxt)).getText().toString());
+
+        rows(zones).getChildAt(0).findViewById(R.id.buttonDelete).performClick();
+        Steps.press(Steps.dialog(R.string.Zone_Delete_Confirmation), DialogInterface.BUTTON_POSITIVE);
+        Steps.dialog(R.string.Zone_Deleted_Success);
+
+        assertEquals(1, rows(zones).getChildCount());
+        assertEquals("School", ((TextView) rows(zones).getChildAt(0).findViewById(R.id.ZoneNameTxt)).getText().toString());
+        assertFalse(Steps.SERVER.state.zones.containsKey(home.id));
+    }
+
+    @Test
+    public void anAccountWithoutZonesSeesTheEmptyText() {
+        ZonesActivity zones = openZones(Steps.signIn(Steps.newAccount("Ben")));
+
+        Steps.await(() -> zones.findViewById(R.id.ZeroResultsText).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(zones).getChildCount());
+    }
+}
