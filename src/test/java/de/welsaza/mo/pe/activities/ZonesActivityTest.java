@@ -1,8 +1,6 @@
 package de.welsaza.mo.pe.activities;
 
 import android.content.DialogInterface;
-import android.support.design.widget.NavigationView;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,26 +13,12 @@ import de.welsaza.mo.pe.Steps;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static de.welsaza.mo.pe.activities.ZoneSteps.openZones;
+import static de.welsaza.mo.pe.activities.ZoneSteps.rows;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZonesActivityTest {
-
-    /** Opens the zones list from the map's drawer, as the user does. */
-    static ZonesActivity openZones(HomeActivity home) {
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_edit_zones, 0);
-        return Steps.next(home, ZonesActivity.class);
-    }
-
-    /** Lays the list out so that its rows exist, and returns it. */
-    static RecyclerView rows(android.app.Activity screen) {
-        RecyclerView list = screen.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
 
     @Test
     public void theAccountsZonesAreListedAndOneIsDeletedAfterConfirming() {
