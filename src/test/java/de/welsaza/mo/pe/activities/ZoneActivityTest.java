@@ -15,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import de.welsaza.mo.pe.R;
@@ -87,6 +89,11 @@ public class ZoneActivityTest {
         assertTrue(sw(reopened, bob.deviceId, R.id.swtchEntered).isChecked());
         assertEquals(false, sw(reopened, bob.deviceId, R.id.swtchLeaved).isChecked());
         assertEquals("School", ((TextView) reopened.findViewById(R.id.ZoneNameTxt)).getText().toString());
+
+        sw(reopened, bob.deviceId, R.id.swtchEntered).performClick();
+        Steps.tap(reopened, R.string.btnSave);
+        Steps.dialog(R.string.ZoneSavedSuccessfully);
+        assertTrue(alarmsOf(ann).isEmpty());
     }
 
     /** Opens a new zone from the list, names it and switches Bob's entered alarm. */
@@ -143,6 +150,32 @@ public class ZoneActivityTest {
 
         assertFalse(sw(third, bob.deviceId, R.id.swtchEntered).isChecked());
         assertTrue(alarmsOf(ann).isEmpty());
+    }
+
+    @Test
+    public void aPremiumAccountSwitchesAlarmsOfItsThirdZone() {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
+        for (String name : new String[]{"Home", "School", "Gym"})
+            Steps.SERVER.state.createZone(ann, name, "", "(52.5,13.4)", 500);
+        Map<String, String> purchase = new HashMap<>();
+        purchase.put("AccountID", "" + ann.id);
+        purchase.put("LicenseType", "3");
+        Steps.SERVER.state.purchases.add(purchase);
+        Steps.signIn(ann);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();   // learns the licence
+        HomeActivity home = Steps.next(splash, HomeActivity.class);
+        Steps.SERVER.state.join(Steps.SERVER.state.groupsOf(ann).get(0), bob);
+        pickGroup(home, 1, 2);
+        ZonesActivity zones = openZones(home);
+        Steps.await(() -> rows(zones).getChildCount() == 3);
+        rows(zones).getChildAt(2).findViewById(R.id.AdContent).performClick();
+        ZoneActivity third = Steps.next(zones, ZoneActivity.class);
+
+        sw(third, bob.deviceId, R.id.swtchEntered).performClick();
+        Steps.tap(third, R.string.btnSave);
+        Steps.dialog(R.string.ZoneSavedSuccessfully);
+
+        assertEquals(5, alarmsOf(ann).get(0).type);
     }
 
     @Test
