@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZoneActivityTest {
+
+    /** The fix and the licence these tests gave the phone live in static fields: back to a fresh phone's. */
+    @After
+    public void forgetTheFixAndTheLicence() {
+        GlobalSession.previousBestLocation = null;
+        GlobalSession.CompareLocation = null;
+        GlobalSession.ActiveStatus = 0;
+    }
 
     /** Ann's phone, signed in, with Bob in her active group and a fix; her zones list is open. */
     static ZonesActivity annsZones(State.Account ann, State.Account bob) {
@@ -133,15 +142,24 @@ public class ZoneActivityTest {
         assertTrue(alarmsOf(ann).isEmpty());
     }
 
+    /** Ann's three zones exist; opens the third of her list. */
+    static ZoneActivity thirdZone(ZonesActivity zones) {
+        Steps.await(() -> rows(zones).getChildCount() == 3);
+        rows(zones).getChildAt(2).findViewById(R.id.AdContent).performClick();
+        return Steps.next(zones, ZoneActivity.class);
+    }
+
+    static void threeZones(State.Account ann) {
+        for (String name : new String[]{"Home", "School", "Gym"})
+            Steps.SERVER.state.createZone(ann, name, "", "(52.5,13.4)", 500);
+    }
+
     @Test
     public void aFreeAccountCannotSwitchAlarmsOfItsThirdZone() {
         State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
-        for (String name : new String[]{"Home", "School", "Gym"})
-            Steps.SERVER.state.createZone(ann, name, "", "(52.5,13.4)", 500);
+        threeZones(ann);
         ZonesActivity zones = annsZones(ann, bob);
-        Steps.await(() -> rows(zones).getChildCount() == 3);
-        rows(zones).getChildAt(2).findViewById(R.id.AdContent).performClick();
-        ZoneActivity third = Steps.next(zones, ZoneActivity.class);
+        ZoneActivity third = thirdZone(zones);
 
         sw(third, bob.deviceId, R.id.swtchEntered).performClick();
         Steps.dialog(R.string.two_places_only);
@@ -155,8 +173,7 @@ public class ZoneActivityTest {
     @Test
     public void aPremiumAccountSwitchesAlarmsOfItsThirdZone() {
         State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
-        for (String name : new String[]{"Home", "School", "Gym"})
-            Steps.SERVER.state.createZone(ann, name, "", "(52.5,13.4)", 500);
+        threeZones(ann);
         Map<String, String> purchase = new HashMap<>();
         purchase.put("AccountID", "" + ann.id);
         purchase.put("LicenseType", "3");
@@ -164,12 +181,11 @@ public class ZoneActivityTest {
         Steps.signIn(ann);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();   // learns the licence
         HomeActivity home = Steps.next(splash, HomeActivity.class);
+        assertEquals(3, GlobalSession.ActiveStatus);
         Steps.SERVER.state.join(Steps.SERVER.state.groupsOf(ann).get(0), bob);
         pickGroup(home, 1, 2);
         ZonesActivity zones = openZones(home);
-        Steps.await(() -> rows(zones).getChildCount() == 3);
-        rows(zones).getChildAt(2).findViewById(R.id.AdContent).performClick();
-        ZoneActivity third = Steps.next(zones, ZoneActivity.class);
+        ZoneActivity third = thirdZone(zones);
 
         sw(third, bob.deviceId, R.id.swtchEntered).performClick();
         Steps.tap(third, R.string.btnSave);
