@@ -4,19 +4,24 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import de.welsaza.mo.pe.activities.HomeActivity;
 import de.welsaza.mo.pe.activities.LoginActivity;
+import de.welsaza.mo.pe.customClasses.ImgTextSpinnerClass;
+import de.welsaza.mo.pe.globalClasses.StaticFunctions;
 import standin.State;
 import standin.WebServiceStandIn;
 
@@ -119,5 +124,24 @@ public final class Steps {
         tap(login, R.string.btn_login);
         press(dialog(R.string.Login_Used_By_Other_Device), DialogInterface.BUTTON_POSITIVE);
         return next(login, HomeActivity.class);
+    }
+
+    /** Waits until the background tasks started so far have run and the screen has shown their results. */
+    public static void settle() {
+        CountDownLatch reached = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(reached::countDown);
+        await(() -> reached.getCount() == 0);
+    }
+
+    /** Picks the group in the map screen's drop-down and waits until the map shows its members. */
+    public static void pickGroup(HomeActivity home, State.Group group) {
+        Spinner groups = home.findViewById(R.id.drpGroups);
+        for (int row = 0; row < groups.getCount(); row++) {
+            if (group.name.equals(((ImgTextSpinnerClass) groups.getItemAtPosition(row)).getTitle())) {
+                groups.setSelection(row);
+            }
+        }
+        await(() -> StaticFunctions.Get_Active_Group(home).getID().equals(String.valueOf(group.id)));
+        settle();
     }
 }

@@ -1539,6 +1539,12 @@ public class HomeActivity extends AppCompatActivity
             } else if (id == R.id.nav_edit_zones) {
                 intent = new Intent(getBaseContext(), ZonesActivity.class);
                 startActivity(intent);
+            } else if (id == R.id.nav_alarms) {
+                intent = new Intent(getBaseContext(), AlarmsActivity.class);
+                startActivity(intent);
+            } else if (id == R.id.nav_edit_devices) {
+                intent = new Intent(getBaseContext(), EditDevicesActivity.class);
+                startActivity(intent);
             } else if (id == R.id.nav_historical_path) {
                 intent = new Intent(getBaseContext(), HistoricalPathActivity.class);
                 startActivity(intent);

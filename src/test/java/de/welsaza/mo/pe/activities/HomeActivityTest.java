@@ -1,0 +1,168 @@
+package de.welsaza.mo.pe.activities;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import de.welsaza.mo.pe.R;
+import de.welsaza.mo.pe.Steps;
+import de.welsaza.mo.pe.globalClasses.GlobalSession;
+import de.welsaza.mo.pe.services.LocationService;
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeActivityTest.Addresses.class)
+public class HomeActivityTest {
+
+    /** The phone's geocoder: answers every position with the addresses set here (none by default). */
+    @Implements(Geocoder.class)
+    public static class Addresses {
+        static List<Address> found = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            return found;
+        }
+    }
+
+    private static void addressIs(String line) {
+        Address a = new Address(Locale.ENGLISH);
+        a.setAddressLine(0, line);
+        Addresses.found = new ArrayList<>();
+        Addresses.found.add(a);
+    }
+
+    private final State state = Steps.SERVER.state;
+
+    private static GoogleMap map(HomeActivity home) {
+        return ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    /** The member's button on the map screen (it shows the first two letters of the name). */
+    private static Button button(HomeActivity home, String name) {
+        ViewGroup strip = home.findViewById(R.id.filesScrollerLayout);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            Button b = (Button) ((ViewGroup) ((ViewGroup) strip.getChildAt(i)).getChildAt(0)).getChildAt(0);
+            if (b.getText().toString().equals(name.substring(0, 2))) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button for " + name);
+    }
+
+    /** The phone's location service gets this fix from the LocationManager. */
+    private static void fix(double lat, double lon) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.setupService(LocationService.class);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+        Steps.await(() -> GlobalSession.previousBestLocation != null);
+    }
+
+    /** Ann and Bob share Ann's group; Ann's phone shows the group. */
+    private HomeActivity annWithBob(State.Account ann, State.Account bob) {
+        State.Group family = state.groupsOf(ann).get(0);
+        state.join(family, bob);
+        HomeActivity home = Steps.signIn(ann);
+        Steps.pickGroup(home, family);
+        return home;
+    }
+
+    @Test
+    public void tappingAMemberShowsTheirPositionNameTimeBatteryAndOfflineBadge() {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
+        State.Device bobs = state.devices.get(bob.deviceId);
+        bobs.battery = "55";
+        long seen = System.currentTimeMillis() - 3600000;
+        state.addLocation(bobs, "gps", 52.52, 13.40, seen);
+        addressIs("Main St 1");
+        HomeActivity home = annWithBob(ann, bob);
+
+        button(home, "Bob").performClick();
+        Steps.await(() -> !map(home).getMarkers().isEmpty() && "Bob".equals(map(home).getMarkers().get(0).getTitle()));
+
+        Marker m = map(home).getMarkers().get(0);
+        assertEquals(52.52, m.getPosition().latitude, 1e-9);
+        assertEquals(13.40, m.getPosition().longitude, 1e-9);
+        assertEquals(new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date(seen)), home.txtTime.getText().toString());
+        assertEquals("55%", ((TextView) home.CustomMarker.findViewById(R.id.txtbattery)).getText().toString());
+        assertEquals(View.VISIBLE, home.CustomMarker.findViewById(R.id.btnOffline).getVisibility());
+        View info = map(home).getInfoWindowAdapter().getInfoContents(m);
+        assertEquals("Bob", ((TextView) info.findViewById(R.id.DeviceName)).getText().toString());
+        assertEquals("Main St 1", ((TextView) info.findViewById(R.id.info)).getText().toString());
+    }
+
+    @Test
+    public void aMemberHiddenFromTheGroupIsNotShown() {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
+        state.addLocation(state.devices.get(bob.deviceId), "gps", 52.52, 13.40, System.currentTimeMillis());
+        HomeActivity home = annWithBob(ann, bob);
+        state.setShared(state.member(state.groupsOf(ann).get(0).id, bob.id), false);
+
+        button(home, "Bob").performClick();
+        String hidden = home.getString(R.string.UserInvisibleToGroup).replace("(VAR1)", "Bob").replace("(VAR2)", "Family");
+        Steps.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && hidden.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals(0, map(home).getMarkers().size());
+    }
+
+    @Test
+    public void myOwnButtonShowsMyLastFix() {
+        State.Account ann = Steps.newAccount("Ann");
+        HomeActivity home = Steps.signIn(ann);
+        fix(48.137, 11.575);
+
+        button(home, "Ann").performClick();
+        Steps.await(() -> !map(home).getMarkers().isEmpty());
+
+        Marker m = map(home).getMarkers().get(0);
+        assertEquals("Ann", m.getTitle());
+        assertEquals(48.137, m.getPosition().latitude, 1e-9);
+        assertEquals(11.575, m.getPosition().longitude, 1e-9);
+    }
+}
