@@ -10,14 +10,19 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.DialogInterface;
+import android.app.Dialog;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +75,24 @@ public class HomeActivityTest {
     }
 
     private final State state = Steps.SERVER.state;
+
+    @Before
+    public void noAddressKnown() {
+        Addresses.found = new ArrayList<>();
+    }
+
+    private static EditText field(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
     private static GoogleMap map(HomeActivity home) {
         return ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -164,5 +187,40 @@ public class HomeActivityTest {
         assertEquals("Ann", m.getTitle());
         assertEquals(48.137, m.getPosition().latitude, 1e-9);
         assertEquals(11.575, m.getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void checkingInTellsTheOtherMembersWhereIAm() {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
+        HomeActivity home = annWithBob(ann, bob);
+        fix(48.137, 11.575);
+        addressIs("Main St 1");
+
+        home.findViewById(R.id.btnCheckin).performClick();
+        Dialog checkIn = Steps.dialog(R.string.CheckInTitle);
+        field(checkIn.getWindow().getDecorView()).setText("the park");
+        Steps.press(checkIn, DialogInterface.BUTTON_POSITIVE);
+        Steps.await(() -> home.getString(R.string.CheckedInSuccessfully).equals(ShadowToast.getTextOfLatestToast()));
+
+        State.Notification told = state.notifications.get(state.notifications.size() - 1);
+        assertEquals(bob.id, told.accountId);
+        assertEquals("Ann " + home.getString(R.string.hasCheckedIn) + " the park, Main St 1", told.f[9]);
+        assertEquals("48.137", told.f[12]);
+    }
+
+    @Test
+    public void checkingInAloneOrWithoutAnAddressTellsWhy() {
+        State.Account ann = Steps.newAccount("Ann");
+        HomeActivity home = Steps.signIn(ann);
+        Steps.pickGroup(home, state.groupsOf(ann).get(0));
+        fix(48.137, 11.575);
+
+        home.findViewById(R.id.btnCheckin).performClick();
+        Steps.dialog(R.string.CantResolveAddress);
+
+        addressIs("Main St 1");
+        home.findViewById(R.id.btnCheckin).performClick();
+        Steps.press(Steps.dialog(R.string.CheckInTitle), DialogInterface.BUTTON_POSITIVE);
+        Steps.dialog(R.string.CheckedIn_no_other_members);
     }
 }
