@@ -3,7 +3,15 @@ package de.welsaza.mo.pe.activities;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -22,7 +30,9 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import android.telephony.SmsManager;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +75,20 @@ public class HomeActivityTest {
         protected List<Address> getFromLocation(double lat, double lon, int max) {
             return found;
         }
+    }
+
+    /** The phone's contacts: every picked contact has this number. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            c.addRow(new Object[]{"+491701234567"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static void addressIs(String line) {
@@ -222,5 +246,45 @@ public class HomeActivityTest {
         home.findViewById(R.id.btnCheckin).performClick();
         Steps.press(Steps.dialog(R.string.CheckInTitle), DialogInterface.BUTTON_POSITIVE);
         Steps.dialog(R.string.CheckedIn_no_other_members);
+    }
+
+    @Test
+    public void anSosReachesTheOtherMembersOfTheGroup() {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
+        HomeActivity home = annWithBob(ann, bob);
+        fix(48.137, 11.575);
+        addressIs("Main St 1");
+
+        Steps.tap(home, R.string.sos);
+        Steps.press(Steps.dialog(R.string.sosContent), DialogInterface.BUTTON_NEUTRAL);
+        Steps.await(() -> home.getString(R.string.sosSent).equals(ShadowToast.getTextOfLatestToast()));
+
+        State.Notification sos = state.notifications.get(state.notifications.size() - 1);
+        assertEquals(bob.id, sos.accountId);
+        assertEquals("Main St 1", sos.f[19]);
+    }
+
+    @Test
+    public void anSosNobodyGetsCanBeSentAsATextToAPickedContact() {
+        State.Account ann = Steps.newAccount("Ann");
+        HomeActivity home = Steps.signIn(ann);
+        fix(48.137, 11.575);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        int actions = state.actions.size();
+
+        Steps.tap(home, R.string.sos);
+        Steps.press(Steps.dialog(R.string.sosContent), DialogInterface.BUTTON_POSITIVE);
+        Steps.press(Steps.dialog(R.string.sosFailed), DialogInterface.BUTTON_POSITIVE);
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "1")));
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        Steps.await(() -> sms.getLastSentTextMessageParams() != null && state.actions.size() > actions);
+
+        assertEquals("+491701234567", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals(home.getString(R.string.SOSSMSContent) + "http://www.location-viewer.example/Loc.html?lat=48.137&lon=11.575",
+                sms.getLastSentTextMessageParams().getText());
+        assertEquals("SOS_Requested", state.actions.get(actions).get("ActionName"));
+        assertEquals("1", state.actions.get(actions).get("ActionStatus"));
     }
 }
