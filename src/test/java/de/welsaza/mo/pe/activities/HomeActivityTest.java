@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.content.DialogInterface;
 import android.app.Dialog;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,6 +57,8 @@ import de.welsaza.mo.pe.services.LocationService;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -286,5 +290,66 @@ public class HomeActivityTest {
                 sms.getLastSentTextMessageParams().getText());
         assertEquals("SOS_Requested", state.actions.get(actions).get("ActionName"));
         assertEquals("1", state.actions.get(actions).get("ActionStatus"));
+    }
+
+    /** Home started this screen, which the manifest registers. */
+    private static void opens(HomeActivity home, Class<?> screen) {
+        Steps.settle();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull("nothing opened for " + screen.getSimpleName(), started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        assertNotNull(home.getPackageManager().resolveActivity(started, 0));
+    }
+
+    @Test
+    public void everyDrawerItemAndHomeButtonOpensItsScreen() {
+        State.Account ann = Steps.newAccount("Ann");
+        HomeActivity home = Steps.signIn(ann);
+        Steps.pickGroup(home, state.groupsOf(ann).get(0));
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        int[] items = {R.id.nav_create_group, R.id.nav_join_group, R.id.nav_invite_group, R.id.nav_edit_group,
+                R.id.nav_notifications, R.id.nav_share_my_position, R.id.nav_historical_path, R.id.nav_edit_zones,
+                R.id.nav_alarms, R.id.nav_edit_devices, R.id.nav_edit_account, R.id.nav_purchase, R.id.nav_send_feedback};
+        Class<?>[] screens = {AddGroupActivity.class, ConnectActivity.class, InviteActivity.class, EditGroupActivity.class,
+                NotificationsActivity.class, ShareMyLocationActivity.class, HistoricalPathActivity.class, ZonesActivity.class,
+                AlarmsActivity.class, EditDevicesActivity.class, EditAccountActivity.class, PurchaseActivity.class, FeedbackActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            drawer.performIdentifierAction(items[i], 0);
+            opens(home, screens[i]);
+        }
+        int[] buttons = {R.id.btnHistory, R.id.btnInvite, R.id.btnNotifications};
+        Class<?>[] buttonScreens = {HistoricalPathActivity.class, InviteActivity.class, NotificationsActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            opens(home, buttonScreens[i]);
+        }
+        drawer.performIdentifierAction(R.id.nav_change_visibility, 0);
+        Steps.dialog(R.string.msg2bInvisible);
+        drawer.performIdentifierAction(R.id.nav_logout, 0);
+        Steps.dialog(R.string.VerifyLogOut);
+    }
+
+    @Test
+    public void withoutAGroupTheGroupActionsAskForOneFirst() {
+        HomeActivity home = Steps.signIn(Steps.newAccount("Ann"));
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+
+        for (int item : new int[]{R.id.nav_invite_group, R.id.nav_edit_group, R.id.nav_change_visibility, R.id.nav_check_in}) {
+            drawer.performIdentifierAction(item, 0);
+            Steps.press(Steps.dialog(R.string.NoGroupSelected_Content), DialogInterface.BUTTON_POSITIVE);
+        }
+        for (int button : new int[]{R.id.btnCheckin, R.id.btnVisibility}) {
+            home.findViewById(button).performClick();
+            Steps.press(Steps.dialog(R.string.NoGroupSelected_Content), DialogInterface.BUTTON_POSITIVE);
+        }
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.findViewById(R.id.btnCheckin).performClick();
+        Steps.press(Steps.dialog(R.string.NoGroupSelected_Content), DialogInterface.BUTTON_NEUTRAL);
+        opens(home, AddGroupActivity.class);
+        home.findViewById(R.id.btnCheckin).performClick();
+        Steps.press(Steps.dialog(R.string.NoGroupSelected_Content), DialogInterface.BUTTON_NEGATIVE);
+        opens(home, ConnectActivity.class);
     }
 }
