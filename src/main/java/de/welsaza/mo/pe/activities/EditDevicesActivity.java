@@ -133,11 +133,13 @@ public class EditDevicesActivity extends AppCompatActivity implements TasksCallb
                         if(((GlobalSession) getApplication()).mSelectedDeviceID.equals(mDeviceID))
                             ((GlobalSession) getApplication()).mSelectedDeviceID = "";
 
-                        // Looks up one index in the ID list and removes that position from both
-                        // lists, which keeps them aligned.
+                        // Looks up one index in the ID list and removes that position from all
+                        // four lists, which keeps them aligned.
                         int mIndex = ((GlobalSession) getApplication()).mDevicesIDs.indexOf(mDeviceID);
                         ((GlobalSession) getApplication()).mDevicesNames.remove(mIndex);
                         ((GlobalSession) getApplication()).mDevicesIDs.remove(mIndex);
+                        ((GlobalSession) getApplication()).mDevicesPhotos.remove(mIndex);
+                        ((GlobalSession) getApplication()).mDevicesIsLocationShared.remove(mIndex);
 
                         // Persists the shortened device lists.
                         StaticFunctions.SaveDevices(EditDevicesActivity.this);

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -111,18 +112,25 @@ public class EditDevicesActivityTest {
     }
 
     @Test
-    public void deletingTheConnectionToAMembersDevice() {
-        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
-        HomeActivity home = annWithBob(ann, bob);
+    public void deletingTheConnectionToAMembersDeviceKeepsTheOthersAsTheyWere() {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob"), cid = Steps.newAccount("Cid");
+        State.Group family = state.groupsOf(ann).get(0);
+        state.setShared(state.join(family, bob), false);
+        state.join(family, cid);
+        HomeActivity home = Steps.signIn(ann);
+        Steps.pickGroup(home, family);
         EditDevicesActivity screen = devices(home);
 
         row(screen, "Bob").findViewById(R.id.buttonDelete).performClick();
         Steps.press(Steps.dialog(R.string.Device_Delete_Confirmation), DialogInterface.BUTTON_POSITIVE);
         Steps.press(Steps.dialog(R.string.Device_Deleted_Success), DialogInterface.BUTTON_POSITIVE);
 
-        HomeActivity back = Steps.next(screen, HomeActivity.class);
         assertTrue(ann.hiddenDevices.contains(bob.deviceId));
-        assertFalse(GlobalSession.mDevicesIDs.contains(String.valueOf(bob.deviceId)));
-        assertEquals(1, ((android.view.ViewGroup) back.findViewById(R.id.filesScrollerLayout)).getChildCount());
+        int left = GlobalSession.mDevicesIDs.indexOf(String.valueOf(cid.deviceId));
+        assertEquals("Cid", GlobalSession.mDevicesNames.get(left));
+        assertTrue("Cid still shares", GlobalSession.mDevicesIsLocationShared.get(left));
+        HomeActivity back = Steps.next(screen, HomeActivity.class);
+        Steps.settle();
+        assertEquals(2, ((ViewGroup) back.findViewById(R.id.filesScrollerLayout)).getChildCount());
     }
 }
