@@ -33,7 +33,9 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import java.util.concurrent.TimeUnit;
 import android.telephony.SmsManager;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -186,6 +188,10 @@ public class HomeActivityTest {
         View info = map(home).getInfoWindowAdapter().getInfoContents(m);
         assertEquals("Bob", ((TextView) info.findViewById(R.id.DeviceName)).getText().toString());
         assertEquals("Main St 1", ((TextView) info.findViewById(R.id.info)).getText().toString());
+
+        state.addLocation(bobs, "gps", 52.53, 13.41, System.currentTimeMillis());
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        Steps.await(() -> map(home).getMarkers().get(0).getPosition().latitude == 52.53);
     }
 
     @Test
