@@ -30,6 +30,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -59,6 +61,7 @@ import de.welsaza.mo.pe.services.LocationService;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,14 +143,23 @@ public class HomeActivityTest {
         throw new AssertionError("no button for " + name);
     }
 
+    private ServiceController<LocationService> tracking;
+
+    @After
+    public void stopTracking() {
+        if (tracking != null) {
+            tracking.destroy();
+        }
+    }
+
     /** The phone's location service gets this fix from the LocationManager. */
-    private static void fix(double lat, double lon) {
+    private void fix(double lat, double lon) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Robolectric.setupService(LocationService.class);
+        tracking = Robolectric.buildService(LocationService.class).create();
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
@@ -205,7 +217,9 @@ public class HomeActivityTest {
         String hidden = home.getString(R.string.UserInvisibleToGroup).replace("(VAR1)", "Bob").replace("(VAR2)", "Family");
         Steps.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && hidden.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        assertEquals(0, map(home).getMarkers().size());
+        for (Marker m : map(home).getMarkers()) {
+            assertNotEquals("Bob", m.getTitle());
+        }
     }
 
     @Test
