@@ -207,7 +207,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void aMemberHiddenFromTheGroupIsNotShown() {
+    public void aMemberHiddenFromTheGroupIsReportedAndMarkedHidden() {
         State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
         state.addLocation(state.devices.get(bob.deviceId), "gps", 52.52, 13.40, System.currentTimeMillis());
         HomeActivity home = annWithBob(ann, bob);
@@ -220,6 +220,9 @@ public class HomeActivityTest {
         for (Marker m : map(home).getMarkers()) {
             assertNotEquals("Bob", m.getTitle());
         }
+
+        Steps.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Bob's button carries the hidden icon", 2, ((ViewGroup) button(home, "Bob").getParent()).getChildCount());
     }
 
     @Test
