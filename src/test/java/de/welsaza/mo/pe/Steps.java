@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -103,6 +104,12 @@ public final class Steps {
     public static void press(Dialog dialog, int which) {
         int[] ids = {android.R.id.button3, android.R.id.button2, android.R.id.button1};
         dialog.findViewById(ids[which + 3]).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks this item in the home screen's drawer menu. */
+    public static void drawer(HomeActivity home, int itemId) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
         ShadowLooper.idleMainLooper();
     }
 
