@@ -1,16 +1,21 @@
 package de.welsaza.mo.pe;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -18,11 +23,14 @@ import java.util.function.BooleanSupplier;
 
 import de.welsaza.mo.pe.activities.HomeActivity;
 import de.welsaza.mo.pe.activities.LoginActivity;
+import de.welsaza.mo.pe.customClasses.ImgTextSpinnerClass;
+import de.welsaza.mo.pe.globalClasses.GlobalSession;
 import standin.State;
 import standin.WebServiceStandIn;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -111,6 +119,26 @@ public final class Steps {
     public static void drawer(HomeActivity home, int itemId) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks the group in Home's group list and waits until its members are loaded (the member's device name given). */
+    public static void group(HomeActivity home, String name, String member) {
+        Spinner groups = home.findViewById(R.id.drpGroups);
+        for (int i = 0; i < groups.getCount(); i++)
+            if (((ImgTextSpinnerClass) groups.getItemAtPosition(i)).getTitle().equals(name)) groups.setSelection(i);
+        await(() -> GlobalSession.mDevicesNames.contains(member));
+    }
+
+    /** Fires the scheduled alarm of this receiver as the AlarmManager would when it is due. */
+    public static void alarm(Class<?> receiver) {
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms())
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                shadowOf(am).fireAlarm(a);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        fail("no alarm scheduled for " + receiver.getSimpleName());
     }
 
     /** A new account on the stand-in, as another phone would have made it, with a unique e-mail. */

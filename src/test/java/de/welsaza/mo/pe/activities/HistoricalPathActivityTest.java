@@ -22,7 +22,6 @@ import java.util.Calendar;
 
 import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
-import de.welsaza.mo.pe.customClasses.ImgTextSpinnerClass;
 import de.welsaza.mo.pe.globalClasses.GlobalSession;
 import standin.State;
 
@@ -47,15 +46,8 @@ public class HistoricalPathActivityTest {
     /** Signs in, makes the own first group active in Home's group list, opens the history. */
     private static HistoricalPathActivity open(State.Account who, String mate) {
         HomeActivity home = Steps.signIn(who);
-        Spinner groups = home.findViewById(R.id.drpGroups);
-        if (mate == null) {
-            home.findViewById(R.id.btnHistory).performClick();
-            return Steps.next(home, HistoricalPathActivity.class);
-        }
-        String group = Steps.SERVER.state.groupsOf(who).get(0).name;
-        for (int i = 0; i < groups.getCount(); i++)
-            if (((ImgTextSpinnerClass) groups.getItemAtPosition(i)).getTitle().equals(group)) groups.setSelection(i);
-        Steps.await(() -> GlobalSession.mDevicesNames.contains(mate));
+        if (mate != null)
+            Steps.group(home, Steps.SERVER.state.groupsOf(who).get(0).name, mate);
         home.findViewById(R.id.btnHistory).performClick();
         return Steps.next(home, HistoricalPathActivity.class);
     }

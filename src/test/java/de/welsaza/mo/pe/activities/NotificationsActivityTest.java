@@ -1,0 +1,95 @@
+package de.welsaza.mo.pe.activities;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import de.welsaza.mo.pe.R;
+import de.welsaza.mo.pe.Steps;
+import de.welsaza.mo.pe.broadcastReceivers.Alarm_KeepConnectedService;
+import de.welsaza.mo.pe.db.DBAdapter;
+import de.welsaza.mo.pe.globalClasses.GlobalSession;
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsActivityTest {
+
+    /** A notification for the account about a device, sent minutesAgo (AlarmTime in UTC). */
+    private static void notify(State.Account to, String type, String content, State.Account about, String zone, int minutesAgo) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        State.Notification n = Steps.SERVER.state.notify(to.id, type, content.isEmpty() ? "" : "News", content,
+                String.valueOf(about.deviceId), about.name, "52.5", "13.4");
+        n.f[6] = f.format(new Date(System.currentTimeMillis() - minutesAgo * 60000L));
+        n.f[16] = zone;
+    }
+
+    /** The contents of the listed rows, top to bottom. */
+    private static List<String> rows(NotificationsActivity screen) {
+        RecyclerView list = screen.findViewById(R.id.list);
+        List<String> r = new ArrayList<>();
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(h, i);
+            r.add(((TextView) h.itemView.findViewById(R.id.AlarmContentTxt)).getText().toString());
+        }
+        return r;
+    }
+
+    @Test
+    public void notificationsFetchedByTheBatteryJobAreListedNewestFirstFilteredAndRead() {
+        State st = Steps.SERVER.state;
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
+        st.join(st.groupsOf(ann).get(0), bob);
+        HomeActivity home = Steps.signIn(ann);
+        Steps.group(home, st.groupsOf(ann).get(0).name, "Bob");
+        notify(ann, "5", "", bob, "School", 120);
+        notify(ann, "4", "", bob, "School", 60);
+        notify(ann, "0", "Welcome", ann, "", 30);
+
+        Steps.alarm(Alarm_KeepConnectedService.class);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Steps.await(() -> shadowOf(nm).getNotification(12424) != null);
+        Notification inbox = shadowOf(nm).getNotification(12424);
+        NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class,
+                shadowOf(inbox.contentIntent).getSavedIntent()).setup().get();
+
+        String entered = "Bob " + screen.getString(R.string.EnteredZoneAlarmContent) + " School";
+        String left = "Bob " + screen.getString(R.string.LeftZoneAlarmContent) + " School";
+        assertEquals(Arrays.asList("Welcome", left, entered), rows(screen));
+        DBAdapter db = new DBAdapter(screen).open();
+        assertEquals(0, db.GetNewNotificationsCount(""));
+        db.close();
+
+        Spinner members = screen.findViewById(R.id.drpDevices), kinds = screen.findViewById(R.id.drpAlarmType);
+        members.setSelection(GlobalSession.mDevicesNames.indexOf("Bob") + 1);
+        Steps.await(() -> rows(screen).size() == 2);
+        kinds.setSelection(1);   // entered
+        Steps.await(() -> rows(screen).size() == 1);
+        assertEquals(Arrays.asList(entered), rows(screen));
+        kinds.setSelection(3);   // other kinds
+        Steps.await(() -> screen.findViewById(R.id.ZeroResultsText).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(screen).size());
+    }
+}
