@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -126,7 +128,7 @@ public final class Steps {
         Spinner groups = home.findViewById(R.id.drpGroups);
         for (int i = 0; i < groups.getCount(); i++)
             if (((ImgTextSpinnerClass) groups.getItemAtPosition(i)).getTitle().equals(name)) groups.setSelection(i);
-        await(() -> GlobalSession.mDevicesNames.contains(member));
+        await(() -> GlobalSession.mDevicesNames.contains(member) && !GlobalSession.mAccountID.isEmpty());   // account set after the list is saved
     }
 
     /** Fires the scheduled alarm of this receiver as the AlarmManager would when it is due. */
@@ -148,6 +150,9 @@ public final class Steps {
 
     /** Signs this phone in as the user would: e-mail and password on the sign-in screen, then moving the account here. */
     public static HomeActivity signIn(State.Account account) {
+        // a fresh phone: the support library's static LocalBroadcastManager would still hand broadcasts
+        // (e.g. the device-list reload) to the screens of earlier tests in this JVM
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.EditTextDeviceEmail, account.email);
         type(login, R.id.EditTextPass, account.password);

@@ -320,7 +320,7 @@ public class NotificationsActivity extends AppCompatActivity {
                                 // mAdapter is still null if onCreate found no notifications, so
                                 // the first non-empty result creates and attaches it.
                                 if (mAdapter == null){
-                                    mAdapter = new NotificationsListAdapter(getApplication(), getParent(), (TextView) findViewById(R.id.ZeroResultsText), mRecyclerView);
+                                    mAdapter = new NotificationsListAdapter(getApplication(), NotificationsActivity.this, (TextView) findViewById(R.id.ZeroResultsText), mRecyclerView);
 
                                     mAdapter.setNotifications(mNotificationsLst);
 
@@ -464,7 +464,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
                                 if (mAdapter == null){
 
-                                    mAdapter = new NotificationsListAdapter(getApplication(), getParent(), (TextView) findViewById(R.id.ZeroResultsText), mRecyclerView);
+                                    mAdapter = new NotificationsListAdapter(getApplication(), NotificationsActivity.this, (TextView) findViewById(R.id.ZeroResultsText), mRecyclerView);
                                     mAdapter.setNotifications(mNotificationsLst);
 
                                     mRecyclerView.setAdapter(mAdapter);
@@ -571,7 +571,7 @@ public class NotificationsActivity extends AppCompatActivity {
                 if (mNotificationsLst.size() > 0) {
 
                     if (mAdapter == null) {
-                        mAdapter = new NotificationsListAdapter(getApplication(), getParent(), (TextView) findViewById(R.id.ZeroResultsText), mRecyclerView);
+                        mAdapter = new NotificationsListAdapter(getApplication(), NotificationsActivity.this, (TextView) findViewById(R.id.ZeroResultsText), mRecyclerView);
                         mAdapter.setNotifications(mNotificationsLst);
 
                         mRecyclerView.setAdapter(mAdapter);

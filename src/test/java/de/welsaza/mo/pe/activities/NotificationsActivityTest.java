@@ -3,6 +3,7 @@ package de.welsaza.mo.pe.activities;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,5 +93,33 @@ public class NotificationsActivityTest {
         kinds.setSelection(3);   // other kinds
         Steps.await(() -> screen.findViewById(R.id.ZeroResultsText).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(screen).size());
+    }
+
+    @Test
+    public void aNotificationArrivingWhileNoneIsShownAppearsFromTheInboxEntryAndCanBeDeleted() {
+        State.Account ann = Steps.newAccount("Ann");
+        HomeActivity home = Steps.signIn(ann);
+        Steps.drawer(home, R.id.nav_notifications);
+        ActivityController<NotificationsActivity> opened = Robolectric.buildActivity(NotificationsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        NotificationsActivity screen = opened.get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ZeroResultsText).getVisibility());
+
+        notify(ann, "0", "Welcome", ann, "", 1);
+        Steps.alarm(Alarm_KeepConnectedService.class);
+        NotificationManager nm = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        Steps.await(() -> shadowOf(nm).getNotification(12424) != null);
+        opened.newIntent(shadowOf(shadowOf(nm).getNotification(12424).contentIntent).getSavedIntent());
+        assertEquals(Arrays.asList("Welcome"), rows(screen));
+
+        RecyclerView list = screen.findViewById(R.id.list);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.DeleteAlarmbtn).performClick();
+        Steps.press(Steps.dialog(R.string.Notif_Delete_Confirmation), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ZeroResultsText).getVisibility());
+        DBAdapter db = new DBAdapter(screen).open();
+        assertEquals(0, db.returnFilteredNotifications("", "").size());
+        db.close();
     }
 }
