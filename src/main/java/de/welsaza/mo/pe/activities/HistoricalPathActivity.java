@@ -1116,9 +1116,9 @@ public class HistoricalPathActivity extends AppCompatActivity implements
 
             } else if (Action.equals("GetHistoricalPath")) {
 
-                // "-999" means the selected device is hidden from the group. The user is looked up
-                // by GlobalSession.mSelectedDeviceID, not by SelectedDeviceIndex. If that ID is
-                // not in the device list, the name and group name stay empty in the message.
+                // "-999" means the picked device is hidden from the group. The user is the one
+                // picked in this screen (SelectedDeviceIndex), whose name and the active group's
+                // name fill the message.
                 if (Status.trim().equalsIgnoreCase("-999")) {
                     runOnUiThread(new Runnable() {
 
@@ -1133,8 +1133,7 @@ public class HistoricalPathActivity extends AppCompatActivity implements
                             }
                             GlobalSession application = (GlobalSession) activity
                                     .getApplication();
-                            int mUserPosition = GlobalSession.mDevicesIDs
-                                    .indexOf(GlobalSession.mSelectedDeviceID);
+                            int mUserPosition = SelectedDeviceIndex;
                             String mUsername = "";
                             String mGroupName = "";
                             if (mUserPosition > -1) {

@@ -128,11 +128,13 @@ public class HistoricalPathActivityTest {
         Steps.tap(history, R.string.btn_show_path);
 
         Steps.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        String text = history.getString(R.string.UserInvisibleToGroup);
-        String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(shown, shown.endsWith(text.substring(text.indexOf("(VAR1)") + 6).replace("(VAR2)", family.name)));
+        assertEquals(history.getString(R.string.UserInvisibleToGroup).replace("(VAR1)", "Bob").replace("(VAR2)", family.name),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         GoogleMap map = ((SupportMapFragment) history.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(0, map.getMarkers().size());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        pickDevice(history, "Bob");   // from now on the picker refuses Bob
+        Steps.dialog(R.string.UserIsInvisibleToGroup);
     }
 
     @Test
