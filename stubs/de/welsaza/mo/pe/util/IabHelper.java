@@ -4,13 +4,16 @@ package de.welsaza.mo.pe.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.List;
 
 /**
  * Billing client stand-in. Setup succeeds, the inventory lists the asked SKUs with an unknown price ("?")
- * and no purchase, every purchase flow fails (BILLING_UNAVAILABLE, null Purchase). Listeners are called
- * at once on the calling thread. Nothing here switches to paid; a test subclass can override the methods.
+ * and no purchase, every purchase flow fails (BILLING_UNAVAILABLE, null Purchase). As with Play billing (service
+ * connection, result handler), setup and inventory listeners run on the main thread, even when asked from a worker
+ * thread; the purchase listener runs at once. Nothing here switches to paid; a test subclass can override the methods.
  */
 public class IabHelper {
     /** Price text of every product: the store cannot be asked, so the price is unknown. */
@@ -23,7 +26,7 @@ public class IabHelper {
 
     public void startSetup(OnIabSetupFinishedListener listener) {
         mSetupDone = true;
-        if (listener != null) listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
+        if (listener != null) new Handler(Looper.getMainLooper()).post(() -> listener.onIabSetupFinished(new IabResult(0, "Setup successful.")));
     }
 
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
@@ -33,7 +36,7 @@ public class IabHelper {
             if (moreItemSkus != null) for (String s : moreItemSkus) inv.addSkuDetails(s, new SkuDetails(UNKNOWN_PRICE));
             if (moreSubsSkus != null) for (String s : moreSubsSkus) inv.addSkuDetails(s, new SkuDetails(UNKNOWN_PRICE));
         }
-        if (listener != null) listener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), inv);
+        if (listener != null) new Handler(Looper.getMainLooper()).post(() -> listener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), inv));
     }
 
     public void launchPurchaseFlow(Activity act, String sku, String itemType, List<String> oldSkus, int requestCode,

@@ -3,6 +3,7 @@ package de.welsaza.mo.pe.activities;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -71,6 +72,12 @@ public class PurchaseActivityTest {
 
         Steps.alarm(Alarm_KeepConnectedService.class);   // the battery job brings the licence to the phone
         Steps.await(() -> GlobalSession.ActiveStatus == 3);
+        Steps.drawer(home, R.id.nav_purchase);
+        PurchaseActivity purchase = Steps.next(home, PurchaseActivity.class);
+        ViewPager pages = purchase.findViewById(R.id.pager_introduction);
+        Steps.await(() -> pages.getAdapter() != null && purchase.findViewById(R.id.lnrStatusActive) != null);
+        assertEquals(1, pages.getAdapter().getCount());   // no "remove ads" page any more
+        assertEquals(View.VISIBLE, purchase.findViewById(R.id.lnrStatusActive).getVisibility());
         int alarms = scheduledAlarms();
         Steps.alarm(Alarm_KeepSendingPurchaseInfo.class);   // nothing left to send: the job cancels itself
         assertTrue(scheduledAlarms() < alarms);
