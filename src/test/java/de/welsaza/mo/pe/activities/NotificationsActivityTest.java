@@ -73,6 +73,7 @@ public class NotificationsActivityTest {
         Steps.alarm(Alarm_KeepConnectedService.class);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Steps.await(() -> shadowOf(nm).getNotification(12424) != null);
+        Steps.await(() -> st.notifications.stream().filter(n -> n.accountId == ann.id).allMatch(n -> n.delivered));   // not fetched again
         Notification inbox = shadowOf(nm).getNotification(12424);
         NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class,
                 shadowOf(inbox.contentIntent).getSavedIntent()).setup().get();
