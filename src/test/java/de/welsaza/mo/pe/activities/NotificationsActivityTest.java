@@ -1,6 +1,5 @@
 package de.welsaza.mo.pe.activities;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -74,9 +73,10 @@ public class NotificationsActivityTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Steps.await(() -> shadowOf(nm).getNotification(12424) != null);
         Steps.await(() -> st.notifications.stream().filter(n -> n.accountId == ann.id).allMatch(n -> n.delivered));   // not fetched again
-        Notification inbox = shadowOf(nm).getNotification(12424);
-        NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class,
-                shadowOf(inbox.contentIntent).getSavedIntent()).setup().get();
+        Steps.await(() -> home.findViewById(R.id.lnrNewNotification).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.btnNotifications).performClick();
+        NotificationsActivity screen = Steps.next(home, NotificationsActivity.class);
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.lnrNewNotification).getVisibility());
 
         String entered = "Bob " + screen.getString(R.string.EnteredZoneAlarmContent) + " School";
         String left = "Bob " + screen.getString(R.string.LeftZoneAlarmContent) + " School";
