@@ -637,7 +637,8 @@ public class DBAdapter {
 
                     + KEY_OccurredVariable + " , "
                     + KEY_DeviceID + " , "
-                    + KEY_PathName
+                    + KEY_PathName + " , "
+                    + KEY_Path + " , " + KEY_Radius + " , " + KEY_Address
 
                     + " FROM "
                     + DATABASE_TABLE7
@@ -678,6 +679,9 @@ public class DBAdapter {
                     notification.OccurredVariable = c.getString(15);
                     notification.DeviceID = c.getString(16);
                     notification.PathName = c.getString(17);
+                    notification.Path = c.getString(18);
+                    notification.Radius = c.getString(19);
+                    notification.Address = c.getString(20);
                     notificationsList.add(notification);
                     c.moveToNext();
                 }

@@ -8,12 +8,15 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,6 +47,7 @@ public class NotificationsActivityTest {
                 String.valueOf(about.deviceId), about.name, "52.5", "13.4");
         n.f[6] = f.format(new Date(System.currentTimeMillis() - minutesAgo * 60000L));
         n.f[16] = zone;
+        if (!zone.isEmpty()) { n.f[17] = "52.5,13.4"; n.f[18] = "200"; }   // zone centre and radius
     }
 
     /** The contents of the listed rows, top to bottom. */
@@ -91,6 +95,11 @@ public class NotificationsActivityTest {
         kinds.setSelection(1);   // entered
         Steps.await(() -> rows(screen).size() == 1);
         assertEquals(Arrays.asList(entered), rows(screen));
+        RecyclerView list = screen.findViewById(R.id.list);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(200, ((MapView) row.itemView.findViewById(R.id.mapImageView)).getMap().getCircles().get(0).getRadius(), 0);   // the zone on the row's map
         kinds.setSelection(3);   // other kinds
         Steps.await(() -> screen.findViewById(R.id.ZeroResultsText).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(screen).size());
