@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import de.welsaza.mo.pe.R;
@@ -43,6 +44,10 @@ public class ShareMyLocationActivityTest {
         Steps.tap(share, R.string.btn_share);
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
+
+        ShareMyLocationActivity reopened = Robolectric.buildActivity(ShareMyLocationActivity.class).setup().get();
+        Steps.await(() -> reopened.findViewById(R.id.lnrSharing).getVisibility() == View.VISIBLE);   // still shared
+        assertEquals(link, ((TextView) reopened.findViewById(R.id.txtSharingLink)).getText().toString());
 
         Steps.tap(share, R.string.btn_stop_sharing);
         Steps.await(() -> share.findViewById(R.id.lnrStart).getVisibility() == View.VISIBLE);
