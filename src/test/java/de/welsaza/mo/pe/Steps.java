@@ -1,10 +1,14 @@
 package de.welsaza.mo.pe;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,8 +16,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -22,11 +29,13 @@ import de.welsaza.mo.pe.activities.HomeActivity;
 import de.welsaza.mo.pe.activities.LoginActivity;
 import de.welsaza.mo.pe.customClasses.ImgTextSpinnerClass;
 import de.welsaza.mo.pe.globalClasses.StaticFunctions;
+import de.welsaza.mo.pe.globalClasses.GlobalSession;
 import standin.State;
 import standin.WebServiceStandIn;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -122,6 +131,32 @@ public final class Steps {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Picks this item in the home screen's drawer menu. */
+    public static void drawer(HomeActivity home, int itemId) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks the group in Home's group list and waits until its members are loaded (the member's device name given). */
+    public static void group(HomeActivity home, String name, String member) {
+        Spinner groups = home.findViewById(R.id.drpGroups);
+        for (int i = 0; i < groups.getCount(); i++)
+            if (((ImgTextSpinnerClass) groups.getItemAtPosition(i)).getTitle().equals(name)) groups.setSelection(i);
+        await(() -> GlobalSession.mDevicesNames.contains(member) && !GlobalSession.mAccountID.isEmpty());   // account set after the list is saved
+    }
+
+    /** Fires the scheduled alarm of this receiver as the AlarmManager would when it is due. */
+    public static void alarm(Class<?> receiver) {
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms())
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                shadowOf(am).fireAlarm(a);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        fail("no alarm scheduled for " + receiver.getSimpleName());
+    }
+
     /** A new account on the stand-in, as another phone would have made it, with a unique e-mail. */
     public static State.Account newAccount(String name) {
         return SERVER.state.createAccount(name, name.toLowerCase() + SERVER.state.next() + "@example.com", "secret123", "+4915112345");
@@ -129,6 +164,9 @@ public final class Steps {
 
     /** Signs this phone in as the user would: e-mail and password on the sign-in screen, then moving the account here. */
     public static HomeActivity signIn(State.Account account) {
+        // a fresh phone: the support library's static LocalBroadcastManager would still hand broadcasts
+        // (e.g. the device-list reload) to the screens of earlier tests in this JVM
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.EditTextDeviceEmail, account.email);
         type(login, R.id.EditTextPass, account.password);
