@@ -4,24 +4,34 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import de.welsaza.mo.pe.activities.HomeActivity;
 import de.welsaza.mo.pe.activities.LoginActivity;
+import de.welsaza.mo.pe.customClasses.ImgTextSpinnerClass;
 import standin.State;
 import standin.WebServiceStandIn;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,11 +101,18 @@ public final class Steps {
         return null;
     }
 
-    /** Waits for the newest dialog (platform or AppCompat), checks that it shows this text, and returns it. */
+    /** Waits for the newest showing dialog (platform or AppCompat, of any screen) that shows this text, and returns it. */
     public static Dialog dialog(int textId) {
         final Dialog[] shown = new Dialog[1];
-        await(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing()
-                && find(shown[0].getWindow().getDecorView(), shown[0].getContext().getString(textId), true) != null);
+        await(() -> {
+            for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0 && shown[0] == null; i--) {
+                Dialog d = ShadowDialog.getShownDialogs().get(i);
+                if (d.isShowing() && find(d.getWindow().getDecorView(), d.getContext().getString(textId), true) != null) {
+                    shown[0] = d;
+                }
+            }
+            return shown[0] != null;
+        });
         return shown[0];
     }
 
@@ -113,11 +130,101 @@ public final class Steps {
 
     /** Signs this phone in as the user would: e-mail and password on the sign-in screen, then moving the account here. */
     public static HomeActivity signIn(State.Account account) {
+        forgetEarlierTests();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.EditTextDeviceEmail, account.email);
         type(login, R.id.EditTextPass, account.password);
         tap(login, R.string.btn_login);
         press(dialog(R.string.Login_Used_By_Other_Device), DialogInterface.BUTTON_POSITIVE);
         return next(login, HomeActivity.class);
+    }
+
+    /**
+     * A rule for tests that keep the map screen open behind others. Spinners tell their listener of a new selection after
+     * the next layout, as on a device, not at once inside setSelection (Robolectric's default, which reaches the old
+     * listener when a screen refills a spinner and sets its listener afterwards, as HomeActivity.fillDrpGroups does).
+     * After the test it waits for the background work still queued, so that it cannot land in the next test's session.
+     */
+    public static TestRule asOnADevice() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                System.setProperty("robolectric.useRealSpinnerSelection", "true");
+            }
+
+            @Override
+            protected void after() {
+                System.clearProperty("robolectric.useRealSpinnerSelection");
+                CountDownLatch drained = new CountDownLatch(1);
+                AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+                try {
+                    drained.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+    }
+
+    /**
+     * Drops the local broadcast manager of earlier tests in this JVM: a static singleton that Robolectric does not reset,
+     * which would keep the earlier screens' receivers (and their application's files) and hand them this test's broadcasts.
+     */
+    public static void forgetEarlierTests() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Picks the row showing this name in the map screen's group drop-down (drpGroups); meant with the asOnADevice rule. */
+    public static void selectGroup(HomeActivity home, String name) {
+        Spinner groups = home.findViewById(R.id.drpGroups);
+        for (int i = 0; i < groups.getCount(); i++) {
+            if (name.equals(((ImgTextSpinnerClass) (Object) groups.getItemAtPosition(i)).getTitle())) {
+                groups.setSelection(i);
+                // the next frame lays the spinner out, which tells the screen
+                groups.measure(View.MeasureSpec.makeMeasureSpec(groups.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(groups.getHeight(), View.MeasureSpec.EXACTLY));
+                groups.layout(groups.getLeft(), groups.getTop(), groups.getRight(), groups.getBottom());
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("no group " + name);
+    }
+
+    /** Types into the (only) text field of a dialog, such as a password or name prompt. */
+    public static void typeIn(Dialog dialog, String text) {
+        EditText field = field(dialog.getWindow().getDecorView());
+        assertNotNull("no field in the dialog", field);
+        field.setText(text);
+    }
+
+    private static EditText field(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The map screen's strip button (filesScrollerLayout) of a member without photo: it shows the name's first two letters. */
+    public static View deviceButton(ViewGroup strip, String letters) {
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View button = ((ViewGroup) ((ViewGroup) strip.getChildAt(i)).getChildAt(0)).getChildAt(0);
+            if (letters.contentEquals(((TextView) button).getText())) {
+                return button;
+            }
+        }
+        return null;
     }
 }
