@@ -95,7 +95,7 @@ public class GroupsMembersListAdapter extends RecyclerView.Adapter<GroupsMembers
         if (LocalimgInvisible.getVisibility() == View.VISIBLE) {
             LocalimgInvisible.setVisibility(View.INVISIBLE);
         } else {
-            LocalimgInvisible.setVisibility(View.INVISIBLE);
+            LocalimgInvisible.setVisibility(View.VISIBLE);
         }
     }
 
