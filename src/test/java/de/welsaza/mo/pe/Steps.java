@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,7 +26,9 @@ import java.util.function.BooleanSupplier;
 
 import de.welsaza.mo.pe.activities.HomeActivity;
 import de.welsaza.mo.pe.activities.LoginActivity;
+import de.welsaza.mo.pe.broadcastReceivers.Alarm_KeepConnectedService;
 import de.welsaza.mo.pe.customClasses.ImgTextSpinnerClass;
+import de.welsaza.mo.pe.globalClasses.GlobalSession;
 import standin.State;
 import standin.WebServiceStandIn;
 
@@ -226,5 +229,18 @@ public final class Steps {
             }
         }
         return null;
+    }
+
+    /** The phone's battery job (Alarm_KeepConnectedService, every 5 minutes): battery, notifications and alarm stream. */
+    public static void batteryRun() {
+        new Alarm_KeepConnectedService().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+    }
+
+    /** The first battery job after signing in, which only moves the phone's alarm-stream stamp to the server's clock. */
+    public static void firstBatteryRun() {
+        if (!GlobalSession.Alarm_StampDate.contains(".")) {
+            batteryRun();
+            await(() -> GlobalSession.Alarm_StampDate.contains("."));
+        }
     }
 }

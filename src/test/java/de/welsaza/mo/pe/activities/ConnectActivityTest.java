@@ -1,7 +1,6 @@
 package de.welsaza.mo.pe.activities;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -23,9 +21,7 @@ import javax.imageio.ImageIO;
 
 import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
-import de.welsaza.mo.pe.broadcastReceivers.Alarm_KeepConnectedService;
 import de.welsaza.mo.pe.customClasses.ImgTextSpinnerClass;
-import de.welsaza.mo.pe.globalClasses.GlobalSession;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
@@ -90,21 +86,13 @@ public class ConnectActivityTest {
         State.Group family = state.groupsOf(ann).get(0);
         HomeActivity home = Steps.signIn(ann);
         Steps.selectGroup(home, "Family");
-        // the first run on a phone only moves its alarm-stream stamp to the server's clock
-        if (!GlobalSession.Alarm_StampDate.contains(".")) {
-            batteryRun();
-            Steps.await(() -> GlobalSession.Alarm_StampDate.contains("."));
-        }
+        Steps.firstBatteryRun();
 
         state.join(family, bob);   // Bob confirmed the code on his phone
-        batteryRun();
+        Steps.batteryRun();
 
         LinearLayout strip = home.findViewById(R.id.filesScrollerLayout);
         Steps.await(() -> strip.getChildCount() == 2);
         assertNotNull(Steps.deviceButton(strip, "Bo"));
-    }
-
-    private static void batteryRun() {
-        new Alarm_KeepConnectedService().onReceive(RuntimeEnvironment.getApplication(), new Intent());
     }
 }
