@@ -1,0 +1,114 @@
+package de.welsaza.mo.pe.services;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import de.welsaza.mo.pe.Steps;
+import de.welsaza.mo.pe.db.DBAdapter;
+import de.welsaza.mo.pe.globalClasses.GlobalSession;
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private static long time = System.currentTimeMillis() - 3600000;
+    private ServiceController<LocationService> service;
+
+    @Before
+    public void grantLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void stopLocationService() {
+        if (service != null) service.destroy();
+    }
+
+    /** Starts the service the app asked for (signing in starts it), as the system would. */
+    private void startLocationService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+    }
+
+    /** A fix from the device's GPS, a second after the previous one. */
+    private void fix(double lat, double lon, float kmh) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat); l.setLongitude(lon); l.setAccuracy(10); l.setTime(time += 1000);
+        if (kmh > 0) l.setSpeed(kmh / 3.6f);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    @Test
+    public void aFixReachesTheServerAndNewNotificationsComeDown() {
+        State.Account bob = Steps.newAccount("Bob");
+        Steps.signIn(bob);
+        startLocationService();
+        State.Device phone = Steps.SERVER.state.devices.get(bob.deviceId);
+        Steps.SERVER.state.notify(bob.id, "0", "Check-in", "Ann has checked in Home", "1", "Ann", "52.5", "13.4");
+
+        fix(52.5201, 13.4049, 0);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        Steps.await(() -> Steps.SERVER.state.lastLoc(phone, false) != null);
+
+        String reply = Invoke_WebService.GetDeviceLocationAndBattery("" + bob.deviceId, "1", "-1");
+        assertTrue(reply, reply.contains(";52.5201;13.4049;"));
+        Steps.await(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
+        DBAdapter db = new DBAdapter(app).open();
+        assertEquals("Ann has checked in Home", db.returnAllNotifications().get(0).Notif_Content);
+        db.close();
+    }
+
+    @Test
+    public void aFixOverAWatchedSpeedBecomesANotificationForTheAlarmsOwner() {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
+        Steps.SERVER.state.join(Steps.SERVER.state.groupsOf(ann).get(0), bob);
+        State.Alarm speed = Steps.SERVER.state.addAlarm(ann, bob.deviceId, 1, 50, 0);
+        Steps.signIn(bob);
+        startLocationService();
+
+        fix(52.5201, 13.4049, 20);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        Steps.await(() -> GlobalSession.mAlarmsList.stream().anyMatch(a -> a.AlarmID == speed.id));
+        fix(52.5210, 13.4049, 80);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+
+        Steps.await(() -> Steps.SERVER.state.notifications.stream().anyMatch(n -> n.accountId == ann.id && n.f[0].equals("1")));
+        State.Notification n = Steps.SERVER.state.notifications.stream().filter(x -> x.accountId == ann.id && x.f[0].equals("1")).findFirst().get();
+        assertEquals("" + speed.id, n.f[7]);
+        assertEquals("80", n.f[14]);
+    }
+
+    @Test
+    public void aBootBroadcastBringsTheTrackingBack() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+
+        Intent main = shadowOf(app).getNextStartedService();
+        assertEquals(MainService.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildService(MainService.class, main).create().startCommand(0, 1);
+        startLocationService();
+        assertTrue(LocationService.IS_RUNNING);
+    }
+}
