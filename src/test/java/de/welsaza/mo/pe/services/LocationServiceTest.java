@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
-import de.welsaza.mo.pe.db.DBAdapter;
+import de.welsaza.mo.pe.activities.NotificationsActivity;
 import de.welsaza.mo.pe.globalClasses.GlobalSession;
 import standin.State;
 
@@ -75,9 +77,14 @@ public class LocationServiceTest {
         String reply = Invoke_WebService.GetDeviceLocationAndBattery("" + bob.deviceId, "1", "-1");
         assertTrue(reply, reply.contains(";52.5201;13.4049;"));
         Steps.await(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
-        DBAdapter db = new DBAdapter(app).open();
-        assertEquals("Ann has checked in Home", db.returnAllNotifications().get(0).Notif_Content);
-        db.close();
+        assertEquals(1, listed());
+    }
+
+    /** Rows the phone's notification list shows when opened. */
+    private int listed() {
+        NotificationsActivity list = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.list);
+        return rows.getAdapter() == null ? 0 : rows.getAdapter().getItemCount();
     }
 
     @Test
@@ -91,6 +98,7 @@ public class LocationServiceTest {
         fix(52.5201, 13.4049, 20);
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         Steps.await(() -> GlobalSession.mAlarmsList.stream().anyMatch(a -> a.AlarmID == speed.id));
+        Steps.SERVER.state.notify(bob.id, "0", "Check-in", "Ann has checked in Home", "" + ann.deviceId, "Ann", "52.5", "13.4");
         fix(52.5210, 13.4049, 80);
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
 
@@ -98,6 +106,8 @@ public class LocationServiceTest {
         State.Notification n = Steps.SERVER.state.notifications.stream().filter(x -> x.accountId == ann.id && x.f[0].equals("1")).findFirst().get();
         assertEquals("" + speed.id, n.f[7]);
         assertEquals("80", n.f[14]);
+        Steps.await(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
+        assertEquals(1, listed());
     }
 
     @Test

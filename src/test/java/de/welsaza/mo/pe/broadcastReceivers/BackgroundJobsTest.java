@@ -1,0 +1,205 @@
+package de.welsaza.mo.pe.broadcastReceivers;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.view.View;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import de.welsaza.mo.pe.R;
+import de.welsaza.mo.pe.Steps;
+import de.welsaza.mo.pe.activities.HomeActivity;
+import de.welsaza.mo.pe.activities.SplashScreenActivity;
+import de.welsaza.mo.pe.customClasses.ImgTextSpinnerClass;
+import de.welsaza.mo.pe.customClasses.PurchasedItemClass;
+import de.welsaza.mo.pe.db.DBAdapter;
+import de.welsaza.mo.pe.globalClasses.GlobalSession;
+import de.welsaza.mo.pe.globalClasses.StaticFunctions;
+import de.welsaza.mo.pe.services.LocationService;
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final State st = Steps.SERVER.state;
+
+    /** What the AlarmManager does when the receiver's alarm comes due: sends its PendingIntent. */
+    private void fire(Class<?> receiver) throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = scheduled(receiver);
+        if (alarm == null) fail("no alarm for " + receiver.getSimpleName());
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm scheduled(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) return a;
+        return null;
+    }
+
+    private List<String> notificationTexts() {
+        DBAdapter db = new DBAdapter(app).open();
+        List<String> texts = db.returnAllNotifications().stream().map(n -> n.Notif_Content).collect(Collectors.toList());
+        db.close();
+        return texts;
+    }
+
+    @Test
+    public void keepConnectedSendsTheBatteryBringsNotificationsAndMembersDownAndSignsOutOnMinus500() throws Exception {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob"), carl = Steps.newAccount("Carl");
+        State.Group family = st.groupsOf(ann).get(0);
+        st.join(family, bob);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 77).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Steps.signIn(bob);
+        ServiceController<LocationService> tracking = Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create();
+        st.notify(bob.id, "0", "Check-in", "Ann has checked in Home", "" + ann.deviceId, "Ann", "52.5", "13.4");
+
+        fire(Alarm_KeepConnectedService.class);
+        Steps.await(() -> notificationTexts().contains("Ann has checked in Home"));
+        assertEquals("77", st.devices.get(bob.deviceId).battery);
+        st.join(family, carl);
+        fire(Alarm_KeepConnectedService.class);
+        String joined = app.getString(R.string.userJoinedGroupContent).replace("(VAR1)", "Carl").replace("(VAR2)", family.name);
+        Steps.await(() -> notificationTexts().contains(joined));
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
+
+        st.devices.get(bob.deviceId).deactivated = true;
+        fire(Alarm_KeepConnectedService.class);
+        Steps.await(() -> StaticFunctions.GETSavedU_P(app).equals(";"));
+        assertTrue(StaticFunctions.GETNeedLogin(app));
+        tracking.destroy();
+    }
+
+    @Test
+    public void theReloaderRestartsTheTrackingOnlyWhileItIsNotRunning() throws Exception {
+        LocationService.IS_RUNNING = false;
+        Steps.signIn(Steps.newAccount("Bob"));
+        while (shadowOf(app).getNextStartedService() != null) ;
+
+        fire(Alarm_ReloadService.class);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+        ServiceController<LocationService> tracking = Robolectric.buildService(LocationService.class, started).create();
+        fire(Alarm_ReloadService.class);
+        assertNull(shadowOf(app).getNextStartedService());
+        tracking.destroy();
+    }
+
+    @Test
+    public void aStoredPurchaseIsSentUntilTheServerHasItThenTheAlarmStops() throws Exception {
+        State.Account bob = Steps.newAccount("Bob");
+        Steps.signIn(bob);
+        // what PurchaseActivity stores when Play billing reports a premium purchase
+        StaticFunctions.Save_Purchase_Action(new PurchasedItemClass("GPA.1-" + bob.id, "{}", "0", "17/12/2026 10:00 AM", "sig",
+                st.premiumSku, "token", "3"), app);
+        StaticFunctions.ServiceKeepSendingPurcheAlarm(app);
+
+        fire(Alarm_KeepSendingPurchaseInfo.class);
+        Steps.await(() -> StaticFunctions.Get_Purchase_Item_Object(app) == null);
+        assertEquals(3, st.licence(bob));
+        fire(Alarm_KeepSendingPurchaseInfo.class);
+        assertNull(scheduled(Alarm_KeepSendingPurchaseInfo.class));
+    }
+
+    @Test
+    public void connectivityChangesShowAndHideTheNoInternetBanner() {
+        HomeActivity home = Steps.signIn(Steps.newAccount("Bob"));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lnrNoInternet).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, home.findViewById(R.id.lnrNoInternet).getVisibility());
+    }
+
+    @Test
+    public void errorsLoggedOnThePhoneAreUploadedAndTheLogEmptied() {
+        State.Account bob = Steps.newAccount("Bob");
+        Steps.signIn(bob);
+        DBAdapter db = new DBAdapter(app).open();
+        db.addError("Test failure", 4242);
+        db.close();
+
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Steps.await(() -> st.errors.stream().anyMatch(e -> e.get("ErrorsList").contains("Test failure")));
+        assertTrue(st.errors.stream().anyMatch(e -> e.get("DeviceID").equals("" + bob.deviceId) && e.get("ErrorsList").contains("4242")));
+        db = new DBAdapter(app).open();
+        assertEquals(0, db.GetErrorsCount(4242));
+        db.close();
+    }
+
+    @Test
+    public void serverPushesChangeTheWatchedAlarmsTheMembersThePhotosAndTheVersion() throws Exception {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob"), carl = Steps.newAccount("Carl"), dave = Steps.newAccount("Dave");
+        State.Group family = st.groupsOf(ann).get(0);
+        family.name = "Anns family";
+        st.join(family, bob);
+        st.join(family, carl);
+        ann.photoId = st.savePhoto(new byte[]{1});
+        HomeActivity home = Steps.signIn(bob);
+        Spinner groups = home.findViewById(R.id.drpGroups);
+        for (int i = 0; i < groups.getCount(); i++)
+            if (((ImgTextSpinnerClass) groups.getItemAtPosition(i)).getTitle().equals(family.name)) groups.setSelection(i);
+        Steps.await(() -> GlobalSession.mDevicesIDs.contains("" + carl.deviceId));
+        fire(Alarm_KeepConnectedService.class);
+        Steps.await(() -> st.devices.get(bob.deviceId).lastSeen > 0);
+
+        State.Alarm zone = st.addAlarm(ann, bob.deviceId, 5, 0, st.createZone(ann, "Home", "Main St 1", "(52.52,13.40)", 500).id);
+        st.deleteAlarm(st.addAlarm(ann, bob.deviceId, 1, 60, 0));
+        st.join(family, dave);
+        st.setShared(st.member(family.id, carl.id), false);
+        st.setShared(st.member(family.id, carl.id), true);
+        st.leave(st.member(family.id, dave.id), false);
+        st.leave(st.member(family.id, carl.id), true);
+        String oldPhoto = ann.photoId;
+        ann.photoId = st.savePhoto(new byte[]{2});
+        st.photoChanged(ann, oldPhoto);
+        st.push(bob.deviceId, "0;0;0;;;;0", "2.5,1", 15);
+        fire(Alarm_KeepConnectedService.class);
+
+        String removed = text(R.string.removedUserfromGroupContent, "Carl", family.name);
+        Steps.await(() -> notificationTexts().contains(removed));
+        assertTrue(notificationTexts().containsAll(Arrays.asList(text(R.string.userJoinedGroupContent, "Dave", family.name),
+                text(R.string.UserInvisibleToGroup, "Carl", family.name), text(R.string.UservisibleToGroup, "Carl", family.name),
+                text(R.string.userLeftGroupContent, "Dave", family.name))));
+        assertEquals(Arrays.asList(zone.id), GlobalSession.mAlarmsList.stream().map(a -> a.AlarmID).collect(Collectors.toList()));
+        assertFalse(GlobalSession.mDevicesIDs.contains("" + carl.deviceId) || GlobalSession.mDevicesIDs.contains("" + dave.deviceId));
+        assertTrue(GlobalSession.mDevicesPhotos.contains(ann.photoId));
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Steps.dialog(R.string.UpdateVersionAlertContent);
+    }
+
+    private String text(int id, String name, String group) {
+        return app.getString(id).replace("(VAR1)", name).replace("(VAR2)", group);
+    }
+}
