@@ -77,15 +77,17 @@ public class BackgroundJobsTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 77).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Steps.signIn(bob);
         ServiceController<LocationService> tracking = Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create();
-        st.notify(bob.id, "0", "Check-in", "Ann has checked in Home", "" + ann.deviceId, "Ann", "52.5", "13.4");
+        State.Notification checkIn = st.notify(bob.id, "0", "Check-in", "Ann has checked in Home", "" + ann.deviceId, "Ann", "52.5", "13.4");
 
         fire(Alarm_KeepConnectedService.class);
-        Steps.await(() -> notificationTexts().contains("Ann has checked in Home"));
+        Steps.await(() -> checkIn.delivered);
+        assertTrue(notificationTexts().contains("Ann has checked in Home"));
         assertEquals("77", st.devices.get(bob.deviceId).battery);
         st.join(family, carl);
         fire(Alarm_KeepConnectedService.class);
         String joined = app.getString(R.string.userJoinedGroupContent).replace("(VAR1)", "Carl").replace("(VAR2)", family.name);
-        Steps.await(() -> notificationTexts().contains(joined));
+        Steps.await(() -> StaticFunctions.mNotificationsList.contains(joined));
+        assertEquals(1, notificationTexts().stream().filter("Ann has checked in Home"::equals).count());
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
 
         st.devices.get(bob.deviceId).deactivated = true;
@@ -158,45 +160,66 @@ public class BackgroundJobsTest {
         db.close();
     }
 
-    @Test
-    public void serverPushesChangeTheWatchedAlarmsTheMembersThePhotosAndTheVersion() throws Exception {
-        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob"), carl = Steps.newAccount("Carl"), dave = Steps.newAccount("Dave");
-        State.Group family = st.groupsOf(ann).get(0);
-        family.name = "Anns family";
-        st.join(family, bob);
-        st.join(family, carl);
-        ann.photoId = st.savePhoto(new byte[]{1});
+    /** Bob's phone signed in with the group open on the map, after a first keep-connected run. */
+    private void watching(State.Account bob, State.Group group, State.Account... others) throws Exception {
+        st.join(group, bob);
+        for (State.Account o : others) st.join(group, o);
         HomeActivity home = Steps.signIn(bob);
         Spinner groups = home.findViewById(R.id.drpGroups);
         for (int i = 0; i < groups.getCount(); i++)
-            if (((ImgTextSpinnerClass) groups.getItemAtPosition(i)).getTitle().equals(family.name)) groups.setSelection(i);
-        Steps.await(() -> GlobalSession.mDevicesIDs.contains("" + carl.deviceId));
+            if (((ImgTextSpinnerClass) groups.getItemAtPosition(i)).getTitle().equals(group.name)) groups.setSelection(i);
+        Steps.await(() -> GlobalSession.mDevicesIDs.size() == others.length + 2);
         fire(Alarm_KeepConnectedService.class);
         Steps.await(() -> st.devices.get(bob.deviceId).lastSeen > 0);
+    }
+
+    @Test
+    public void pushedAlarmsVersionsAndPhotosAreApplied() throws Exception {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
+        ann.photoId = st.savePhoto(new byte[]{1});
+        State.Group family = st.groupsOf(ann).get(0);
+        family.name = "Anns family";
+        watching(bob, family);
 
         State.Alarm zone = st.addAlarm(ann, bob.deviceId, 5, 0, st.createZone(ann, "Home", "Main St 1", "(52.52,13.40)", 500).id);
         st.deleteAlarm(st.addAlarm(ann, bob.deviceId, 1, 60, 0));
+        st.push(bob.deviceId, "0;0;0;;;;0", "2.5,1", 15);
+        String oldPhoto = ann.photoId;
+        ann.photoId = st.savePhoto(new byte[]{2});
+        st.photoChanged(ann, oldPhoto);
+        fire(Alarm_KeepConnectedService.class);
+
+        Steps.await(() -> GlobalSession.mDevicesPhotos.contains(ann.photoId));
+        assertEquals(Arrays.asList(zone.id), GlobalSession.mAlarmsList.stream().map(a -> a.AlarmID).collect(Collectors.toList()));
+        assertEquals(500, GlobalSession.mAlarmsList.get(0).ZoneRadius);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Steps.dialog(R.string.UpdateVersionAlertContent);
+    }
+
+    @Test
+    public void pushedGroupChangesUpdateTheMembersAndShowTheirNotifications() throws Exception {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob"), carl = Steps.newAccount("Carl"), dave = Steps.newAccount("Dave");
+        State.Group family = st.groupsOf(ann).get(0);
+        family.name = "Anns family";
+        watching(bob, family, carl);
+
         st.join(family, dave);
         st.setShared(st.member(family.id, carl.id), false);
         st.setShared(st.member(family.id, carl.id), true);
         st.leave(st.member(family.id, dave.id), false);
         st.leave(st.member(family.id, carl.id), true);
-        String oldPhoto = ann.photoId;
-        ann.photoId = st.savePhoto(new byte[]{2});
-        st.photoChanged(ann, oldPhoto);
-        st.push(bob.deviceId, "0;0;0;;;;0", "2.5,1", 15);
         fire(Alarm_KeepConnectedService.class);
 
         String removed = text(R.string.removedUserfromGroupContent, "Carl", family.name);
-        Steps.await(() -> notificationTexts().contains(removed));
+        Steps.await(() -> StaticFunctions.mNotificationsList.contains(removed));
         assertTrue(notificationTexts().containsAll(Arrays.asList(text(R.string.userJoinedGroupContent, "Dave", family.name),
                 text(R.string.UserInvisibleToGroup, "Carl", family.name), text(R.string.UservisibleToGroup, "Carl", family.name),
                 text(R.string.userLeftGroupContent, "Dave", family.name))));
-        assertEquals(Arrays.asList(zone.id), GlobalSession.mAlarmsList.stream().map(a -> a.AlarmID).collect(Collectors.toList()));
         assertFalse(GlobalSession.mDevicesIDs.contains("" + carl.deviceId) || GlobalSession.mDevicesIDs.contains("" + dave.deviceId));
-        assertTrue(GlobalSession.mDevicesPhotos.contains(ann.photoId));
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        Steps.dialog(R.string.UpdateVersionAlertContent);
+        st.leave(st.member(family.id, bob.id), true);
+        fire(Alarm_KeepConnectedService.class);
+        Steps.await(() -> StaticFunctions.mNotificationsList.contains(text(R.string.removedUserfromGroupContent, "Bob", family.name)));
+        assertTrue(StaticFunctions.Get_Groups(app).stream().noneMatch(g -> g.getID().equals("" + family.id)));
     }
 
     private String text(int id, String name, String group) {
