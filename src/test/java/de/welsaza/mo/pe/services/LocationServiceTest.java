@@ -1,6 +1,7 @@
 package de.welsaza.mo.pe.services;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -28,6 +29,7 @@ import de.welsaza.mo.pe.globalClasses.GlobalSession;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +113,25 @@ public class LocationServiceTest {
     }
 
     @Test
+    public void enteringAWatchedZoneBecomesANotificationForTheAlarmsOwner() {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
+        State.Zone home = Steps.SERVER.state.createZone(ann, "Home", "Main St 1", "(52.52,13.40)", 500);
+        State.Alarm entered = Steps.SERVER.state.addAlarm(ann, bob.deviceId, 5, 0, home.id);
+        Steps.signIn(bob);
+        startLocationService();
+
+        fix(52.53, 13.40, 0);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        Steps.await(() -> GlobalSession.mAlarmsList.stream().anyMatch(a -> a.AlarmID == entered.id));
+        fix(52.531, 13.40, 0);
+        fix(52.5201, 13.4001, 0);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+
+        Steps.await(() -> Steps.SERVER.state.notifications.stream().anyMatch(n -> n.accountId == ann.id));
+        assertEquals(1, Steps.SERVER.state.notifications.stream().filter(n -> n.accountId == ann.id && n.f[0].equals("5") && n.f[16].equals("Home")).count());
+    }
+
+    @Test
     public void aBootBroadcastBringsTheTrackingBack() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
@@ -120,5 +141,6 @@ public class LocationServiceTest {
         Robolectric.buildService(MainService.class, main).create().startCommand(0, 1);
         startLocationService();
         assertTrue(LocationService.IS_RUNNING);
+        assertFalse(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 }
