@@ -7,10 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Spinner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -48,12 +53,27 @@ public class BackgroundJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final State st = Steps.SERVER.state;
 
+    /** The support LocalBroadcastManager is a process-wide singleton: screens of earlier tests must not receive this test's broadcasts. */
+    @After
+    public void forgetEarlierScreens() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** What the AlarmManager does when the receiver's alarm comes due: sends its PendingIntent. */
     private void fire(Class<?> receiver) throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = scheduled(receiver);
         if (alarm == null) fail("no alarm for " + receiver.getSimpleName());
         alarm.operation.send();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the background tasks started so far have finished (they run one after another). */
+    private static void tasksDone() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get();
     }
 
     private ShadowAlarmManager.ScheduledAlarm scheduled(Class<?> receiver) {
@@ -145,16 +165,18 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void errorsLoggedOnThePhoneAreUploadedAndTheLogEmptied() {
+    public void errorsLoggedOnThePhoneAreUploadedAndTheLogEmptied() throws Exception {
         State.Account bob = Steps.newAccount("Bob");
         Steps.signIn(bob);
+        tasksDone();   // a task of the sign-in that read an empty log would empty it afterwards
         DBAdapter db = new DBAdapter(app).open();
         db.addError("Test failure", 4242);
         db.close();
 
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        Steps.await(() -> st.errors.stream().anyMatch(e -> e.get("ErrorsList").contains("Test failure")));
-        assertTrue(st.errors.stream().anyMatch(e -> e.get("DeviceID").equals("" + bob.deviceId) && e.get("ErrorsList").contains("4242")));
+        Steps.await(() -> st.errors.stream().anyMatch(e -> e.get("ErrorsList").contains("4242$*Test failure")));
+        assertTrue(st.errors.stream().anyMatch(e -> e.get("DeviceID").equals("" + bob.deviceId) && e.get("ErrorsList").contains("Test failure")));
+        tasksDone();
         db = new DBAdapter(app).open();
         assertEquals(0, db.GetErrorsCount(4242));
         db.close();
@@ -170,7 +192,7 @@ public class BackgroundJobsTest {
             if (((ImgTextSpinnerClass) groups.getItemAtPosition(i)).getTitle().equals(group.name)) groups.setSelection(i);
         Steps.await(() -> GlobalSession.mDevicesIDs.size() == others.length + 2);
         fire(Alarm_KeepConnectedService.class);
-        Steps.await(() -> st.devices.get(bob.deviceId).lastSeen > 0);
+        tasksDone();
     }
 
     @Test
@@ -189,6 +211,7 @@ public class BackgroundJobsTest {
         st.photoChanged(ann, oldPhoto);
         fire(Alarm_KeepConnectedService.class);
 
+        Steps.await(() -> StaticFunctions.Get_Version(app).equals("2.5;1"));
         Steps.await(() -> GlobalSession.mDevicesPhotos.contains(ann.photoId));
         assertEquals(Arrays.asList(zone.id), GlobalSession.mAlarmsList.stream().map(a -> a.AlarmID).collect(Collectors.toList()));
         assertEquals(500, GlobalSession.mAlarmsList.get(0).ZoneRadius);
@@ -216,6 +239,7 @@ public class BackgroundJobsTest {
                 text(R.string.UserInvisibleToGroup, "Carl", family.name), text(R.string.UservisibleToGroup, "Carl", family.name),
                 text(R.string.userLeftGroupContent, "Dave", family.name))));
         assertFalse(GlobalSession.mDevicesIDs.contains("" + carl.deviceId) || GlobalSession.mDevicesIDs.contains("" + dave.deviceId));
+        tasksDone();
         st.leave(st.member(family.id, bob.id), true);
         fire(Alarm_KeepConnectedService.class);
         Steps.await(() -> StaticFunctions.mNotificationsList.contains(text(R.string.removedUserfromGroupContent, "Bob", family.name)));

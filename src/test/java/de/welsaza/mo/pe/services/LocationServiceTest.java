@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import de.welsaza.mo.pe.R;
@@ -45,8 +47,12 @@ public class LocationServiceTest {
     }
 
     @After
-    public void stopLocationService() {
+    public void stopLocationService() throws Exception {
         if (service != null) service.destroy();
+        // the support LocalBroadcastManager is a process-wide singleton: screens of this test must not receive later tests' broadcasts
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Starts the service the app asked for (signing in starts it), as the system would. */
