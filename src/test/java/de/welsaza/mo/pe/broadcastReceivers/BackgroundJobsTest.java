@@ -107,6 +107,7 @@ public class BackgroundJobsTest {
         fire(Alarm_KeepConnectedService.class);
         String joined = app.getString(R.string.userJoinedGroupContent).replace("(VAR1)", "Carl").replace("(VAR2)", family.name);
         Steps.await(() -> StaticFunctions.mNotificationsList.contains(joined));
+        tasksDone();
         assertEquals(1, notificationTexts().stream().filter("Ann has checked in Home"::equals).count());
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
 
