@@ -106,7 +106,6 @@ public class LocationServiceTest {
         fix(52.5201, 13.4049, 20);
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         Steps.await(() -> GlobalSession.mAlarmsList.stream().anyMatch(a -> a.AlarmID == speed.id));
-        Steps.SERVER.state.notify(bob.id, "0", "Check-in", "Ann has checked in Home", "" + ann.deviceId, "Ann", "52.5", "13.4");
         fix(52.5210, 13.4049, 80);
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
 
@@ -114,8 +113,6 @@ public class LocationServiceTest {
         State.Notification n = Steps.SERVER.state.notifications.stream().filter(x -> x.accountId == ann.id && x.f[0].equals("1")).findFirst().get();
         assertEquals("" + speed.id, n.f[7]);
         assertEquals("80", n.f[14]);
-        Steps.await(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
-        assertEquals(1, listed());
     }
 
     @Test
@@ -138,15 +135,32 @@ public class LocationServiceTest {
     }
 
     @Test
-    public void aBootBroadcastBringsTheTrackingBack() {
+    public void afterARebootTheBootBroadcastBringsBackTheTrackingAndItsNotifications() throws Exception {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
+        State.Alarm speed = Steps.SERVER.state.addAlarm(ann, bob.deviceId, 1, 50, 0);
+        Steps.signIn(bob);
+        while (shadowOf(app).getNextStartedService() != null) ;
+        // the reboot: the process with its screens and session is gone, the saved files stay
+        stopLocationService();
+        GlobalSession.mDevicesIDs = null; GlobalSession.mDevicesNames = null; GlobalSession.mDevicesPhotos = null; GlobalSession.mDevicesIsLocationShared = null;
+        GlobalSession.mAlarmsList.clear(); GlobalSession.ActiveStatus = 0; GlobalSession.previousBestLocation = null; GlobalSession.CompareLocation = null;
+
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
-
         Intent main = shadowOf(app).getNextStartedService();
         assertEquals(MainService.class.getName(), main.getComponent().getClassName());
         Robolectric.buildService(MainService.class, main).create().startCommand(0, 1);
         startLocationService();
-        assertTrue(LocationService.IS_RUNNING);
         assertFalse(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+
+        fix(52.5201, 13.4049, 20);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        Steps.await(() -> GlobalSession.mAlarmsList.stream().anyMatch(a -> a.AlarmID == speed.id));
+        Steps.SERVER.state.notify(bob.id, "0", "Check-in", "Ann has checked in Home", "" + ann.deviceId, "Ann", "52.5", "13.4");
+        fix(52.5210, 13.4049, 80);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        Steps.await(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
+        assertTrue(Steps.SERVER.state.notifications.stream().anyMatch(n -> n.accountId == ann.id && n.f[7].equals("" + speed.id)));
+        assertEquals(1, listed());
     }
 }
