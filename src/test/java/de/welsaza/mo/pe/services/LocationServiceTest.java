@@ -49,7 +49,11 @@ public class LocationServiceTest {
     @After
     public void stopLocationService() throws Exception {
         if (service != null) service.destroy();
-        // the support LocalBroadcastManager is a process-wide singleton: screens of this test must not receive later tests' broadcasts
+        forgetScreens();
+    }
+
+    /** The support LocalBroadcastManager is a process-wide singleton: screens opened so far stop receiving. */
+    private static void forgetScreens() throws Exception {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -141,7 +145,7 @@ public class LocationServiceTest {
         Steps.signIn(bob);
         while (shadowOf(app).getNextStartedService() != null) ;
         // the reboot: the process with its screens and session is gone, the saved files stay
-        stopLocationService();
+        forgetScreens();
         GlobalSession.mDevicesIDs = null; GlobalSession.mDevicesNames = null; GlobalSession.mDevicesPhotos = null; GlobalSession.mDevicesIsLocationShared = null;
         GlobalSession.mAlarmsList.clear(); GlobalSession.ActiveStatus = 0; GlobalSession.previousBestLocation = null; GlobalSession.CompareLocation = null;
 
