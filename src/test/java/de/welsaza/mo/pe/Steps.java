@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import de.welsaza.mo.pe.activities.HomeActivity;
@@ -52,6 +51,9 @@ public final class Steps {
     static {
         System.setProperty("pe.server", SERVER.url());
     }
+
+    /** Robolectric's switch for spinners that tell their listener at the next layout (see asOnADevice). */
+    private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
 
     private Steps() {
     }
@@ -148,24 +150,22 @@ public final class Steps {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Picks the group in Home's group list and waits until its members are loaded (the member's device name given). */
-    public static void group(HomeActivity home, String name, String member) {
-        Spinner groups = home.findViewById(R.id.drpGroups);
-        for (int i = 0; i < groups.getCount(); i++)
-            if (((ImgTextSpinnerClass) groups.getItemAtPosition(i)).getTitle().equals(name)) groups.setSelection(i);
-        await(() -> GlobalSession.mDevicesNames.contains(member) && !GlobalSession.mAccountID.isEmpty());   // account set after the list is saved
-    }
-
     /** Fires the scheduled alarm of this receiver as the AlarmManager would when it is due. */
     public static void alarm(Class<?> receiver) {
+        ShadowAlarmManager.ScheduledAlarm due = scheduledAlarm(receiver);
+        assertNotNull("no alarm scheduled for " + receiver.getSimpleName(), due);
+        shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).fireAlarm(due);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The alarm scheduled for this receiver, or null when there is none. */
+    public static ShadowAlarmManager.ScheduledAlarm scheduledAlarm(Class<?> receiver) {
         AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms())
             if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
-                shadowOf(am).fireAlarm(a);
-                ShadowLooper.idleMainLooper();
-                return;
+                return a;
             }
-        fail("no alarm scheduled for " + receiver.getSimpleName());
+        return null;
     }
 
     /** A new account on the stand-in, as another phone would have made it, with a unique e-mail. */
@@ -193,14 +193,40 @@ public final class Steps {
 
     /** Picks the group in the map screen's drop-down and waits until the map shows its members. */
     public static void pickGroup(HomeActivity home, State.Group group) {
-        Spinner groups = home.findViewById(R.id.drpGroups);
-        for (int row = 0; row < groups.getCount(); row++) {
-            if (group.name.equals(((ImgTextSpinnerClass) groups.getItemAtPosition(row)).getTitle())) {
-                groups.setSelection(row);
-            }
-        }
+        selectGroup(home, group.name);
         await(() -> StaticFunctions.Get_Active_Group(home).getID().equals(String.valueOf(group.id)));
         settle();
+    }
+
+    /**
+     * Picks the row showing this name in the map screen's group drop-down (drpGroups): a group, or the rows that open
+     * "create group" and "join group". Waits for nothing that the row starts (pickGroup waits for the group's members).
+     */
+    public static void selectGroup(HomeActivity home, String name) {
+        Spinner groups = home.findViewById(R.id.drpGroups);
+        for (int i = 0; i < groups.getCount(); i++) {
+            if (name.equals(((ImgTextSpinnerClass) groups.getItemAtPosition(i)).getTitle())) {
+                groups.setSelection(i);
+                if (Boolean.getBoolean(REAL_SPINNER_SELECTION)) {
+                    // asOnADevice: the next frame lays the spinner out, which tells the screen
+                    groups.measure(View.MeasureSpec.makeMeasureSpec(groups.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(groups.getHeight(), View.MeasureSpec.EXACTLY));
+                    groups.layout(groups.getLeft(), groups.getTop(), groups.getRight(), groups.getBottom());
+                }
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("no group " + name);
+    }
+
+    /** Ann and Bob share Ann's group; Ann's phone shows the group. */
+    public static HomeActivity annWithBob(State.Account ann, State.Account bob) {
+        State.Group family = SERVER.state.groupsOf(ann).get(0);
+        SERVER.state.join(family, bob);
+        HomeActivity home = signIn(ann);
+        pickGroup(home, family);
+        return home;
     }
 
     /**
@@ -213,19 +239,13 @@ public final class Steps {
         return new ExternalResource() {
             @Override
             protected void before() {
-                System.setProperty("robolectric.useRealSpinnerSelection", "true");
+                System.setProperty(REAL_SPINNER_SELECTION, "true");
             }
 
             @Override
             protected void after() {
-                System.clearProperty("robolectric.useRealSpinnerSelection");
-                CountDownLatch drained = new CountDownLatch(1);
-                AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-                try {
-                    drained.await(20, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+                System.clearProperty(REAL_SPINNER_SELECTION);
+                settle();
             }
         };
     }
@@ -236,23 +256,6 @@ public final class Steps {
      */
     public static void forgetEarlierTests() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    }
-
-    /** Picks the row showing this name in the map screen's group drop-down (drpGroups); meant with the asOnADevice rule. */
-    public static void selectGroup(HomeActivity home, String name) {
-        Spinner groups = home.findViewById(R.id.drpGroups);
-        for (int i = 0; i < groups.getCount(); i++) {
-            if (name.equals(((ImgTextSpinnerClass) (Object) groups.getItemAtPosition(i)).getTitle())) {
-                groups.setSelection(i);
-                // the next frame lays the spinner out, which tells the screen
-                groups.measure(View.MeasureSpec.makeMeasureSpec(groups.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(groups.getHeight(), View.MeasureSpec.EXACTLY));
-                groups.layout(groups.getLeft(), groups.getTop(), groups.getRight(), groups.getBottom());
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        fail("no group " + name);
     }
 
     /** Types into the (only) text field of a dialog, such as a password or name prompt. */
@@ -286,15 +289,10 @@ public final class Steps {
         return null;
     }
 
-    /** The phone's battery job (Alarm_KeepConnectedService, every 5 minutes): battery, notifications and alarm stream. */
-    public static void batteryRun() {
-        new Alarm_KeepConnectedService().onReceive(RuntimeEnvironment.getApplication(), new Intent());
-    }
-
-    /** The first battery job after signing in, which only moves the phone's alarm-stream stamp to the server's clock. */
+    /** The first battery job (Alarm_KeepConnectedService) after signing in, which only moves the phone's alarm-stream stamp to the server's clock. */
     public static void firstBatteryRun() {
         if (!GlobalSession.Alarm_StampDate.contains(".")) {
-            batteryRun();
+            alarm(Alarm_KeepConnectedService.class);
             await(() -> GlobalSession.Alarm_StampDate.contains("."));
         }
     }

@@ -14,7 +14,6 @@ import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
 import standin.State;
 
-import static de.welsaza.mo.pe.activities.ZoneSteps.pickGroup;
 import static de.welsaza.mo.pe.activities.ZoneSteps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,8 +25,7 @@ public class AlarmsActivityTest {
 
     /** Ann's phone signed in with Bob in her active group, on her alarms list. */
     static AlarmsActivity annsAlarms(State.Account ann, State.Account bob) {
-        Steps.SERVER.state.join(Steps.SERVER.state.groupsOf(ann).get(0), bob);
-        pickGroup(Steps.signIn(ann), 1, 2);
+        Steps.annWithBob(ann, bob);
         return Robolectric.buildActivity(AlarmsActivity.class).setup().get();
     }
 

@@ -21,6 +21,7 @@ import javax.imageio.ImageIO;
 
 import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
+import de.welsaza.mo.pe.broadcastReceivers.Alarm_KeepConnectedService;
 import de.welsaza.mo.pe.customClasses.ImgTextSpinnerClass;
 import standin.State;
 
@@ -85,11 +86,11 @@ public class ConnectActivityTest {
         State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
         State.Group family = state.groupsOf(ann).get(0);
         HomeActivity home = Steps.signIn(ann);
-        Steps.selectGroup(home, "Family");
+        Steps.pickGroup(home, family);
         Steps.firstBatteryRun();
 
         state.join(family, bob);   // Bob confirmed the code on his phone
-        Steps.batteryRun();
+        Steps.alarm(Alarm_KeepConnectedService.class);
 
         LinearLayout strip = home.findViewById(R.id.filesScrollerLayout);
         Steps.await(() -> strip.getChildCount() == 2);

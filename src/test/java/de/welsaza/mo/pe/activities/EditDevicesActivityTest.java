@@ -27,15 +27,6 @@ public class EditDevicesActivityTest {
 
     private final State state = Steps.SERVER.state;
 
-    /** Ann's phone shows her group with Bob in it. */
-    private HomeActivity annWithBob(State.Account ann, State.Account bob) {
-        State.Group family = state.groupsOf(ann).get(0);
-        state.join(family, bob);
-        HomeActivity home = Steps.signIn(ann);
-        Steps.pickGroup(home, family);
-        return home;
-    }
-
     /** The devices screen, opened from the map screen's drawer. */
     private static EditDevicesActivity devices(HomeActivity home) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_edit_devices, 0);
@@ -74,7 +65,7 @@ public class EditDevicesActivityTest {
     @Test
     public void renamingAMembersDeviceAndSettingAndClearingItsSpeedAlarm() {
         State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
-        HomeActivity home = annWithBob(ann, bob);
+        HomeActivity home = Steps.annWithBob(ann, bob);
 
         EditDeviceActivity device = modify(home, "Bob");
         Steps.type(device, R.id.EditTextName, "Bobs car");
@@ -99,7 +90,7 @@ public class EditDevicesActivityTest {
     @Test
     public void aSpeedLimitOfTenOrLessIsRefused() {
         State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
-        EditDeviceActivity device = modify(annWithBob(ann, bob), "Bob");
+        EditDeviceActivity device = modify(Steps.annWithBob(ann, bob), "Bob");
 
         device.findViewById(R.id.chkSpeedAlarm).performClick();
         Steps.type(device, R.id.EditSpeedLimit, "10");

@@ -2,7 +2,6 @@ package de.welsaza.mo.pe.activities;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
+import de.welsaza.mo.pe.broadcastReceivers.Alarm_KeepConnectedService;
 import de.welsaza.mo.pe.globalClasses.StaticFunctions;
 import standin.State;
 
@@ -40,7 +40,7 @@ public class EditGroupActivityTest {
         State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
         State.Group family = state.groupsOf(ann).get(0);
         state.join(family, bob);
-        EditGroupActivity edit = open(Steps.signIn(ann), "Family");
+        EditGroupActivity edit = open(Steps.signIn(ann), family);
         RecyclerView list = edit.findViewById(R.id.list);
         Steps.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertNotNull(row(list, edit.getString(R.string.ItsYou)));
@@ -77,7 +77,7 @@ public class EditGroupActivityTest {
         State.Group family = state.groupsOf(ann).get(0);
         state.join(family, bob);
         state.join(family, carl);
-        EditGroupActivity edit = open(Steps.signIn(ann), "Family");
+        EditGroupActivity edit = open(Steps.signIn(ann), family);
         RecyclerView list = edit.findViewById(R.id.list);
         Steps.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
@@ -98,13 +98,13 @@ public class EditGroupActivityTest {
         State.Group work = state.createGroup(ann, "Work", false, true);
         state.join(work, carl);
         HomeActivity home = Steps.signIn(carl);
-        Steps.selectGroup(home, "Work");
+        Steps.pickGroup(home, work);
         LinearLayout strip = home.findViewById(R.id.filesScrollerLayout);
         Steps.await(() -> strip.getChildCount() == 2);
         Steps.firstBatteryRun();
 
         state.leave(state.member(work.id, carl.id), true);   // Ann removes Carl on her phone
-        Steps.batteryRun();
+        Steps.alarm(Alarm_KeepConnectedService.class);
 
         Steps.await(() -> strip.getChildCount() == 1);
         assertEquals("-1", StaticFunctions.Get_Active_Group(home).getID());
@@ -118,9 +118,9 @@ public class EditGroupActivityTest {
     }
 
     /** Makes the group active in the drop-down and opens "edit group" from the drawer. */
-    private static EditGroupActivity open(HomeActivity home, String group) {
-        Steps.selectGroup(home, group);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_edit_group, 0);
+    private static EditGroupActivity open(HomeActivity home, State.Group group) {
+        Steps.pickGroup(home, group);
+        Steps.drawer(home, R.id.nav_edit_group);
         return Steps.next(home, EditGroupActivity.class);
     }
 

@@ -47,7 +47,7 @@ public class HistoricalPathActivityTest {
     private static HistoricalPathActivity open(State.Account who, String mate) {
         HomeActivity home = Steps.signIn(who);
         if (mate != null)
-            Steps.group(home, Steps.SERVER.state.groupsOf(who).get(0).name, mate);
+            Steps.pickGroup(home, Steps.SERVER.state.groupsOf(who).get(0));
         home.findViewById(R.id.btnHistory).performClick();
         return Steps.next(home, HistoricalPathActivity.class);
     }

@@ -76,7 +76,7 @@ public class HomeActivityGroupsTest {
         State.Group work = state.createGroup(bob, "Work", false, true);
         state.join(work, ann);
         HomeActivity home = Steps.signIn(ann);
-        Steps.selectGroup(home, "Work");
+        Steps.pickGroup(home, work);
         LinearLayout strip = home.findViewById(R.id.filesScrollerLayout);
         Steps.await(() -> strip.getChildCount() == 2);
 
@@ -98,7 +98,7 @@ public class HomeActivityGroupsTest {
         state.join(work, ann);
         state.setShared(state.member(work.id, bob.id), false);   // as Bob's phone does
         HomeActivity home = Steps.signIn(ann);
-        Steps.selectGroup(home, "Work");
+        Steps.pickGroup(home, work);
         LinearLayout strip = home.findViewById(R.id.filesScrollerLayout);
         Steps.await(() -> strip.getChildCount() == 2);
 

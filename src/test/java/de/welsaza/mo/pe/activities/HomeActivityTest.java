@@ -23,7 +23,6 @@ import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -114,19 +113,6 @@ public class HomeActivityTest {
         Addresses.found = new ArrayList<>();
     }
 
-    private static EditText field(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static GoogleMap map(HomeActivity home) {
         return ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
     }
@@ -169,15 +155,6 @@ public class HomeActivityTest {
         Steps.await(() -> GlobalSession.previousBestLocation != null);
     }
 
-    /** Ann and Bob share Ann's group; Ann's phone shows the group. */
-    private HomeActivity annWithBob(State.Account ann, State.Account bob) {
-        State.Group family = state.groupsOf(ann).get(0);
-        state.join(family, bob);
-        HomeActivity home = Steps.signIn(ann);
-        Steps.pickGroup(home, family);
-        return home;
-    }
-
     @Test
     public void tappingAMemberShowsTheirPositionNameTimeBatteryAndOfflineBadge() {
         State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
@@ -186,7 +163,7 @@ public class HomeActivityTest {
         long seen = System.currentTimeMillis() - 3600000;
         state.addLocation(bobs, "gps", 52.52, 13.40, seen);
         addressIs("Main St 1");
-        HomeActivity home = annWithBob(ann, bob);
+        HomeActivity home = Steps.annWithBob(ann, bob);
 
         button(home, "Bob").performClick();
         Steps.await(() -> !map(home).getMarkers().isEmpty() && "Bob".equals(map(home).getMarkers().get(0).getTitle()));
@@ -210,7 +187,7 @@ public class HomeActivityTest {
     public void aMemberHiddenFromTheGroupIsReportedAndMarkedHidden() {
         State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
         state.addLocation(state.devices.get(bob.deviceId), "gps", 52.52, 13.40, System.currentTimeMillis());
-        HomeActivity home = annWithBob(ann, bob);
+        HomeActivity home = Steps.annWithBob(ann, bob);
         state.setShared(state.member(state.groupsOf(ann).get(0).id, bob.id), false);
 
         button(home, "Bob").performClick();
@@ -243,13 +220,13 @@ public class HomeActivityTest {
     @Test
     public void checkingInTellsTheOtherMembersWhereIAm() {
         State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
-        HomeActivity home = annWithBob(ann, bob);
+        HomeActivity home = Steps.annWithBob(ann, bob);
         fix(48.137, 11.575);
         addressIs("Main St 1");
 
         home.findViewById(R.id.btnCheckin).performClick();
         Dialog checkIn = Steps.dialog(R.string.CheckInTitle);
-        field(checkIn.getWindow().getDecorView()).setText("the park");
+        Steps.typeIn(checkIn, "the park");
         Steps.press(checkIn, DialogInterface.BUTTON_POSITIVE);
         Steps.await(() -> home.getString(R.string.CheckedInSuccessfully).equals(ShadowToast.getTextOfLatestToast()));
 
@@ -278,7 +255,7 @@ public class HomeActivityTest {
     @Test
     public void anSosReachesTheOtherMembersOfTheGroup() {
         State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
-        HomeActivity home = annWithBob(ann, bob);
+        HomeActivity home = Steps.annWithBob(ann, bob);
         fix(48.137, 11.575);
         addressIs("Main St 1");
 

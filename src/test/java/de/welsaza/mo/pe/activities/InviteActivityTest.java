@@ -30,7 +30,7 @@ public class InviteActivityTest {
         State.Account ann = Steps.newAccount("Ann");
         State.Group family = state.groupsOf(ann).get(0);
         HomeActivity home = Steps.signIn(ann);
-        Steps.selectGroup(home, "Family");
+        Steps.pickGroup(home, family);
         home.findViewById(R.id.btnInvite).performClick();
         InviteActivity invite = Steps.next(home, InviteActivity.class);
 
@@ -54,7 +54,7 @@ public class InviteActivityTest {
         State.Group work = state.createGroup(bob, "Work", false, true);
         state.join(work, ann);
         HomeActivity home = Steps.signIn(ann);
-        Steps.selectGroup(home, "Work");
+        Steps.pickGroup(home, work);
         home.findViewById(R.id.btnInvite).performClick();
         InviteActivity invite = Steps.next(home, InviteActivity.class);
 

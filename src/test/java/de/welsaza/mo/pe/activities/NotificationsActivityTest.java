@@ -66,9 +66,7 @@ public class NotificationsActivityTest {
     public void notificationsFetchedByTheBatteryJobAreListedNewestFirstFilteredAndRead() {
         State st = Steps.SERVER.state;
         State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
-        st.join(st.groupsOf(ann).get(0), bob);
-        HomeActivity home = Steps.signIn(ann);
-        Steps.group(home, st.groupsOf(ann).get(0).name, "Bob");
+        HomeActivity home = Steps.annWithBob(ann, bob);
         notify(ann, "5", "", bob, "School", 120);
         notify(ann, "4", "", bob, "School", 60);
         notify(ann, "0", "Welcome", ann, "", 30);

@@ -29,7 +29,6 @@ import standin.State;
 
 import static de.welsaza.mo.pe.activities.ZoneSteps.fixAt;
 import static de.welsaza.mo.pe.activities.ZoneSteps.openZones;
-import static de.welsaza.mo.pe.activities.ZoneSteps.pickGroup;
 import static de.welsaza.mo.pe.activities.ZoneSteps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +54,7 @@ public class ZoneActivityTest {
     static ZonesActivity annsZones(State.Account ann, State.Account bob, boolean bobShares) {
         Steps.SERVER.state.setShared(Steps.SERVER.state.join(Steps.SERVER.state.groupsOf(ann).get(0), bob), bobShares);
         HomeActivity home = Steps.signIn(ann);
-        pickGroup(home, 1, 2);
+        Steps.pickGroup(home, Steps.SERVER.state.groupsOf(ann).get(0));
         fixAt(52.50, 13.30);
         return openZones(home);
     }
@@ -183,7 +182,7 @@ public class ZoneActivityTest {
         HomeActivity home = Steps.next(splash, HomeActivity.class);
         assertEquals(3, GlobalSession.ActiveStatus);
         Steps.SERVER.state.join(Steps.SERVER.state.groupsOf(ann).get(0), bob);
-        pickGroup(home, 1, 2);
+        Steps.pickGroup(home, Steps.SERVER.state.groupsOf(ann).get(0));
         ZonesActivity zones = openZones(home);
         ZoneActivity third = thirdZone(zones);
 

@@ -5,10 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Spinner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +25,7 @@ final class ZoneSteps {
 
     /** Opens the zones list from the map's drawer. */
     static ZonesActivity openZones(HomeActivity home) {
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_edit_zones, 0);
+        Steps.drawer(home, R.id.nav_edit_zones);
         return Steps.next(home, ZonesActivity.class);
     }
 
@@ -39,12 +36,6 @@ final class ZoneSteps {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
-    }
-
-    /** Makes the group at this position of the map's group list the active one; waits for its members' devices. */
-    static void pickGroup(HomeActivity home, int position, int devices) {
-        ((Spinner) home.findViewById(R.id.drpGroups)).setSelection(position);
-        Steps.await(() -> GlobalSession.mDevicesIDs != null && GlobalSession.mDevicesIDs.size() == devices);
     }
 
     /** The phone's location service gets a GPS fix here. */

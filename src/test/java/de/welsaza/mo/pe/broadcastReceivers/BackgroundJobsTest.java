@@ -1,17 +1,13 @@
 package de.welsaza.mo.pe.broadcastReceivers;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.BatteryManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,11 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.FutureTask;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -33,7 +26,6 @@ import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
 import de.welsaza.mo.pe.activities.HomeActivity;
 import de.welsaza.mo.pe.activities.SplashScreenActivity;
-import de.welsaza.mo.pe.customClasses.ImgTextSpinnerClass;
 import de.welsaza.mo.pe.customClasses.PurchasedItemClass;
 import de.welsaza.mo.pe.db.DBAdapter;
 import de.welsaza.mo.pe.globalClasses.GlobalSession;
@@ -45,7 +37,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,31 +46,8 @@ public class BackgroundJobsTest {
 
     /** The support LocalBroadcastManager is a process-wide singleton: screens of earlier tests must not receive this test's broadcasts. */
     @After
-    public void forgetEarlierScreens() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** What the AlarmManager does when the receiver's alarm comes due: sends its PendingIntent. */
-    private void fire(Class<?> receiver) throws Exception {
-        ShadowAlarmManager.ScheduledAlarm alarm = scheduled(receiver);
-        if (alarm == null) fail("no alarm for " + receiver.getSimpleName());
-        alarm.operation.send();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Waits until the background tasks started so far have finished (they run one after another). */
-    private static void tasksDone() throws Exception {
-        FutureTask<Void> done = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(done);
-        done.get();
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm scheduled(Class<?> receiver) {
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) return a;
-        return null;
+    public void forgetEarlierScreens() {
+        Steps.forgetEarlierTests();
     }
 
     private List<String> notificationTexts() {
@@ -99,20 +67,20 @@ public class BackgroundJobsTest {
         ServiceController<LocationService> tracking = Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create();
         State.Notification checkIn = st.notify(bob.id, "0", "Check-in", "Ann has checked in Home", "" + ann.deviceId, "Ann", "52.5", "13.4");
 
-        fire(Alarm_KeepConnectedService.class);
+        Steps.alarm(Alarm_KeepConnectedService.class);
         Steps.await(() -> checkIn.delivered);
         assertTrue(notificationTexts().contains("Ann has checked in Home"));
         assertEquals("77", st.devices.get(bob.deviceId).battery);
         st.join(family, carl);
-        fire(Alarm_KeepConnectedService.class);
+        Steps.alarm(Alarm_KeepConnectedService.class);
         String joined = app.getString(R.string.userJoinedGroupContent).replace("(VAR1)", "Carl").replace("(VAR2)", family.name);
         Steps.await(() -> StaticFunctions.mNotificationsList.contains(joined));
-        tasksDone();
+        Steps.settle();
         assertEquals(1, notificationTexts().stream().filter("Ann has checked in Home"::equals).count());
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
 
         st.devices.get(bob.deviceId).deactivated = true;
-        fire(Alarm_KeepConnectedService.class);
+        Steps.alarm(Alarm_KeepConnectedService.class);
         Steps.await(() -> StaticFunctions.GETSavedU_P(app).equals(";"));
         assertTrue(StaticFunctions.GETNeedLogin(app));
         tracking.destroy();
@@ -124,11 +92,11 @@ public class BackgroundJobsTest {
         Steps.signIn(Steps.newAccount("Bob"));
         while (shadowOf(app).getNextStartedService() != null) ;
 
-        fire(Alarm_ReloadService.class);
+        Steps.alarm(Alarm_ReloadService.class);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
         ServiceController<LocationService> tracking = Robolectric.buildService(LocationService.class, started).create();
-        fire(Alarm_ReloadService.class);
+        Steps.alarm(Alarm_ReloadService.class);
         assertNull(shadowOf(app).getNextStartedService());
         tracking.destroy();
     }
@@ -142,11 +110,11 @@ public class BackgroundJobsTest {
                 st.premiumSku, "token", "3"), app);
         StaticFunctions.ServiceKeepSendingPurcheAlarm(app);
 
-        fire(Alarm_KeepSendingPurchaseInfo.class);
+        Steps.alarm(Alarm_KeepSendingPurchaseInfo.class);
         Steps.await(() -> StaticFunctions.Get_Purchase_Item_Object(app) == null);
         assertEquals(3, st.licence(bob));
-        fire(Alarm_KeepSendingPurchaseInfo.class);
-        assertNull(scheduled(Alarm_KeepSendingPurchaseInfo.class));
+        Steps.alarm(Alarm_KeepSendingPurchaseInfo.class);
+        assertNull(Steps.scheduledAlarm(Alarm_KeepSendingPurchaseInfo.class));
     }
 
     @Test
@@ -169,7 +137,7 @@ public class BackgroundJobsTest {
     public void errorsLoggedOnThePhoneAreUploadedAndTheLogEmptied() throws Exception {
         State.Account bob = Steps.newAccount("Bob");
         Steps.signIn(bob);
-        tasksDone();   // a task of the sign-in that read an empty log would empty it afterwards
+        Steps.settle();   // a task of the sign-in that read an empty log would empty it afterwards
         DBAdapter db = new DBAdapter(app).open();
         db.addError("Test failure", 4242);
         db.close();
@@ -177,7 +145,7 @@ public class BackgroundJobsTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Steps.await(() -> st.errors.stream().anyMatch(e -> e.get("ErrorsList").contains("4242$*Test failure")));
         assertTrue(st.errors.stream().anyMatch(e -> e.get("DeviceID").equals("" + bob.deviceId) && e.get("ErrorsList").contains("Test failure")));
-        tasksDone();
+        Steps.settle();
         db = new DBAdapter(app).open();
         assertEquals(0, db.GetErrorsCount(4242));
         db.close();
@@ -187,13 +155,9 @@ public class BackgroundJobsTest {
     private void watching(State.Account bob, State.Group group, State.Account... others) throws Exception {
         st.join(group, bob);
         for (State.Account o : others) st.join(group, o);
-        HomeActivity home = Steps.signIn(bob);
-        Spinner groups = home.findViewById(R.id.drpGroups);
-        for (int i = 0; i < groups.getCount(); i++)
-            if (((ImgTextSpinnerClass) groups.getItemAtPosition(i)).getTitle().equals(group.name)) groups.setSelection(i);
-        Steps.await(() -> GlobalSession.mDevicesIDs.size() == others.length + 2);
-        fire(Alarm_KeepConnectedService.class);
-        tasksDone();
+        Steps.pickGroup(Steps.signIn(bob), group);
+        Steps.alarm(Alarm_KeepConnectedService.class);
+        Steps.settle();
     }
 
     @Test
@@ -210,7 +174,7 @@ public class BackgroundJobsTest {
         String oldPhoto = ann.photoId;
         ann.photoId = st.savePhoto(new byte[]{2});
         st.photoChanged(ann, oldPhoto);
-        fire(Alarm_KeepConnectedService.class);
+        Steps.alarm(Alarm_KeepConnectedService.class);
 
         Steps.await(() -> StaticFunctions.Get_Version(app).equals("2.5;1"));
         Steps.await(() -> GlobalSession.mDevicesPhotos.contains(ann.photoId));
@@ -232,7 +196,7 @@ public class BackgroundJobsTest {
         st.setShared(st.member(family.id, carl.id), true);
         st.leave(st.member(family.id, dave.id), false);
         st.leave(st.member(family.id, carl.id), true);
-        fire(Alarm_KeepConnectedService.class);
+        Steps.alarm(Alarm_KeepConnectedService.class);
 
         String removed = text(R.string.removedUserfromGroupContent, "Carl", family.name);
         Steps.await(() -> StaticFunctions.mNotificationsList.contains(removed));
@@ -240,9 +204,9 @@ public class BackgroundJobsTest {
                 text(R.string.UserInvisibleToGroup, "Carl", family.name), text(R.string.UservisibleToGroup, "Carl", family.name),
                 text(R.string.userLeftGroupContent, "Dave", family.name))));
         assertFalse(GlobalSession.mDevicesIDs.contains("" + carl.deviceId) || GlobalSession.mDevicesIDs.contains("" + dave.deviceId));
-        tasksDone();
+        Steps.settle();
         st.leave(st.member(family.id, bob.id), true);
-        fire(Alarm_KeepConnectedService.class);
+        Steps.alarm(Alarm_KeepConnectedService.class);
         Steps.await(() -> StaticFunctions.mNotificationsList.contains(text(R.string.removedUserfromGroupContent, "Bob", family.name)));
         assertTrue(StaticFunctions.Get_Groups(app).stream().noneMatch(g -> g.getID().equals("" + family.id)));
     }

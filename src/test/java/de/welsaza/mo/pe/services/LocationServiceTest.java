@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import de.welsaza.mo.pe.R;
@@ -49,14 +47,7 @@ public class LocationServiceTest {
     @After
     public void stopLocationService() throws Exception {
         if (service != null) service.destroy();
-        forgetScreens();
-    }
-
-    /** The support LocalBroadcastManager is a process-wide singleton: screens opened so far stop receiving. */
-    private static void forgetScreens() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Steps.forgetEarlierTests();
     }
 
     /** Starts the service the app asked for (signing in starts it), as the system would. */
@@ -145,7 +136,7 @@ public class LocationServiceTest {
         Steps.signIn(bob);
         while (shadowOf(app).getNextStartedService() != null) ;
         // the reboot: the process with its screens and session is gone, the saved files stay
-        forgetScreens();
+        Steps.forgetEarlierTests();
         GlobalSession.mDevicesIDs = null; GlobalSession.mDevicesNames = null; GlobalSession.mDevicesPhotos = null; GlobalSession.mDevicesIsLocationShared = null;
         GlobalSession.mAlarmsList.clear(); GlobalSession.ActiveStatus = 0; GlobalSession.previousBestLocation = null; GlobalSession.CompareLocation = null;
 
