@@ -154,8 +154,9 @@ public class LocationServiceTest {
         Steps.SERVER.state.notify(bob.id, "0", "Check-in", "Ann has checked in Home", "" + ann.deviceId, "Ann", "52.5", "13.4");
         fix(52.5210, 13.4049, 80);
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
-        Steps.await(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
-        assertTrue(Steps.SERVER.state.notifications.stream().anyMatch(n -> n.accountId == ann.id && n.f[7].equals("" + speed.id)));
+        // the check-in may already come down with the first upload, the speed alarm goes up with the second
+        Steps.await(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0
+                && Steps.SERVER.state.notifications.stream().anyMatch(n -> n.accountId == ann.id && n.f[7].equals("" + speed.id)));
         assertEquals(1, listed());
     }
 }
