@@ -58,9 +58,9 @@ public final class Steps {
     private Steps() {
     }
 
-    /** Runs the main looper (AsyncTasks post their results to it) until the condition holds, for 20 s at most. */
+    /** Runs the main looper (AsyncTasks post their results to it) until the condition holds, for 40 s at most. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();

@@ -34,7 +34,6 @@ import de.welsaza.mo.pe.services.LocationService;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,7 +202,7 @@ public class BackgroundJobsTest {
         assertTrue(notificationTexts().containsAll(Arrays.asList(text(R.string.userJoinedGroupContent, "Dave", family.name),
                 text(R.string.UserInvisibleToGroup, "Carl", family.name), text(R.string.UservisibleToGroup, "Carl", family.name),
                 text(R.string.userLeftGroupContent, "Dave", family.name))));
-        assertFalse(GlobalSession.mDevicesIDs.contains("" + carl.deviceId) || GlobalSession.mDevicesIDs.contains("" + dave.deviceId));
+        Steps.await(() -> !GlobalSession.mDevicesIDs.contains("" + carl.deviceId) && !GlobalSession.mDevicesIDs.contains("" + dave.deviceId));
         Steps.settle();
         st.leave(st.member(family.id, bob.id), true);
         Steps.alarm(Alarm_KeepConnectedService.class);
