@@ -620,6 +620,7 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
                     });
                 } else if (Succeeded) {
                     StaticFunctions.SaveU_P(mEmailText.getText().toString(), StaticFunctions.GETSavedU_P(EditAccountActivity.this).split(";")[1], EditAccountActivity.this);
+                    userEmail = mEmailText.getText().toString();
                     if (((GlobalSession) getApplicationContext()).mDevicesIDs == null)
                         StaticFunctions.FillDevices(getApplicationContext());
                     int Index = ((GlobalSession)getApplication()).mDevicesIDs.indexOf(((GlobalSession)getApplication()).mLocalDeviceID);

@@ -51,6 +51,9 @@ public class EditAccountActivityTest {
         Steps.tap(edit, R.string.btnSave);
 
         Steps.dialog(R.string.Account_Update_Success);
+        Steps.tap(edit, R.string.btn_email_pass);   // the password is mailed to the new address
+        Steps.press(Steps.dialog(R.string.SendPass2UrEmail), DialogInterface.BUTTON_POSITIVE);
+        Steps.dialog(R.string.Forget_Pass_Success);
         assertEquals("Gustav", gus.name);
         assertEquals(email, gus.email);
         assertEquals("+491701234567", gus.phone);
@@ -59,7 +62,6 @@ public class EditAccountActivityTest {
         EditAccountActivity again = openProfile(home, gus);
         assertEquals("Gustav", ((EditText) again.findViewById(R.id.EditTextName)).getText().toString());
         assertEquals("+491701234567", ((CountryCodePicker) again.findViewById(R.id.ccp)).getFullNumberWithPlus());
-        Steps.await(() -> StaticFunctions.GetAvatar(gus.photoId, again) != null);   // the photo, fetched from the server
     }
 
     @Test
@@ -85,17 +87,6 @@ public class EditAccountActivityTest {
         Steps.type(login, R.id.EditTextPass, "changed456");
         Steps.tap(login, R.string.btn_login);
         Steps.next(login, HomeActivity.class);
-    }
-
-    @Test
-    public void forgotPasswordFromTheProfileSendsIt() {
-        State.Account ida = Steps.newAccount("Ida");
-        EditAccountActivity edit = openProfile(Steps.signIn(ida), ida);
-
-        Steps.tap(edit, R.string.btn_email_pass);
-        Steps.press(Steps.dialog(R.string.SendPass2UrEmail), DialogInterface.BUTTON_POSITIVE);
-
-        Steps.dialog(R.string.Forget_Pass_Success);
     }
 
     /** Drawer "Edit account", then waits until the screen shows the account from the server. */

@@ -72,7 +72,8 @@ public class ZoneActivityTest {
 
     @Test
     public void aZoneFoundByPlaceIsSavedWithBobsEnteredAlarmAndReopensWithIt() {
-        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob"), cid = Steps.newAccount("Cid");
+        Steps.SERVER.state.join(Steps.SERVER.state.groupsOf(ann).get(0), cid);
         ZonesActivity zones = annsZones(ann, bob);
         Steps.tap(zones, R.string.btn_add_zone);
         ZoneActivity zone = Steps.next(zones, ZoneActivity.class);
@@ -84,11 +85,15 @@ public class ZoneActivityTest {
         shadowOf(zone).receiveResult(shadowOf(zone).getNextStartedActivityForResult().intent, Activity.RESULT_OK, place);
         Steps.type(zone, R.id.ZoneNameTxt, "School");
         sw(zone, bob.deviceId, R.id.swtchEntered).performClick();
+        sw(zone, cid.deviceId, R.id.swtchEntered).performClick();   // Cid on, then off again
+        sw(zone, cid.deviceId, R.id.swtchEntered).performClick();
         Steps.tap(zone, R.string.btnSave);
         Steps.press(Steps.dialog(R.string.ZoneSavedSuccessfully), DialogInterface.BUTTON_POSITIVE);
 
         State.Zone saved = Steps.SERVER.state.zones.values().stream().filter(z -> z.accountId == ann.id).findFirst().get();
         assertEquals("School (52.6,13.5)", saved.name + " " + saved.center);
+        assertEquals(1, alarmsOf(ann).size());
+        assertEquals(bob.deviceId, alarmsOf(ann).get(0).deviceId);
         zone.onBackPressed();
         ZonesActivity list = Steps.next(zone, ZonesActivity.class);
         Steps.await(() -> rows(list).getChildCount() == 1);

@@ -209,14 +209,14 @@ public class DevicesZoneAlarmsListAdapter extends RecyclerView.Adapter<DevicesZo
                                     // removals, so the last tap wins.
                                     AddEnteredAlarms += device.Id + ",";
 
-                                    RemoveEnteredAlarms = RemoveEnteredAlarms.replace("," + device.Id + ",", "").replace("" + device.Id + ",", "");
+                                    RemoveEnteredAlarms = ("," + RemoveEnteredAlarms).replace("," + device.Id + ",", ",").substring(1);
                                 }
                             } else {
                                 // Mirror of the add branch. Unchecking queues a removal and takes
                                 // the id out of the pending adds.
                                 if (!RemoveEnteredAlarms.startsWith(device.Id + ",") && !RemoveEnteredAlarms.contains("," + device.Id + ",")) {
                                     RemoveEnteredAlarms += device.Id + ",";
-                                    AddEnteredAlarms = AddEnteredAlarms.replace("," + device.Id + ",", "").replace("" + device.Id + ",", "");
+                                    AddEnteredAlarms = ("," + AddEnteredAlarms).replace("," + device.Id + ",", ",").substring(1);
                                 }
                             }
                         } else {
@@ -287,12 +287,12 @@ public class DevicesZoneAlarmsListAdapter extends RecyclerView.Adapter<DevicesZo
                             if (holder.swtchLeaved.isChecked()) { //check if has to be added
                                 if (!AddLeftAlarms.startsWith(device.Id + ",") && !AddLeftAlarms.contains("," + device.Id + ",")) {
                                     AddLeftAlarms += device.Id + ",";
-                                    RemoveLeftAlarms = RemoveLeftAlarms.replace("," + device.Id + ",", "").replace("" + device.Id + ",", "");
+                                    RemoveLeftAlarms = ("," + RemoveLeftAlarms).replace("," + device.Id + ",", ",").substring(1);
                                 }
                             } else {
                                 if (!RemoveLeftAlarms.startsWith(device.Id + ",") && !RemoveLeftAlarms.contains("," + device.Id + ",")) {
                                     RemoveLeftAlarms += device.Id + ",";
-                                    AddLeftAlarms = AddLeftAlarms.replace("," + device.Id + ",", "").replace("" + device.Id + ",", "");
+                                    AddLeftAlarms = ("," + AddLeftAlarms).replace("," + device.Id + ",", ",").substring(1);
                                 }
                             }
                         } else {
