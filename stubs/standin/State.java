@@ -1,5 +1,6 @@
 // Stand-in for the app's web service (not the real server): the in-memory data and the state changes
-// that the operations (and tests setting up a world) share. Record formats: /work/shared/notes/protocol.md section 5.
+// that the operations (and tests setting up a world) share, in the record formats that StaticFunctions.Set_Alarms
+// and processNotifications parse.
 package standin;
 
 import java.text.SimpleDateFormat;
@@ -15,7 +16,7 @@ public class State {
     public static class Device {
         public int id, accountId; public String name, battery = ""; public long lastSeen; public boolean deactivated;
         public final TreeMap<Long, Loc> locations = new TreeMap<>();   // by UTC time (ms)
-        public final List<String> stream = new ArrayList<>();          // alarm-stream records (section 5.1), field 8 = stamp
+        public final List<String> stream = new ArrayList<>();          // alarm-stream records (read by Set_Alarms), field 8 = stamp
     }
     public static class Loc { public String provider; public double lat, lon; public long time; }
     public static class Group { public int id, codeBy; public String name, photoId = "-1", code; public long codeUntil; }
@@ -23,7 +24,7 @@ public class State {
     public static class Zone { public int id, accountId, radius; public String name, address, center; }
     public static class Alarm { public int id, accountId, deviceId, type, zoneId; public float speed; public String startDate = "", endDate = ""; }
     public static class Notification {
-        public int accountId; public final String[] f = new String[20]; public boolean fetched, delivered;  // f: section 5.2 fields
+        public int accountId; public final String[] f = new String[20]; public boolean fetched, delivered;  // f: the 20 fields that processNotifications reads
         public String record() { return String.join(";", f); }
     }
 
@@ -74,7 +75,7 @@ public class State {
     public synchronized Group createGroup(Account admin, String name, boolean locked, boolean shared) {
         Group g = new Group(); g.id = next(); g.name = clean(name); groups.put(g.id, g);
         addMember(g, admin, true, locked, shared);
-        newCode(g, admin.id);
+        newCode(g, admin.id, now());
         return g;
     }
     private Member addMember(Group g, Account a, boolean admin, boolean locked, boolean shared) {
@@ -101,10 +102,10 @@ public class State {
         m.shared = shared;
         groupEvent(groups.get(m.groupId), accounts.get(m.accountId), shared ? 13 : 12, false);
     }
-    public synchronized void newCode(Group g, int byAccount) {
+    public synchronized void newCode(Group g, int byAccount, long from) {
         String c;
         do { c = ""; for (int i = 0; i < 6; i++) c += "ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(rnd.nextInt(32)); } while (byCode(c) != null);
-        g.code = c; g.codeBy = byAccount; g.codeUntil = now() + codeDays * DAY;
+        g.code = c; g.codeBy = byAccount; g.codeUntil = from + codeDays * DAY;
     }
     public synchronized Group byCode(String code) {
         for (Group g : groups.values()) if (g.code != null && g.code.equalsIgnoreCase(code.trim()) && g.codeUntil > now()) return g;
@@ -225,7 +226,7 @@ public class State {
         if (gps) for (Loc l : d.locations.descendingMap().values()) if ("gps".equalsIgnoreCase(l.provider)) return l;
         return d.locations.isEmpty() ? null : d.locations.lastEntry().getValue();
     }
-    /** A notification (section 5.2) for an account; AlarmTime = now (UTC). Further fields can be set on the result. */
+    /** A notification for an account; AlarmTime = now (UTC). Further fields can be set on the result. */
     public synchronized Notification notify(int accountId, String type, String title, String content,
                                             String aboutId, String aboutName, String lat, String lon) {
         Notification n = new Notification(); n.accountId = accountId;
@@ -237,8 +238,11 @@ public class State {
     }
     /** Undelivered notifications of the account, oldest first, joined by '#'; marks them fetched. */
     public synchronized String pending(Account a) {
+        List<Notification> mine = new ArrayList<>();
+        for (Notification n : notifications) if (n.accountId == a.id && !n.delivered) { n.fetched = true; mine.add(n); }
+        mine.sort(Comparator.comparing(n -> n.f[6]));
         List<String> r = new ArrayList<>();
-        for (Notification n : notifications) if (n.accountId == a.id && !n.delivered) { n.fetched = true; r.add(n.record()); }
+        for (Notification n : mine) r.add(n.record());
         return String.join("#", r);
     }
 

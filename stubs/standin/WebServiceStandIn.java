@@ -1,5 +1,6 @@
 // Stand-in for the app's SOAP web service and image.ashx (not the real server): a JDK HttpServer on
-// 127.0.0.1 answering the operations of /work/shared/notes/protocol.md from the in-memory State.
+// 127.0.0.1 answering the operations that the app's Invoke_* classes call, from the in-memory State, in the
+// record formats that StaticFunctions.Set_Alarms and processNotifications parse.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -63,7 +64,6 @@ public final class WebServiceStandIn {
             if (!"POST".equals(x.getRequestMethod())) { send(x, 404, "text/plain", new byte[0]); return; }
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
-            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder db = f.newDocumentBuilder();
             db.setErrorHandler(new DefaultHandler());   // no "[Fatal Error]" lines on stderr
             Document doc = db.parse(x.getRequestBody());
@@ -141,7 +141,7 @@ public final class WebServiceStandIn {
         State st = state;
         long now = st.now();
         switch (op) {
-            // ---- sign-in and account (section 4.1) ----
+            // ---- sign-in and account ----
             case "LoginWithGroupANDGetGroups": case "LoginWithGroup": {
                 Account a = auth(p);
                 if (a == null) return "falsea";
@@ -194,7 +194,7 @@ public final class WebServiceStandIn {
             case "ForgotPass":
                 return st.byEmail(s(p, "Email")) != null ? "true" : "false";
 
-            // ---- devices, battery, location (section 4.2) ----
+            // ---- devices, battery, location ----
             case "UpdateBattery_GetUpdated": {
                 Device d = live(p);
                 if (d == null || d.accountId != i(p, "AccountID")) return "-500;";
@@ -230,7 +230,7 @@ public final class WebServiceStandIn {
                 return or0(r, "#");
             }
 
-            // ---- groups and invitations (section 4.3) ----
+            // ---- groups and invitations ----
             case "InsertNewGroup": {
                 Account a = acc(p, "AccountID");
                 if (a == null || State.clean(s(p, "GroupName")).isEmpty()) return "-1";
@@ -263,7 +263,7 @@ public final class WebServiceStandIn {
                 Member m = st.member(i(p, "GroupID"), i(p, "AccountID"));
                 if (m == null || !m.admin) return "-100";
                 Group g = st.groups.get(m.groupId);
-                if (op.startsWith("Generate") || g.code == null || g.codeUntil <= now) st.newCode(g, m.accountId);
+                if (op.startsWith("Generate") || g.code == null || g.codeUntil <= now) st.newCode(g, m.accountId, now);
                 return g.code + ";" + Math.max(1, (g.codeUntil - now + State.DAY - 1) / State.DAY);
             }
             case "JoinGroupWithCode": {
@@ -283,7 +283,7 @@ public final class WebServiceStandIn {
                 return "1";
             }
 
-            // ---- zones and alarms (section 4.4) ----
+            // ---- zones and alarms ----
             case "GetZonesByAccountID": {
                 List<String> r = new ArrayList<>();
                 for (Zone z : st.zones.values())
@@ -361,7 +361,7 @@ public final class WebServiceStandIn {
                 return "true";
             }
 
-            // ---- check-in, SOS, logs (section 4.5, section 4.6) ----
+            // ---- check-in, SOS, logs ----
             case "CheckIn": {
                 Group g = st.groups.get(i(p, "GroupID"));
                 Account a = acc(p, "UserID");
@@ -398,7 +398,7 @@ public final class WebServiceStandIn {
                 return "1";
             }
 
-            // ---- Invoke_Service_Location (section 4.7) ----
+            // ---- Invoke_Service_Location ----
             case "SendBulkProcessedLocations_GetAlarmsV2": {
                 Device d = live(p);
                 if (d == null) return "-500";
@@ -422,7 +422,7 @@ public final class WebServiceStandIn {
                     Zone z = st.zones.get(al.zoneId);
                     Notification x = st.notify(al.accountId, "" + al.type, "", "", "" + al.deviceId, d == null ? "" : d.name,
                             f.length > 2 ? f[2] : "", f.length > 3 ? f[3] : "");
-                    x.f[1] = al.startDate; x.f[2] = al.endDate; x.f[5] = z == null ? "Speed" : z.name; x.f[7] = "" + al.id; x.f[15] = "" + al.deviceId;
+                    x.f[1] = al.startDate; x.f[6] = f[5].trim(); x.f[2] = al.endDate; x.f[5] = z == null ? "Speed" : z.name; x.f[7] = "" + al.id; x.f[15] = "" + al.deviceId;
                     if (al.type == 1) { x.f[4] = State.num(al.speed); x.f[14] = f.length > 4 && !State.clean(f[4]).isEmpty() ? State.clean(f[4]) : x.f[4]; }
                     if (z != null) {
                         x.f[3] = "" + z.id; x.f[16] = z.name; x.f[17] = z.center.replace("(", "").replace(")", "");
@@ -443,7 +443,7 @@ public final class WebServiceStandIn {
                 return "true";
             }
 
-            // ---- location sharing (section 4.8) ----
+            // ---- location sharing ----
             case "GetSharingLocation": case "StartSharingLocation": case "StopSharingLocation": {
                 Account a = acc(p, "AccountID");
                 if (a == null) return op.startsWith("Stop") ? "false" : "0";

@@ -17,7 +17,6 @@ public class SoapObject {
         PropertyInfo p = new PropertyInfo();
         p.name = name;
         p.value = value;
-        p.type = value == null ? null : value.getClass();
         return addProperty(p);
     }
 }

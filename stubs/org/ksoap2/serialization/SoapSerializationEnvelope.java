@@ -12,15 +12,13 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
-    /** Parameters go unprefixed in the body element's namespace (otherwise n0: on the body element, bare children). */
+    /** Every caller sets it: parameters go unprefixed in the body element's namespace. */
     public boolean dotNet;
     boolean base64;
     private SoapObject bodyOut;
     private Object response;
 
-    public SoapSerializationEnvelope(int version) {
-        if (version != VER11) throw new IllegalArgumentException("only SOAP 1.1 (VER11) is supported");
-    }
+    public SoapSerializationEnvelope(int version) {}
 
     public void setOutputSoapObject(SoapObject soapObject) { bodyOut = soapObject; }
 
@@ -28,12 +26,10 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     public Object getResponse() { return response; }
 
     @Override public String toXml() throws IOException {
-        if (bodyOut == null) throw new IOException("no output SoapObject set");
         StringBuilder b = new StringBuilder("<v:Envelope xmlns:i=\"").append(XSI)
                 .append("\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\" xmlns:c=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:v=\"")
                 .append(ENV).append("\"><v:Header /><v:Body>");
-        String tag = dotNet ? bodyOut.name : "n0:" + bodyOut.name;
-        b.append('<').append(tag).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"").append(esc(bodyOut.namespace))
+        b.append('<').append(bodyOut.name).append(" xmlns=\"").append(esc(bodyOut.namespace))
                 .append("\" id=\"o0\" c:root=\"1\">");
         for (PropertyInfo p : bodyOut.properties) {
             b.append('<').append(p.name);
@@ -46,7 +42,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             }
             b.append("</").append(p.name).append('>');
         }
-        return b.append("</").append(tag).append("></v:Body></v:Envelope>").toString();
+        return b.append("</").append(bodyOut.name).append("></v:Body></v:Envelope>").toString();
     }
 
     /** Body's first element's first child element's text becomes the response. */

@@ -9,15 +9,15 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {}
 
     public static CameraUpdate newCameraPosition(CameraPosition p) {
-        return new CameraUpdate(p.target, p.zoom, p.tilt, p.bearing, null, 0);
+        return new CameraUpdate(p.target, p.zoom, p.tilt, p.bearing);
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, null, null, null, 0);
+        return new CameraUpdate(latLng, zoom, null, null);
     }
 
     /** Moves to the bounds' centre with tilt and bearing 0; the zoom is kept (no view size to fit to). */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds.getCenter(), null, 0f, 0f, bounds, padding);
+        return new CameraUpdate(bounds.getCenter(), null, 0f, 0f);
     }
 }

@@ -16,23 +16,18 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Records markers, circles, polylines, camera and settings; the get... methods are for tests. */
+/** Records markers, circles, polylines and camera; the get... methods are for tests. */
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
     public interface OnCameraMoveStartedListener {
-        int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
         int REASON_DEVELOPER_ANIMATION = 3;
         void onCameraMoveStarted(int reason);
     }
     public interface OnCameraMoveListener { void onCameraMove(); }
     public interface OnCameraIdleListener { void onCameraIdle(); }
-    public interface CancelableCallback { void onFinish(); void onCancel(); }
+    public interface CancelableCallback { void onFinish(); }
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
         View getInfoContents(Marker marker);
@@ -41,11 +36,8 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final List<CameraUpdate> cameraUpdates = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0f, 0f, 0f);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled, myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraMoveStartedListener moveStartedListener;
     private OnCameraMoveListener moveListener;
@@ -53,14 +45,10 @@ public final class GoogleMap {
 
     GoogleMap() {}
 
-    public void setMapType(int type) { mapType = type; }
-    public int getMapType() { return mapType; }
+    public void setMapType(int type) {}
     public UiSettings getUiSettings() { return uiSettings; }
-    public void setTrafficEnabled(boolean enabled) { trafficEnabled = enabled; }
-    public boolean isTrafficEnabled() { return trafficEnabled; }
-    /** Unlike the real one, never throws SecurityException without the location permission. */
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
+    public void setTrafficEnabled(boolean enabled) {}
+    public void setMyLocationEnabled(boolean enabled) {}
 
     public Marker addMarker(MarkerOptions options) {
         Marker m = new Marker(options, markers);
@@ -69,22 +57,22 @@ public final class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle c = new Circle(options, circles);
+        Circle c = new Circle(options);
         circles.add(c);
         return c;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline p = new Polyline(options, polylines);
+        Polyline p = new Polyline(options);
         polylines.add(p);
         return p;
     }
 
-    /** Removes every marker, circle and polyline (each reports isRemoved()); camera and settings stay. */
+    /** Removes every marker, circle and polyline; camera and settings stay. */
     public void clear() {
-        for (Marker m : new ArrayList<>(markers)) m.remove();
-        for (Circle c : new ArrayList<>(circles)) c.remove();
-        for (Polyline p : new ArrayList<>(polylines)) p.remove();
+        markers.clear();
+        circles.clear();
+        polylines.clear();
     }
 
     /** Applies the update at once, then calls onCameraMoveStarted(REASON_DEVELOPER_ANIMATION), onCameraMove, onCameraIdle. */
@@ -92,7 +80,6 @@ public final class GoogleMap {
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         camera = update.applyTo(camera);
-        cameraUpdates.add(update);
         if (moveStartedListener != null)
             moveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
         if (moveListener != null) moveListener.onCameraMove();
@@ -113,12 +100,4 @@ public final class GoogleMap {
     public List<Marker> getMarkers() { return Collections.unmodifiableList(markers); }
     public List<Circle> getCircles() { return Collections.unmodifiableList(circles); }
     public List<Polyline> getPolylines() { return Collections.unmodifiableList(polylines); }
-    /** Every CameraUpdate applied so far, oldest first. */
-    public List<CameraUpdate> getCameraUpdates() { return Collections.unmodifiableList(cameraUpdates); }
-
-    /** The marker whose info window is open, or null. */
-    public Marker getInfoWindowMarker() {
-        for (Marker m : markers) if (m.isInfoWindowShown()) return m;
-        return null;
-    }
 }

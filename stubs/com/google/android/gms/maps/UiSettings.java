@@ -2,14 +2,9 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean compass = true, myLocationButton = true, zoomControls;
-
     UiSettings() {}
 
-    public void setCompassEnabled(boolean enabled) { compass = enabled; }
-    public void setMyLocationButtonEnabled(boolean enabled) { myLocationButton = enabled; }
-    public void setZoomControlsEnabled(boolean enabled) { zoomControls = enabled; }
-    public boolean isCompassEnabled() { return compass; }
-    public boolean isMyLocationButtonEnabled() { return myLocationButton; }
-    public boolean isZoomControlsEnabled() { return zoomControls; }
+    public void setCompassEnabled(boolean enabled) {}
+    public void setMyLocationButtonEnabled(boolean enabled) {}
+    public void setZoomControlsEnabled(boolean enabled) {}
 }

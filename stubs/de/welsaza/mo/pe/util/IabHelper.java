@@ -18,15 +18,11 @@ import java.util.List;
 public class IabHelper {
     /** Price text of every product: the store cannot be asked, so the price is unknown. */
     protected static final String UNKNOWN_PRICE = "?";
-    protected Context mContext;
-    protected String mSignatureBase64;
-    protected boolean mSetupDone;
 
-    public IabHelper(Context ctx, String base64PublicKey) { mContext = ctx; mSignatureBase64 = base64PublicKey; }
+    public IabHelper(Context ctx, String base64PublicKey) {}
 
     public void startSetup(OnIabSetupFinishedListener listener) {
-        mSetupDone = true;
-        if (listener != null) new Handler(Looper.getMainLooper()).post(() -> listener.onIabSetupFinished(new IabResult(0, "Setup successful.")));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onIabSetupFinished(new IabResult(0, "Setup successful.")));
     }
 
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
@@ -36,21 +32,19 @@ public class IabHelper {
             if (moreItemSkus != null) for (String s : moreItemSkus) inv.addSkuDetails(s, new SkuDetails(UNKNOWN_PRICE));
             if (moreSubsSkus != null) for (String s : moreSubsSkus) inv.addSkuDetails(s, new SkuDetails(UNKNOWN_PRICE));
         }
-        if (listener != null) new Handler(Looper.getMainLooper()).post(() -> listener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), inv));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), inv));
     }
 
     public void launchPurchaseFlow(Activity act, String sku, String itemType, List<String> oldSkus, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException {
-        if (listener != null) listener.onIabPurchaseFinished(new IabResult(3, "Billing service unavailable (stand-in answers unpaid)."), null);
+        listener.onIabPurchaseFinished(new IabResult(3, "Billing service unavailable (stand-in answers unpaid)."), null);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) { return false; }
 
     public void disposeWhenFinished() { }
 
-    public static class IabAsyncInProgressException extends Exception {
-        public IabAsyncInProgressException(String message) { super(message); }
-    }
+    public static class IabAsyncInProgressException extends Exception {}
 
     public interface OnIabSetupFinishedListener { void onIabSetupFinished(IabResult result); }
 

@@ -4,12 +4,9 @@ package de.welsaza.mo.pe.util;
 /** Outcome of a billing step: response 0 is success, anything else failure. */
 public class IabResult {
     protected final int mResponse;
-    protected final String mMessage;
 
-    public IabResult(int response, String message) { mResponse = response; mMessage = message; }
+    public IabResult(int response, String message) { mResponse = response; }
 
     public boolean isSuccess() { return mResponse == 0; }
     public boolean isFailure() { return !isSuccess(); }
-
-    @Override public String toString() { return "IabResult: " + mMessage + " (response " + mResponse + ")"; }
 }

@@ -8,7 +8,6 @@ public final class CameraPosition {
     public final float bearing;
 
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
-        if (target == null) throw new NullPointerException("null camera target");
         this.target = target;
         this.zoom = zoom;
         this.tilt = tilt;
@@ -16,23 +15,6 @@ public final class CameraPosition {
     }
 
     public static Builder builder() { return new Builder(); }
-
-    @Override public boolean equals(Object o) {
-        if (!(o instanceof CameraPosition)) return false;
-        CameraPosition c = (CameraPosition) o;
-        return target.equals(c.target) && Float.floatToIntBits(zoom) == Float.floatToIntBits(c.zoom)
-                && Float.floatToIntBits(tilt) == Float.floatToIntBits(c.tilt)
-                && Float.floatToIntBits(bearing) == Float.floatToIntBits(c.bearing);
-    }
-
-    @Override public int hashCode() {
-        return ((target.hashCode() * 31 + Float.floatToIntBits(zoom)) * 31 + Float.floatToIntBits(tilt)) * 31
-                + Float.floatToIntBits(bearing);
-    }
-
-    @Override public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
-    }
 
     public static final class Builder {
         private LatLng target;

@@ -12,18 +12,8 @@ public final class LatLngBounds {
 
     public LatLng getCenter() {
         double lat = (southwest.latitude + northeast.latitude) / 2.0;
-        double w = southwest.longitude, e = northeast.longitude;
-        return new LatLng(lat, w <= e ? (w + e) / 2.0 : (w + 360.0 + e) / 2.0);
+        return new LatLng(lat, (southwest.longitude + northeast.longitude) / 2.0);
     }
-
-    @Override public boolean equals(Object o) {
-        return o instanceof LatLngBounds && southwest.equals(((LatLngBounds) o).southwest)
-                && northeast.equals(((LatLngBounds) o).northeast);
-    }
-
-    @Override public int hashCode() { return 31 * southwest.hashCode() + northeast.hashCode(); }
-
-    @Override public String toString() { return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}"; }
 
     /** Plain min/max of the included points (no wrapping across the 180th meridian). */
     public static final class Builder {
@@ -41,7 +31,6 @@ public final class LatLngBounds {
         }
 
         public LatLngBounds build() {
-            if (Double.isInfinite(south)) throw new IllegalStateException("no included points");
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }

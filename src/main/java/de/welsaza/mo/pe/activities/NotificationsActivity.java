@@ -628,7 +628,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
     /**
      * Registered in onCreate for "de.welsaza.mo.pe.UPDATE_RECEIVED_NOTIFICATION". It expects a
-     * parcelable "NotificationsList" extra and hands that list to the adapter.
+     * serializable "NotificationsList" extra and hands that list to the adapter.
      */
     public class ReceiveNotificationBroadcastReceiver extends BroadcastReceiver {
 

@@ -1,9 +1,8 @@
 package de.welsaza.mo.pe.utilities;
 
 /**
- * By the project's rule this class decodes nothing and holds no decoder and no key: decryption
- * hands its argument back unchanged. Its only caller (PurchaseActivity) passes the result to the
- * billing stand-in as the licence key, which needs none.
+ * Decodes nothing and holds no key: decryption hands its argument back unchanged. Its only caller
+ * (PurchaseActivity) passes the result to the billing stand-in as the licence key, which needs none.
  */
 public class EncryptionClass {
 

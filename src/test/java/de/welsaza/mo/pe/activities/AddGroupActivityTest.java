@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13 creating a group. */
+/** Creating a group. */
 @RunWith(RobolectricTestRunner.class)
 public class AddGroupActivityTest {
     @Rule

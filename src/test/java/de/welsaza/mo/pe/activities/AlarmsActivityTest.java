@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the alarms list (nothing in the app opens it) and the new-alarm screen of its floating button. */
+/** The alarms list and the new-alarm screen of its floating button. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsActivityTest {
 

@@ -28,7 +28,7 @@ import standin.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J14 joining a group with an invitation code, on the joining phone and on the inviter's. */
+/** Joining a group with an invitation code, on the joining phone and on the inviter's. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectActivityTest {
     @Rule

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -18,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 
 import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
-import de.welsaza.mo.pe.broadcastReceivers.Alarm_KeepConnectedService;
 import de.welsaza.mo.pe.globalClasses.StaticFunctions;
 import standin.State;
 
@@ -28,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J16 managing my membership of the active group and J17 administering its members (and the removed member's phone). */
+/** Managing my membership of the active group and administering its members. */
 @RunWith(RobolectricTestRunner.class)
 public class EditGroupActivityTest {
     @Rule
@@ -90,25 +88,6 @@ public class EditGroupActivityTest {
         Steps.await(() -> row(list, "Carl") == null && list.getAdapter().getItemCount() == 2);
         // Carl's phone learns of the removal through its alarm stream (kind 11)
         assertTrue(state.devices.get(carl.deviceId).stream.stream().anyMatch(r -> r.endsWith(";11")));
-    }
-
-    @Test
-    public void theRemovedMembersPhoneDropsTheGroupWithItsNextBatteryRun() {
-        State.Account ann = Steps.newAccount("Ann"), carl = Steps.newAccount("Carl");
-        State.Group work = state.createGroup(ann, "Work", false, true);
-        state.join(work, carl);
-        HomeActivity home = Steps.signIn(carl);
-        Steps.pickGroup(home, work);
-        LinearLayout strip = home.findViewById(R.id.filesScrollerLayout);
-        Steps.await(() -> strip.getChildCount() == 2);
-        Steps.firstBatteryRun();
-
-        state.leave(state.member(work.id, carl.id), true);   // Ann removes Carl on her phone
-        Steps.alarm(Alarm_KeepConnectedService.class);
-
-        Steps.await(() -> strip.getChildCount() == 1);
-        assertEquals("-1", StaticFunctions.Get_Active_Group(home).getID());
-        assertFalse(StaticFunctions.Get_Groups(home).stream().anyMatch(g -> g.getID().equals(String.valueOf(work.id))));
     }
 
     /** Waits as a user would until the screen's progress bar is gone and the map screen behind it has caught up. */

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
@@ -22,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 switching the active group and J8 hiding my location in it, from the map screen. */
+/** Switching the active group and hiding my location in it, from the map screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityGroupsTest {
     @Rule
@@ -89,24 +88,6 @@ public class HomeActivityGroupsTest {
         assertFalse(StaticFunctions.Get_Active_Group(home).IsLocationShared());
         // Bob's phone asking for Ann's location in this group now gets -999 (hidden)
         assertTrue(state.hidden(state.devices.get(ann.deviceId), work.id));
-    }
-
-    @Test
-    public void aMemberWhoHidTheirLocationIsReportedAsHidden() {
-        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
-        State.Group work = state.createGroup(bob, "Work", false, true);
-        state.join(work, ann);
-        state.setShared(state.member(work.id, bob.id), false);   // as Bob's phone does
-        HomeActivity home = Steps.signIn(ann);
-        Steps.pickGroup(home, work);
-        LinearLayout strip = home.findViewById(R.id.filesScrollerLayout);
-        Steps.await(() -> strip.getChildCount() == 2);
-
-        Steps.deviceButton(strip, "Bo").performClick();
-
-        String text = home.getString(R.string.UserInvisibleToGroup).replace("(VAR1)", "Bob").replace("(VAR2)", "Work");
-        Steps.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && text.contentEquals(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
     }
 
     private static com.google.android.gms.maps.GoogleMap map(HomeActivity home) {

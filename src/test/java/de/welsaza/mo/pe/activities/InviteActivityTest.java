@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 inviting people to the active group. */
+/** Inviting people to the active group. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteActivityTest {
     @Rule

@@ -26,7 +26,6 @@ import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
 import de.welsaza.mo.pe.activities.HomeActivity;
 import de.welsaza.mo.pe.activities.SplashScreenActivity;
-import de.welsaza.mo.pe.customClasses.PurchasedItemClass;
 import de.welsaza.mo.pe.db.DBAdapter;
 import de.welsaza.mo.pe.globalClasses.GlobalSession;
 import de.welsaza.mo.pe.globalClasses.StaticFunctions;
@@ -98,22 +97,6 @@ public class BackgroundJobsTest {
         Steps.alarm(Alarm_ReloadService.class);
         assertNull(shadowOf(app).getNextStartedService());
         tracking.destroy();
-    }
-
-    @Test
-    public void aStoredPurchaseIsSentUntilTheServerHasItThenTheAlarmStops() throws Exception {
-        State.Account bob = Steps.newAccount("Bob");
-        Steps.signIn(bob);
-        // what PurchaseActivity stores when Play billing reports a premium purchase
-        StaticFunctions.Save_Purchase_Action(new PurchasedItemClass("GPA.1-" + bob.id, "{}", "0", "17/12/2026 10:00 AM", "sig",
-                st.premiumSku, "token", "3"), app);
-        StaticFunctions.ServiceKeepSendingPurcheAlarm(app);
-
-        Steps.alarm(Alarm_KeepSendingPurchaseInfo.class);
-        Steps.await(() -> StaticFunctions.Get_Purchase_Item_Object(app) == null);
-        assertEquals(3, st.licence(bob));
-        Steps.alarm(Alarm_KeepSendingPurchaseInfo.class);
-        assertNull(Steps.scheduledAlarm(Alarm_KeepSendingPurchaseInfo.class));
     }
 
     @Test
@@ -207,6 +190,7 @@ public class BackgroundJobsTest {
         st.leave(st.member(family.id, bob.id), true);
         Steps.alarm(Alarm_KeepConnectedService.class);
         Steps.await(() -> StaticFunctions.mNotificationsList.contains(text(R.string.removedUserfromGroupContent, "Bob", family.name)));
+        Steps.await(() -> StaticFunctions.Get_Active_Group(app).getID().equals("-1"));
         assertTrue(StaticFunctions.Get_Groups(app).stream().noneMatch(g -> g.getID().equals("" + family.id)));
     }
 

@@ -15,12 +15,9 @@ import com.google.android.gms.maps.model.LatLng;
  * or, for RESULT_ERROR, EXTRA_STATUS_CODE (int) and EXTRA_STATUS_MESSAGE.
  */
 public class PlaceAutocomplete {
-    public static final int MODE_FULLSCREEN = 1;
-    public static final int MODE_OVERLAY = 2;
     public static final int RESULT_ERROR = 2;
 
     public static final String ACTION_PICK_PLACE = "com.google.android.gms.location.places.ui.PICK_PLACE";
-    public static final String EXTRA_MODE = "com.google.android.gms.location.places.ui.EXTRA_MODE";
     public static final String EXTRA_PLACE_NAME = "com.google.android.gms.location.places.EXTRA_PLACE_NAME";
     public static final String EXTRA_PLACE_ADDRESS = "com.google.android.gms.location.places.EXTRA_PLACE_ADDRESS";
     public static final String EXTRA_PLACE_PHONE = "com.google.android.gms.location.places.EXTRA_PLACE_PHONE";
@@ -32,36 +29,27 @@ public class PlaceAutocomplete {
     protected PlaceAutocomplete() {}
 
     public static class IntentBuilder {
-        private final int mode;
+        public IntentBuilder(int mode) {}
 
-        public IntentBuilder(int mode) { this.mode = mode; }
-
-        public Intent build(Activity activity) {
-            return new Intent(ACTION_PICK_PLACE).putExtra(EXTRA_MODE, mode);
-        }
+        public Intent build(Activity activity) { return new Intent(ACTION_PICK_PLACE); }
     }
 
-    /** The place in the result's extras (missing texts are null; getLatLng() is null unless both coordinates are there), or null without an Intent. */
+    /** The place in the result's extras (missing texts are null). */
     public static Place getPlace(Context context, Intent intent) {
-        if (intent == null) return null;
         final String name = intent.getStringExtra(EXTRA_PLACE_NAME);
         final String address = intent.getStringExtra(EXTRA_PLACE_ADDRESS);
         final String phone = intent.getStringExtra(EXTRA_PLACE_PHONE);
-        final LatLng latLng = intent.hasExtra(EXTRA_PLACE_LATITUDE) && intent.hasExtra(EXTRA_PLACE_LONGITUDE)
-                ? new LatLng(intent.getDoubleExtra(EXTRA_PLACE_LATITUDE, 0), intent.getDoubleExtra(EXTRA_PLACE_LONGITUDE, 0))
-                : null;
+        final LatLng latLng = new LatLng(intent.getDoubleExtra(EXTRA_PLACE_LATITUDE, 0), intent.getDoubleExtra(EXTRA_PLACE_LONGITUDE, 0));
         return new Place() {
             @Override public LatLng getLatLng() { return latLng; }
             @Override public CharSequence getName() { return name; }
             @Override public CharSequence getAddress() { return address; }
             @Override public CharSequence getPhoneNumber() { return phone; }
-            @Override public String toString() { return "Place{" + name + ", " + address + ", " + latLng + "}"; }
         };
     }
 
     /** Status from EXTRA_STATUS_CODE (default 13, CommonStatusCodes.ERROR) and EXTRA_STATUS_MESSAGE. */
     public static Status getStatus(Context context, Intent intent) {
-        if (intent == null) return new Status(13);
         return new Status(intent.getIntExtra(EXTRA_STATUS_CODE, 13), intent.getStringExtra(EXTRA_STATUS_MESSAGE));
     }
 }
