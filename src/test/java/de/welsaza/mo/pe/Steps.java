@@ -3,12 +3,14 @@ package de.welsaza.mo.pe;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -295,5 +299,27 @@ public final class Steps {
             alarm(Alarm_KeepConnectedService.class);
             await(() -> GlobalSession.Alarm_StampDate.contains("."));
         }
+    }
+
+    /** Presses the back key once (down, then up) and counts the screens that this starts. */
+    public static int backStarts(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        int started = 0;
+        while (shadowOf(screen).getNextStartedActivity() != null) started++;
+        return started;
+    }
+
+    /** How many receivers that this screen (or an object of it) registered the local broadcast manager still holds. */
+    public static int receiversOf(Activity screen) {
+        Map<BroadcastReceiver, ?> held = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(screen.getApplicationContext()), "mReceivers");
+        int count = 0;
+        for (BroadcastReceiver r : held.keySet()) {
+            for (Field f : r.getClass().getDeclaredFields()) {
+                if (f.getName().startsWith("this$") && ReflectionHelpers.getField(r, f.getName()) == screen) count++;
+            }
+        }
+        return count;
     }
 }
