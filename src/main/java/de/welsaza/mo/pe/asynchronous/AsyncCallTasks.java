@@ -201,7 +201,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 				// this throws into the catch below after any earlier messages have already been
 				// sent.
 				for (int i = 0; i < 3; i++) {
-					if (mPhones[i] != "")
+					if (!mPhones[i].equals(""))
 						smgr.sendTextMessage(mPhones[i], null, mMessageTextContent, null, null);
 				}
 				// Status becomes "1" only after every SMS call returned without throwing. If
@@ -972,7 +972,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 						mContext.getString(R.string.app_resource_language), Locale.getDefault().getDisplayLanguage(), mImageByte,
 						mContext.getString(R.string.defaultGroupName));
 				if (mResultText.equalsIgnoreCase("Error occured")) {
-					for (int x = 0; !mResultText.equalsIgnoreCase("Error occured") && x < 4; x++) {
+					for (int x = 0; mResultText.equalsIgnoreCase("Error occured") && x < 4; x++) {
 						mResultText = Invoke_WebService.CreateNewAccountLangImg(Name, Email, Pass, Phone, mDeviceID,
 								mContext.getString(R.string.app_resource_language), Locale.getDefault().getDisplayLanguage(), mImageByte,
 								mContext.getString(R.string.defaultGroupName));
@@ -1034,7 +1034,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 				mResultText = Invoke_WebService.EditAccount(Name, Email, CurrentPass, NewPass, Phone,
 						StaticFunctions.GETAccount(mContext), mImageByte, MemberPhotoID);
 				if (mResultText.equalsIgnoreCase("Error occured")) {
-					for (int x = 0; !mResultText.equalsIgnoreCase("Error occured") && x < 4; x++) {
+					for (int x = 0; mResultText.equalsIgnoreCase("Error occured") && x < 4; x++) {
 						mResultText = Invoke_WebService.EditAccount(Name, Email, CurrentPass, NewPass, Phone,
 								StaticFunctions.GETAccount(mContext), mImageByte, MemberPhotoID);
 					}

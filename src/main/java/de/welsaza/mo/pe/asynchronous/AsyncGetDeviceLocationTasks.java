@@ -94,6 +94,7 @@ public class AsyncGetDeviceLocationTasks extends AsyncTask<String, Void, Void> {
                     }
                     mCursorErrors.moveToNext();
                 }
+                mCursorErrors.close();
 
                 // Ids that are not numeric or not positive stay 0.
                 int DID = 0, AID = 0;
@@ -139,7 +140,7 @@ public class AsyncGetDeviceLocationTasks extends AsyncTask<String, Void, Void> {
         }
 
 
-        if (params[2].toString() == "GetDeviceLocationAndAddress") {
+        if (params[2].toString().equals("GetDeviceLocationAndAddress")) {
 
             mWebServiceAction = 15;
 

@@ -23,7 +23,7 @@ public class AsyncLocationTasks extends AsyncTask<String, Void, Void> {
 	
 	private Context mContext;
 	private Location mLocation;
-	String mDeviceID;
+	String mDeviceID = "";
 	int mWebServiceAction;
 	private int mBulkLocationCount = 200;
 	String mResultText;
@@ -70,11 +70,11 @@ public class AsyncLocationTasks extends AsyncTask<String, Void, Void> {
 	protected Void doInBackground(String... params) {
 
 		// Fills the device ID when none was set.
-		if(mDeviceID == "") {
+		if("".equals(mDeviceID)) {
 			mDeviceID = StaticFunctions.FillDeviceID(mContext);
 		}
 		
-		if(params[2].toString() == "SendFinalProcessedLocations2") {
+		if(params[2].toString().equals("SendFinalProcessedLocations2")) {
 			try {
 				boolean mClearProcessedLocationDB = true;
 				
@@ -126,10 +126,10 @@ public class AsyncLocationTasks extends AsyncTask<String, Void, Void> {
 					} catch (Exception e) {
 						  // Rows appended before the failing row stay in mBulkLocations and are
 						  // still sent.
-						  mDBAdapter = new DBAdapter(mContext);
-						  mDBAdapter.open();
-						  mDBAdapter.addError(e.getMessage(), 107137);
-						  mDBAdapter.close();
+						  DBAdapter mDBAdapter1 = new DBAdapter(mContext);
+						  mDBAdapter1.open();
+						  mDBAdapter1.addError(e.getMessage(), 107137);
+						  mDBAdapter1.close();
 					}
 		        }
 				
@@ -223,10 +223,10 @@ public class AsyncLocationTasks extends AsyncTask<String, Void, Void> {
 								}
 
 							} catch(Exception eL) {
-								mDBAdapter = new DBAdapter(mContext);
-								mDBAdapter.open();
-								mDBAdapter.addError(eL.getMessage(), 10782);
-								mDBAdapter.close();
+								DBAdapter mDBAdapter1 = new DBAdapter(mContext);
+								mDBAdapter1.open();
+								mDBAdapter1.addError(eL.getMessage(), 10782);
+								mDBAdapter1.close();
 							}
 						}
 				}        		
@@ -237,8 +237,8 @@ public class AsyncLocationTasks extends AsyncTask<String, Void, Void> {
 	        			StaticFunctions.Set_Alarms(mContext, mResultText);
 	        			
 	        			// Deletes the same number of rows that were fetched, and only when they
-	        			// were actually sent rather than the fallback location.
-	        			if(mClearProcessedLocationDB) {
+	        			// were actually sent rather than the fallback location and the server took them.
+	        			if(mClearProcessedLocationDB && !mResultText.toLowerCase(Locale.US).contains("error occured")) {
 	        				mDBAdapter.clearTopProcessedLocations(mBulkLocationCount);	
 	        			}
 	        		} catch(Exception eS) {}

@@ -46,6 +46,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			InputStream in = new URL(urldisplay).openStream();
 			// If the stream fails, the error is logged and null is passed on to onPostExecute.
 			mIcon11 = BitmapFactory.decodeStream(in);
+			in.close();
 			
 		} catch (Exception e) {
 			DBAdapter mDBAdapter = new DBAdapter(context);

@@ -586,7 +586,12 @@ public class DBAdapter {
                                 + "' and " +
                                 KEY_AlarmTypeID + "!= '" + AlarmTypes.Leave_Zone.intValue() + "' ";
                     } else {
-                        mWhereALarmType = KEY_AlarmTypeID + "= '" + ALarmType.trim() + "'";
+                        mWhereALarmType = KEY_AlarmTypeID + "= '" + ALarmType.trim().split(";")[0] + "'";
+                        for (int pointer = 1;
+                             pointer < ALarmType.trim().split(";").length; pointer++) {
+                            mWhereALarmType = mWhereALarmType + " or " + KEY_AlarmTypeID
+                                    + "= '" + ALarmType.trim().split(";")[pointer] + "'";
+                        }
                     }
                 }
             } else {
@@ -1097,10 +1102,10 @@ public class DBAdapter {
                     + " order by " + KEY_TIME + " DESC limit 1";
 
             Cursor c = mDb.rawQuery(selectQuery, null);
-            c.moveToFirst();
-
-            LatLong[0] = String.valueOf(c.getDouble(0));
-            LatLong[1] = String.valueOf(c.getDouble(1));
+            if (c.moveToFirst()) {
+                LatLong[0] = String.valueOf(c.getDouble(0));
+                LatLong[1] = String.valueOf(c.getDouble(1));
+            }
 
             c.close();
         } catch (Exception e) {
@@ -1124,10 +1129,10 @@ public class DBAdapter {
                     + " order by " + KEY_TIME + " DESC limit 1";
 
             Cursor c = mDb.rawQuery(selectQuery, null);
-            c.moveToFirst();
-
-            LatLong[0] = String.valueOf(c.getDouble(0));
-            LatLong[1] = String.valueOf(c.getDouble(1));
+            if (c.moveToFirst()) {
+                LatLong[0] = String.valueOf(c.getDouble(0));
+                LatLong[1] = String.valueOf(c.getDouble(1));
+            }
 
             c.close();
         } catch (Exception e) {
@@ -1302,7 +1307,6 @@ public class DBAdapter {
                 c.close();
             }
         } catch (Exception e) {
-            addError(e.getMessage(), 10419);
         }
 
         return result;

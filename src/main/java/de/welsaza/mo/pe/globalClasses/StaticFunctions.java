@@ -225,7 +225,7 @@ public class StaticFunctions {
     public static void RestartLocationServiceAnyWay(Context ctx) {
         LocationService mLocationService = new LocationService(ctx);
         Intent mServiceIntent = new Intent(ctx, mLocationService.getClass());
-        if (!isMyServiceRunning(mLocationService.getClass(), ctx)) {
+        if (isMyServiceRunning(mLocationService.getClass(), ctx)) {
             ctx.stopService(mServiceIntent);
         }
         ctx.startService(mServiceIntent);
@@ -530,13 +530,13 @@ public class StaticFunctions {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);intent.setData(Uri.parse(APP_URL_ON_MARKET)); activity.startActivity(intent);}});
-            // The Later button and non-cancelable setting apply only to optional updates.
+            // The Later button applies only to optional updates; neither dialog can be dismissed with back.
             if (isMandatory == 0) {
                 alertDialog.setNegativeButton(activity.getString(R.string.UpdateVersionLater), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) { dialog.cancel();}});
-                alertDialog.setCancelable(false);
             }
+            alertDialog.setCancelable(false);
             alertDialog.show();
         } catch (Exception e) { try{
             DBAdapter mDBAdapter = new DBAdapter(mActivity); mDBAdapter.open(); mDBAdapter.addError(e.getMessage(), 12433); mDBAdapter.close();}catch (Exception x){}
@@ -1181,12 +1181,11 @@ try{if (status.trim().equals("-500")) {
             GlobalSession.Alarm_StampDate = AlarmItems[8].trim();
         } else if (AlarmItems[9].trim().equals("3") || AlarmItems[9].trim().equals("4")) {
         } else if (AlarmItems[9].trim().equals("5")) {
-            // The rebuilt main info keeps segment 0 and stops before the last segment, the same
-            // range RetreiveEmergPhones reads. It drops every segment containing ";" followed by
-            // field 7.
+            // The rebuilt main info keeps segment 0 and every later segment except those
+            // containing ";" followed by field 7.
             String[] mMain = readMainInfo(mContext).split(":");
             String mDeviceANDAccount = mMain[0];
-            for (int y = 1; y < mMain.length - 1; y++) {
+            for (int y = 1; y < mMain.length; y++) {
                 if (!mMain[y].contains(";" + AlarmItems[7])) {
                     mDeviceANDAccount += ":" + mMain[y];
                 }
@@ -1222,7 +1221,9 @@ try{if (status.trim().equals("-500")) {
                     SaveMainInfo(mAccountItem, mContext);
                     if (GlobalSession.mDevicesIDs == null)FillDevices(mContext.getApplicationContext());
                     GlobalSession.mDevicesIDs.add(mNewDeviceID);
+                    GlobalSession.mDevicesIsLocationShared.add(true);
                     GlobalSession.mDevicesNames.add(mNewDeviceName);
+                    GlobalSession.mDevicesPhotos.add("-1");
                     SaveDevices(mContext);ReloadDevicesOnMapBroadCast(mContext);
                 }
                 GlobalSession.Alarm_StampDate = AlarmItems[8].trim();
@@ -1252,7 +1253,9 @@ try{if (status.trim().equals("-500")) {
                 for (int mCounter = 0; mCounter < GlobalSession.mDevicesIDs.size(); mCounter++) {
                     if (GlobalSession.mDevicesIDs.get(mCounter).trim().equalsIgnoreCase(mNewDeviceID)) {
                         GlobalSession.mDevicesIDs.remove(mCounter);
+                        GlobalSession.mDevicesIsLocationShared.remove(mCounter);
                         GlobalSession.mDevicesNames.remove(mCounter);
+                        GlobalSession.mDevicesPhotos.remove(mCounter);
                     }
                 }
                 SaveDevices(mContext);
@@ -1514,8 +1517,7 @@ try{if (status.trim().equals("-500")) {
             try{
                 DBAdapter mDBAdapter = new DBAdapter(mContext); mDBAdapter.open();
                 mDBAdapter.addError(e.getMessage(), 12426);mDBAdapter.close();}
-            catch (Exception x){}
-            GlobalSession.mAlarmsList.clear();}
+            catch (Exception x){}}
     }
     public static void GetUpdatedAlarms(Context mCtx){
         try{
@@ -1722,6 +1724,7 @@ try{if (status.trim().equals("-500")) {
                     ArrayList<NotificationClass> mNewNotifications = new ArrayList<>();
                     for (int mCounter = 0; mCounter < NotificationsList.split("#").length ; mCounter++){
                         String notifStr = NotificationsList.split("#")[mCounter];
+                        mTitle = ""; mContent = "";
                         // Padding every ';' with spaces keeps empty fields that split() would drop
                         // at the end of a record. Example: "x;;" splits to one item, but "x ;  ; "
                         // splits to three, and trim() turns the padding back into "".
@@ -1807,7 +1810,7 @@ try{if (status.trim().equals("-500")) {
                                 }
                         }
                         }
-                        // One inbox update after all records, showing the last content built.
+                        // One inbox update after all records, showing the content of the last record.
                         try{if (mNotificationsCount > 0 && mNotificationsList.size() > 0)
                             sendInboxStyleNotification(mContext, mContent);
                         }catch (Exception e){

@@ -898,12 +898,6 @@ public class Invoke_WebService {
 		mAccountEmailPropertyInfo.setType(String.class);
 		Request.addProperty(mAccountEmailPropertyInfo);
 
-		PropertyInfo mdeviceIDPropertyInfo = new PropertyInfo();
-		mdeviceIDPropertyInfo.name = "EmergPhone1";
-		mdeviceIDPropertyInfo.setValue(EmergPhone1);
-		mdeviceIDPropertyInfo.setType(String.class);
-		Request.addProperty(mdeviceIDPropertyInfo);
-
 		// Despite its name, this variable carries EmergPhone2. The key goes out through
 		// mAKEYPropertyInfo further down.
 		PropertyInfo mKEYPropertyInfo = new PropertyInfo();

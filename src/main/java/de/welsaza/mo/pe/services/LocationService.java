@@ -182,8 +182,7 @@ public class LocationService extends Service {
 					mTask.SetLocation(GlobalSession.previousBestLocation);
 					mTask.SetDeviceID(mDeviceID);
 					mTask.SetAccountID(StaticFunctions.GETAccount(getApplicationContext()));
-					// params[0] and params[1] are not read; params[2] is compared with ==, so it must
-					// be this literal.
+					// params[0] and params[1] are not read; params[2] names the action.
 					mTask.execute("", "", "SendFinalProcessedLocations2");
 				}
 			} catch (Exception e) {

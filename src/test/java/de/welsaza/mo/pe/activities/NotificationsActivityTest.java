@@ -70,6 +70,7 @@ public class NotificationsActivityTest {
         notify(ann, "5", "", bob, "School", 120);
         notify(ann, "4", "", bob, "School", 60);
         notify(ann, "0", "Welcome", ann, "", 30);
+        notify(ann, "1", "", bob, "", 20);   // a speed alarm without its values: nothing to list
 
         Steps.alarm(Alarm_KeepConnectedService.class);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,6 +1,7 @@
 package de.welsaza.mo.pe.broadcastReceivers;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -163,7 +164,30 @@ public class BackgroundJobsTest {
         assertEquals(Arrays.asList(zone.id), GlobalSession.mAlarmsList.stream().map(a -> a.AlarmID).collect(Collectors.toList()));
         assertEquals(500, GlobalSession.mAlarmsList.get(0).ZoneRadius);
         Robolectric.buildActivity(HomeActivity.class).setup();
-        Steps.dialog(R.string.UpdateVersionAlertContent);
+        Dialog update = Steps.dialog(R.string.UpdateVersionAlertContent);
+        update.onBackPressed();   // a mandatory update is not put off with back
+        assertTrue(update.isShowing());
+    }
+
+    @Test
+    public void pushedAccountsAddedAndRemovedKeepTheSavedMembersInStep() throws Exception {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob"), carl = Steps.newAccount("Carl"), dave = Steps.newAccount("Dave");
+        carl.photoId = st.savePhoto(new byte[]{3});
+        State.Group family = st.groupsOf(ann).get(0);
+        family.name = "Anns family";
+        watching(bob, family, carl);
+
+        st.push(bob.deviceId, "0;0;0;;;;0", dave.id + "," + dave.phone + "," + dave.deviceId + ",Dave", 7);
+        st.push(bob.deviceId, "0;0;0;;;;0", ann.id + "," + ann.phone + "," + ann.deviceId + ",Ann", 8);
+        st.push(bob.deviceId, "0;0;0;;;;0", "+4930000000", 5);
+        Steps.alarm(Alarm_KeepConnectedService.class);
+        Steps.await(() -> GlobalSession.mDevicesIDs.contains("" + dave.deviceId) && !GlobalSession.mDevicesIDs.contains("" + ann.deviceId));
+        Steps.settle();
+
+        StaticFunctions.FillDevices(app);   // the members as the phone saved them
+        assertEquals(Arrays.asList("" + bob.deviceId, "" + carl.deviceId, "" + dave.deviceId), GlobalSession.mDevicesIDs);
+        assertEquals(carl.photoId, GlobalSession.mDevicesPhotos.get(GlobalSession.mDevicesIDs.indexOf("" + carl.deviceId)));
+        assertTrue(StaticFunctions.readMainInfo(app).endsWith(":" + dave.id + ";" + dave.phone));
     }
 
     @Test

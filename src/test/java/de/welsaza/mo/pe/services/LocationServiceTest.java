@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -81,6 +82,31 @@ public class LocationServiceTest {
         assertTrue(reply, reply.contains(";52.5201;13.4049;"));
         Steps.await(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
         assertEquals(1, listed());
+    }
+
+    @Test
+    public void fixesTakenWhileTheServerFailsReachItOnceItAnswersAgain() {
+        State.Account bob = Steps.newAccount("Bob");
+        Steps.signIn(bob);
+        startLocationService();
+        State.Device phone = Steps.SERVER.state.devices.get(bob.deviceId);
+        String server = ReflectionHelpers.getStaticField(Invoke_Service_Location.class, "URL");
+
+        ReflectionHelpers.setStaticField(Invoke_Service_Location.class, "URL", "http://127.0.0.1:1/lliser.asmx");   // nothing answers
+        try {
+            fix(52.5201, 13.4049, 0);
+            ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+            Steps.settle();
+        } finally {
+            ReflectionHelpers.setStaticField(Invoke_Service_Location.class, "URL", server);
+        }
+        fix(52.5301, 13.4049, 0);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+
+        Steps.await(() -> Steps.SERVER.state.lastLoc(phone, false) != null && Steps.SERVER.state.lastLoc(phone, false).lat == 52.5301);
+        synchronized (Steps.SERVER.state) {
+            assertTrue(phone.locations.values().stream().anyMatch(l -> l.lat == 52.5201));
+        }
     }
 
     /** Rows the phone's notification list shows when opened. */
