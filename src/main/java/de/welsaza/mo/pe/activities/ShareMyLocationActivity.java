@@ -104,7 +104,7 @@ public class ShareMyLocationActivity extends AppCompatActivity implements TasksC
                 new IntentFilter("de.welsaza.mo.pe.INTENET_STATUS_CHANGED"));
     }
 
-    /** Action names are compared with == in AsyncCallTasks, so only literals are passed here. */
+    /** action is one of the AsyncCallTasks action names. */
     void RunTask(String param0, String param1, String action) {
         if (mTask1 == null || mTask1.getStatus() == AsyncTask.Status.FINISHED) {
             StaticFunctions.StartProgressMSG(loading_progress);

@@ -93,7 +93,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 		try {
 			// When no device id was set, one is read with FillDeviceID and copied into the
 			// session, so later tasks find it there.
-			if (mDeviceID == "") {
+			if ("".equals(mDeviceID)) {
 				mDeviceID = StaticFunctions.FillDeviceID(mContext);
 				GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
 				mSession.mLocalDeviceID = mDeviceID;
@@ -164,7 +164,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 		} catch (Exception ex) {
 		}
 
-		if (params[2].toString() == "SOSSubmit") {
+		if (params[2].toString().equals("SOSSubmit")) {
 			mWebServiceAction = 1;
 			String mStatus = "0";
 			double mLat = 0, mLon = 0;
@@ -270,7 +270,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "SubmitSOSSMS") {
+		else if (params[2].toString().equals("SubmitSOSSMS")) {
 			mWebServiceAction = 46;
 			String mStatus = "0";
 			double mLat = 0, mLon = 0;
@@ -357,7 +357,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GetUpdatedAlarms") {
+		else if (params[2].toString().equals("GetUpdatedAlarms")) {
 			try {
 				// A blank params[0] or "-1" skips the request. If Set_Alarms rejects the reply,
 				// mResultText is reset to "".
@@ -378,7 +378,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "UpdateBattery_GetUpdated") {
+		else if (params[2].toString().equals("UpdateBattery_GetUpdated")) {
 			try {
 				GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
 				// These locals shadow the mDeviceID field. Both ids must be non-blank and neither
@@ -429,7 +429,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "SendLocationSMS") {
+		else if (params[2].toString().equals("SendLocationSMS")) {
 			try {
 				mWebServiceAction = 2;
 				String mStatus = "0";
@@ -516,7 +516,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "RegisterDevice") {
+		else if (params[2].toString().equals("RegisterDevice")) {
 			try {
 				mWebServiceAction = 3;
 			} catch (Exception e) {
@@ -562,7 +562,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GenerateNewInvitationCode") {
+		else if (params[2].toString().equals("GenerateNewInvitationCode")) {
 			mWebServiceAction = 31;
 			try {
 				mResultText = Invoke_WebService.GenerateNewInvitationCode(params[0].toString(), params[1].toString());
@@ -575,7 +575,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GetGroupUsers") {
+		else if (params[2].toString().equals("GetGroupUsers")) {
 			mWebServiceAction = 32;
 			try {
 				mResultText = Invoke_WebService.GetGroupUsers(params[0].toString());
@@ -588,7 +588,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "LeaveGroup") {
+		else if (params[2].toString().equals("LeaveGroup")) {
 			mWebServiceAction = 33;
 			try {
 				mResultText = Invoke_WebService.LeaveGroup(params[0].toString(), params[1].toString().split(";")[0],
@@ -603,7 +603,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "ConfirmedToJoinGrp") {
+		else if (params[2].toString().equals("ConfirmedToJoinGrp")) {
 			mWebServiceAction = 33;
 			try {
 				mResultText = Invoke_WebService.ConfirmedToJoinGrp(params[0].toString(), params[1].toString());
@@ -616,7 +616,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "ChangeGroupName") {
+		else if (params[2].toString().equals("ChangeGroupName")) {
 			mWebServiceAction = 34;
 			try {
 				mResultText = Invoke_WebService.ChangeGroupName(params[0].toString(), params[1].toString());
@@ -629,7 +629,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "SetLocationSharedWzGroup") {
+		else if (params[2].toString().equals("SetLocationSharedWzGroup")) {
 			mWebServiceAction = 35;
 			try {
 				mResultText = Invoke_WebService.SetLocationSharedWzGroup(params[0].toString(), params[1].toString().split(";")[0],
@@ -643,7 +643,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "SetGroupLocked4User") {
+		else if (params[2].toString().equals("SetGroupLocked4User")) {
 			mWebServiceAction = 36;
 			try {
 				mResultText = Invoke_WebService.SetGroupLocked4User(params[0].toString(), params[1].toString().split(";")[0],
@@ -657,7 +657,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "SetGroupAdmin") {
+		else if (params[2].toString().equals("SetGroupAdmin")) {
 			mWebServiceAction = 37;
 			try {
 				mResultText = Invoke_WebService.SetGroupAdmin(params[0].toString(), params[1].toString().split(";")[0],
@@ -671,7 +671,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GetGroupInvitationCode") {
+		else if (params[2].toString().equals("GetGroupInvitationCode")) {
 			mWebServiceAction = 18;
 			try {
 				mResultText = Invoke_WebService.GetGroupInvitationCode(params[0].toString(), params[1].toString());
@@ -684,7 +684,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "JoinGroupWithCode") {
+		else if (params[2].toString().equals("JoinGroupWithCode")) {
 			mWebServiceAction = 30;
 			try {
 				mResultText = Invoke_WebService.JoinGroupWithCode(params[0].toString(), params[1].toString());
@@ -697,7 +697,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GenerateNewGroupInvitationCode") {
+		else if (params[2].toString().equals("GenerateNewGroupInvitationCode")) {
 			mWebServiceAction = 30;
 			try {
 				mResultText = Invoke_WebService.GenerateNewGroupInvitationCode(params[0].toString(), params[1].toString());
@@ -710,7 +710,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GenerateInvitationCode") {
+		else if (params[2].toString().equals("GenerateInvitationCode")) {
 			mWebServiceAction = 18;
 			try {
 				mResultText = Invoke_WebService.GenerateInvitationCode(params[0].toString(), params[1].toString());
@@ -723,7 +723,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GetZonesByAccountID") {
+		else if (params[2].toString().equals("GetZonesByAccountID")) {
 			mWebServiceAction = 21;
 			try {
 				GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
@@ -742,7 +742,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "ConnectBothMobiles") {
+		else if (params[2].toString().equals("ConnectBothMobiles")) {
 			mWebServiceAction = 20;
 			try {
 				GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
@@ -765,7 +765,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "ConnectWithInvitationCode") {
+		else if (params[2].toString().equals("ConnectWithInvitationCode")) {
 			mWebServiceAction = 19;
 			try {
 				mResultText = Invoke_WebService.ConnectWithInvitationCode(params[0].toString());
@@ -778,7 +778,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "LoginWithThisNewDevice") {
+		else if (params[2].toString().equals("LoginWithThisNewDevice")) {
 			mWebServiceAction = 17;
 			try {
 				String mEmail = params[0].toString();
@@ -857,14 +857,14 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "LoginWithGroupANDGetGroups") {
+		else if (params[2].toString().equals("LoginWithGroupANDGetGroups")) {
 			mWebServiceAction = 47;
 			try {
 				GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
 				// This overwrites the mDeviceID field with the session's id, and a blank id is
 				// sent as "0".
 				mDeviceID = mSession.mLocalDeviceID;
-				if (mDeviceID == "")
+				if ("".equals(mDeviceID))
 					mDeviceID = "0";
 
 				// params[0] is "a;b". params[1] is split at its last character, so "abc1" is sent
@@ -891,7 +891,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GetInAPPProducts") {
+		else if (params[2].toString().equals("GetInAPPProducts")) {
 			mWebServiceAction = 48;
 			try {
 
@@ -905,7 +905,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "Insert_Feedback") {
+		else if (params[2].toString().equals("Insert_Feedback")) {
 			mWebServiceAction = 49;
 			try {
 				String Message = params[0].toString();
@@ -922,12 +922,12 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "LoginWithGroup") {
+		else if (params[2].toString().equals("LoginWithGroup")) {
 			mWebServiceAction = 5;
 			try {
 				GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
 				mDeviceID = mSession.mLocalDeviceID;
-				if (mDeviceID == "")
+				if ("".equals(mDeviceID))
 					mDeviceID = "0";
 
 				// Same parameter layout and failure replies as LoginWithGroupANDGetGroups above.
@@ -951,7 +951,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "CreateNewAccount") {
+		else if (params[2].toString().equals("CreateNewAccount")) {
 			mWebServiceAction = 6;
 			try {
 				String Email = "", Pass = "", Name = "", Phone = "", mMAinInfo = "";
@@ -1005,7 +1005,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "EditAccount") {
+		else if (params[2].toString().equals("EditAccount")) {
 			mWebServiceAction = 40;
 			try {
 				String Email = "", CurrentPass = "", NewPass = "", Name = "", Phone = "";
@@ -1055,7 +1055,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GetSharingLocation") {
+		else if (params[2].toString().equals("GetSharingLocation")) {
 			mWebServiceAction = 41;
 			try {
 				mResultText = Invoke_WebService.GetSharingLocation(params[0].toString().trim());
@@ -1068,7 +1068,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "StartSharingLocation") {
+		else if (params[2].toString().equals("StartSharingLocation")) {
 			mWebServiceAction = 42;
 			try {
 				String AccountID = params[0].toString().trim();
@@ -1083,7 +1083,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "StopSharingLocation") {
+		else if (params[2].toString().equals("StopSharingLocation")) {
 			mWebServiceAction = 43;
 			try {
 				mResultText = Invoke_WebService.StopSharingLocation(params[0].toString().trim());
@@ -1096,7 +1096,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GetDeviceAddressForSOS") {
+		else if (params[2].toString().equals("GetDeviceAddressForSOS")) {
 			mWebServiceAction = 44;
 			try {
 				GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
@@ -1122,7 +1122,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "SendSOSRequest") {
+		else if (params[2].toString().equals("SendSOSRequest")) {
 			mWebServiceAction = 45;
 			try {
 				// params[0] is "group;lat;lon[;address]". A missing address keeps " ". params[1]
@@ -1147,7 +1147,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "ForgotPass") {
+		else if (params[2].toString().equals("ForgotPass")) {
 			mWebServiceAction = 7;
 			try {
 				mResultText = Invoke_WebService.ForgotPass(params[0].toString());
@@ -1160,7 +1160,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GetAccountByID") {
+		else if (params[2].toString().equals("GetAccountByID")) {
 			mWebServiceAction = 8;
 			try {
 				mResultText = Invoke_WebService.GetAccountByID(params[0].toString());
@@ -1175,7 +1175,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GetDeviceByID") {
+		else if (params[2].toString().equals("GetDeviceByID")) {
 			mWebServiceAction = 9;
 			try {
 				mResultText = Invoke_WebService.GetDeviceByID(params[0].toString(), params[1].toString());
@@ -1190,7 +1190,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "UpdateAccount") {
+		else if (params[2].toString().equals("UpdateAccount")) {
 			mWebServiceAction = 10;
 			try {
 				// params[0] is "email;pass;accountId" and params[1] is "phone;name". The account
@@ -1214,7 +1214,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "UpdateDevice") {
+		else if (params[2].toString().equals("UpdateDevice")) {
 			mWebServiceAction = 11;
 			try {
 				String mNameText = "", AccountID = "";
@@ -1232,7 +1232,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GetSpeedAlarmValue") {
+		else if (params[2].toString().equals("GetSpeedAlarmValue")) {
 			mWebServiceAction = 28;
 			try {
 				String AccountID = params[0].toString().trim();
@@ -1247,7 +1247,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "InsertNewGroup") {
+		else if (params[2].toString().equals("InsertNewGroup")) {
 			mWebServiceAction = 29;
 			try {
 				GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
@@ -1266,7 +1266,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "UpdateDeviceAndSpeedAlarm") {
+		else if (params[2].toString().equals("UpdateDeviceAndSpeedAlarm")) {
 			mWebServiceAction = 27;
 			try {
 				String mNameText = "", AccountID = "";
@@ -1286,7 +1286,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "DeleteDevice") {
+		else if (params[2].toString().equals("DeleteDevice")) {
 			mWebServiceAction = 12;
 			try {
 				mResultText = Invoke_WebService.DeleteDevice(params[0].toString(), params[1].toString());
@@ -1299,7 +1299,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "DeleteZone") {
+		else if (params[2].toString().equals("DeleteZone")) {
 			mWebServiceAction = 22;
 			try {
 				mResultText = Invoke_WebService.DeleteZone(params[0].toString(), params[1].toString());
@@ -1314,7 +1314,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 		}
 
 		// SaveZone
-		else if (params[2].toString() == "SaveZone") {
+		else if (params[2].toString().equals("SaveZone")) {
 			mWebServiceAction = 23;
 
 			try {
@@ -1346,7 +1346,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 		}
 
 		// GetAlarmsByAccountID
-		else if (params[2].toString() == "GetAlarmsByAccountID") {
+		else if (params[2].toString().equals("GetAlarmsByAccountID")) {
 			mWebServiceAction = 24;
 			try {
 
@@ -1365,7 +1365,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 		}
 
 		// DeleteAlarm
-		else if (params[2].toString() == "DeleteAlarm") {
+		else if (params[2].toString().equals("DeleteAlarm")) {
 			mWebServiceAction = 25;
 			try {
 				mResultText = Invoke_WebService.DeleteAlarm(params[0].toString(), params[1].toString());
@@ -1379,7 +1379,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 		}
 
 		// GetZoneAlarms
-		else if (params[2].toString() == "GetZoneAlarms") {
+		else if (params[2].toString().equals("GetZoneAlarms")) {
 			mWebServiceAction = 26;
 			try {
 
@@ -1397,7 +1397,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "DeleteDeviceConnection") {
+		else if (params[2].toString().equals("DeleteDeviceConnection")) {
 			mWebServiceAction = 12;
 			try {
 				mResultText = Invoke_WebService.DeleteDeviceConnection(params[0].toString(), params[1].toString());
@@ -1410,7 +1410,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "RegisterDeviceToAccount") {
+		else if (params[2].toString().equals("RegisterDeviceToAccount")) {
 			mWebServiceAction = 13;
 			try {
 				String AccountEmail = "", DeviceName = "", DevicePhoneNumber = "", mMAinInfo = "";
@@ -1471,7 +1471,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GetDeviceLocation") {
+		else if (params[2].toString().equals("GetDeviceLocation")) {
 			mWebServiceAction = 14;
 			try {
 				String Accurate = "0";
@@ -1488,7 +1488,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GetDeviceLocationAndAddress") {
+		else if (params[2].toString().equals("GetDeviceLocationAndAddress")) {
 			mWebServiceAction = 15;
 			try {
 				String Accurate = "0";
@@ -1539,7 +1539,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "GetDeviceAddress") {
+		else if (params[2].toString().equals("GetDeviceAddress")) {
 			mWebServiceAction = 38;
 			String address = " ";
 			try {
@@ -1572,7 +1572,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "CheckIn") {
+		else if (params[2].toString().equals("CheckIn")) {
 			mWebServiceAction = 39;
 			try {
 				// params[0] must hold six ';'-separated fields: group, user, device id, device
@@ -1594,7 +1594,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			}
 		}
 
-		else if (params[2].toString() == "SaveMapUpdateRate") {
+		else if (params[2].toString().equals("SaveMapUpdateRate")) {
 			mWebServiceAction = 16;
 			try {
 				String UpdateRate = params[0].toString();
