@@ -282,7 +282,6 @@ public class InviteActivity extends AppCompatActivity implements TasksCallback {
             Intent intent = new Intent(InviteActivity.this,HomeActivity.class);
             startActivity(intent);
             InviteActivity.this.finish();
-            onBackPressed();
             return true;
         }else
             return super.onKeyDown(keyCode, event);
@@ -296,5 +295,11 @@ public class InviteActivity extends AppCompatActivity implements TasksCallback {
         Intent intent = new Intent(InviteActivity.this,HomeActivity.class);
         startActivity(intent);
         InviteActivity.this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mInternetBroadcastReceiver);
+        super.onDestroy();
     }
 }

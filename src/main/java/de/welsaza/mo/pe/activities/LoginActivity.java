@@ -99,6 +99,7 @@ public class LoginActivity extends Activity implements TasksCallback {
 
 	@Override
 	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mInternetBroadcastReceiver);
 		super.onDestroy();
 	}
 

@@ -616,11 +616,17 @@ public class NotificationsActivity extends AppCompatActivity {
 
 
     /**
-     * Depends on mAdapter, which only exists once a non-empty list has been shown. A null adapter
-     * throws here, and the receiver catches and logs it with code 2005.
+     * mAdapter only exists once a non-empty list has been shown; when the screen showed none, it is
+     * created here and the list is shown in place of the zero-results text.
      */
     protected void updateNotificationsList(ArrayList<NotificationClass> mNotificationsList) {
 
+        if (mAdapter == null) {
+            mAdapter = new NotificationsListAdapter(getApplication(), NotificationsActivity.this, (TextView) findViewById(R.id.ZeroResultsText), mRecyclerView);
+            mRecyclerView.setAdapter(mAdapter);
+            mRecyclerView.setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.ZeroResultsText)).setVisibility(View.GONE);
+        }
         mAdapter.updateNotificationsList(mNotificationsList);
 
 
@@ -658,6 +664,13 @@ public class NotificationsActivity extends AppCompatActivity {
 
     public void btnClose_click(View v) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiveNotificationBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mInternetBroadcastReceiver);
+        super.onDestroy();
     }
 
 }

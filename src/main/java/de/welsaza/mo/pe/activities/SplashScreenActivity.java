@@ -424,4 +424,10 @@ public class SplashScreenActivity extends AppCompatActivity implements TasksCall
             mDBAdapter.close();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mInternetBroadcastReceiver);
+        super.onDestroy();
+    }
 }

@@ -256,7 +256,6 @@ public class ZoneActivity extends AppCompatActivity
                 ActivityCompat.requestPermissions(ZoneActivity.this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                         111);
-                map.setMyLocationEnabled(true);
             }else{
                 map.setMyLocationEnabled(true);
             }
@@ -268,9 +267,9 @@ public class ZoneActivity extends AppCompatActivity
                 StaticFunctions.StartProgressMSG(loading_progress);
                 StaticFunctions.StartProgressMSG(ZoneActivity.this);
                 GlobalSession mGlobalSession = (GlobalSession) getApplication();
-                // The camera move and the circle happen only when a last known location exists,
-                // even when the intent supplied a center.
-                if (GlobalSession.previousBestLocation != null) {
+                // The camera move and the circle happen when the intent supplied a center or a last
+                // known location exists.
+                if (!center.trim().isEmpty() || GlobalSession.previousBestLocation != null) {
                     LatLng mLatLng = null;
                     if(!center.trim().isEmpty()) {
                         // The center is stored as "(lat, lon)". For example, "(52.5, 13.4)"
@@ -527,6 +526,8 @@ public class ZoneActivity extends AppCompatActivity
                 StaticFunctions.StartProgressMSG(loading_progress);
                 StaticFunctions.StartProgressMSG(ZoneActivity.this);
                 if (mSaveZoneTask == null || mSaveZoneTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    if (mAdapter == null)
+                        mAdapter = new DevicesZoneAlarmsListAdapter((Activity) this, this);
                     mSaveZoneTask = new AsyncCallTasks(this);
                     mSaveZoneTask.SetContext(getApplicationContext());
                     // The first parameter is "id;name;address;radius". The second is "lat;lon#
@@ -788,7 +789,6 @@ public class ZoneActivity extends AppCompatActivity
                 Intent mIntent = new Intent(ZoneActivity.this , ZonesActivity.class);
                 ZoneActivity.this.startActivity(mIntent);
                 ZoneActivity.this.finish();
-                onBackPressed();
                 return true;
             }
         }
@@ -800,5 +800,11 @@ public class ZoneActivity extends AppCompatActivity
         Intent mIntent = new Intent(ZoneActivity.this, ZonesActivity.class);
         ZoneActivity.this.startActivity(mIntent);
         ZoneActivity.this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mInternetBroadcastReceiver);
+        super.onDestroy();
     }
 }

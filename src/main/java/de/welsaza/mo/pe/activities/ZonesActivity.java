@@ -459,8 +459,6 @@ public class ZonesActivity extends AppCompatActivity implements TasksCallback
 
             finish();
 
-            onBackPressed();
-
             return true;
         }
 
@@ -475,5 +473,11 @@ public class ZonesActivity extends AppCompatActivity implements TasksCallback
         startActivity(intent);
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mInternetBroadcastReceiver);
+        super.onDestroy();
     }
 }

@@ -8,7 +8,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
@@ -60,5 +62,19 @@ public class InviteActivityTest {
 
         Steps.await(() -> invite.findViewById(R.id.lnrNotAdmin).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, invite.findViewById(R.id.sclContonts).getVisibility());
+    }
+
+    @Test
+    public void backOpensTheMapOnceAndTheClosedScreenKeepsNoReceiver() {
+        HomeActivity home = Steps.signIn(Steps.newAccount("Ann"));
+        home.findViewById(R.id.btnInvite).performClick();
+        ActivityController<InviteActivity> invite = Robolectric.buildActivity(InviteActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        Steps.settle();
+        shadowOf(invite.get()).clearNextStartedActivities();   // the permission request it made on opening
+
+        assertEquals(1, Steps.backStarts(invite.get()));
+        invite.destroy();
+        assertEquals(0, Steps.receiversOf(invite.get()));
     }
 }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.welsaza.mo.pe.R;
@@ -79,6 +80,15 @@ public class LoginActivityTest {
         Steps.press(Steps.dialog(R.string.SendPass2UrEmail), DialogInterface.BUTTON_POSITIVE);
 
         Steps.dialog(R.string.Forget_Pass_Success);
+    }
+
+    @Test
+    public void aClosedSignInScreenKeepsNoReceiver() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+
+        login.destroy();
+
+        assertEquals(0, Steps.receiversOf(login.get()));
     }
 
     @Test

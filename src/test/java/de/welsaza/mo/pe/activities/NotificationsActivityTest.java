@@ -130,5 +130,8 @@ public class NotificationsActivityTest {
         DBAdapter db = new DBAdapter(screen).open();
         assertEquals(0, db.returnFilteredNotifications("", "").size());
         db.close();
+
+        opened.destroy();
+        assertEquals(0, Steps.receiversOf(screen));
     }
 }

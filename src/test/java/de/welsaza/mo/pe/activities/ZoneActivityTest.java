@@ -1,8 +1,11 @@
 package de.welsaza.mo.pe.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -214,5 +220,69 @@ public class ZoneActivityTest {
         assertEquals(5, held.AlarmTypeID);
         assertEquals(52.5, held.ZoneLat, 0.001);
         assertEquals(500, held.ZoneRadius);
+    }
+
+    @Test
+    public void backOpensTheZonesListOnceAndTheClosedScreenKeepsNoReceiver() {
+        ZonesActivity zones = openZones(Steps.signIn(Steps.newAccount("Ann")));
+        Steps.tap(zones, R.string.btn_add_zone);
+        ActivityController<ZoneActivity> zone = Robolectric.buildActivity(ZoneActivity.class,
+                shadowOf(zones).getNextStartedActivity()).setup();
+        Steps.settle();
+        shadowOf(zone.get()).clearNextStartedActivities();   // the permission request it made on opening
+
+        assertEquals(1, Steps.backStarts(zone.get()));
+        zone.destroy();
+        assertEquals(0, Steps.receiversOf(zone.get()));
+    }
+
+    /** Ann's zone "Home" at (52.5,13.4) on a phone without a fix: her zones list is open and shows it. */
+    static ZonesActivity homeZoneWithoutAFix(State.Account ann) {
+        Steps.SERVER.state.createZone(ann, "Home", "", "(52.5,13.4)", 500);
+        GlobalSession.previousBestLocation = null;
+        ZonesActivity zones = openZones(Steps.signIn(ann));
+        Steps.await(() -> rows(zones).getChildCount() == 1);
+        return zones;
+    }
+
+    static State.Zone zoneOf(State.Account owner) {
+        return Steps.SERVER.state.zones.values().stream().filter(z -> z.accountId == owner.id).findFirst().get();
+    }
+
+    @Test
+    public void aZoneEditedOnAPhoneWithoutAFixKeepsItsCentre() {
+        State.Account ann = Steps.newAccount("Ann");
+        ZonesActivity zones = homeZoneWithoutAFix(ann);
+        rows(zones).getChildAt(0).findViewById(R.id.AdContent).performClick();
+        ZoneActivity zone = Steps.next(zones, ZoneActivity.class);
+        Steps.settle();
+
+        Steps.type(zone, R.id.ZoneNameTxt, "House");
+        Steps.tap(zone, R.string.btnSave);
+        Steps.dialog(R.string.ZoneSavedSuccessfully);
+
+        assertEquals("House (52.5,13.4)", zoneOf(ann).name + " " + zoneOf(ann).center);
+    }
+
+    @Test
+    public void aZoneOpenedOfflineIsSavedOnceTheNetworkReturns() {
+        State.Account ann = Steps.newAccount("Ann");
+        ZonesActivity zones = homeZoneWithoutAFix(ann);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        rows(zones).getChildAt(0).findViewById(R.id.AdContent).performClick();
+        ZoneActivity zone = Steps.next(zones, ZoneActivity.class);
+        Steps.settle();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+
+        Steps.type(zone, R.id.ZoneNameTxt, "House");
+        Steps.tap(zone, R.string.btnSave);
+        Steps.settle();
+
+        assertEquals("House", zoneOf(ann).name);
     }
 }

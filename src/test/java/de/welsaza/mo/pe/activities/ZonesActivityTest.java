@@ -6,7 +6,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
@@ -16,6 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static de.welsaza.mo.pe.activities.ZoneSteps.openZones;
 import static de.welsaza.mo.pe.activities.ZoneSteps.rows;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZonesActivityTest {
@@ -45,5 +48,19 @@ public class ZonesActivityTest {
 
         Steps.await(() -> zones.findViewById(R.id.ZeroResultsText).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(zones).getChildCount());
+    }
+
+    @Test
+    public void backOpensTheMapOnceAndTheClosedScreenKeepsNoReceiver() {
+        HomeActivity home = Steps.signIn(Steps.newAccount("Cid"));
+        Steps.drawer(home, R.id.nav_edit_zones);
+        ActivityController<ZonesActivity> zones = Robolectric.buildActivity(ZonesActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        Steps.settle();
+        shadowOf(zones.get()).clearNextStartedActivities();   // the permission request it made on opening
+
+        assertEquals(1, Steps.backStarts(zones.get()));
+        zones.destroy();
+        assertEquals(0, Steps.receiversOf(zones.get()));
     }
 }
