@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
+import de.welsaza.mo.pe.adapters.GroupMembersList.GroupsMembersListAdapter;
 import de.welsaza.mo.pe.globalClasses.StaticFunctions;
 import standin.State;
 
@@ -88,6 +89,45 @@ public class EditGroupActivityTest {
         Steps.await(() -> row(list, "Carl") == null && list.getAdapter().getItemCount() == 2);
         // Carl's phone learns of the removal through its alarm stream (kind 11)
         assertTrue(state.devices.get(carl.deviceId).stream.stream().anyMatch(r -> r.endsWith(";11")));
+    }
+
+    @Test
+    public void aRowHolderOnceMineServesTheNextMemberAsItsOwn() {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
+        State.Group family = state.groupsOf(ann).get(0);
+        state.join(family, bob);
+        EditGroupActivity edit = open(Steps.signIn(ann), family);
+        RecyclerView list = edit.findViewById(R.id.list);
+        Steps.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        GroupsMembersListAdapter members = (GroupsMembersListAdapter) list.getAdapter();
+        GroupsMembersListAdapter.ViewHolder mine = (GroupsMembersListAdapter.ViewHolder) list.getChildViewHolder(row(list, edit.getString(R.string.ItsYou)));
+
+        members.onBindViewHolder(mine, members.getGroupMembers().get(0).UserId == bob.id ? 0 : 1);   // scrolled: my row's holder now shows Bob
+
+        assertEquals("Bob", mine.txtMemberName.getText().toString());
+        assertEquals(View.VISIBLE, mine.btnLeaveGroup.getVisibility());
+        assertTrue(mine.chkIsAdmin.isEnabled());
+        assertEquals(1, members.getAdminNo());   // I am still the admin
+    }
+
+    @Test
+    public void removingAMemberWhoHasLeftMeanwhileTakesTheRowOff() {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob"), carl = Steps.newAccount("Carl");
+        State.Group family = state.groupsOf(ann).get(0);
+        state.join(family, bob);
+        state.join(family, carl);
+        EditGroupActivity edit = open(Steps.signIn(ann), family);
+        RecyclerView list = edit.findViewById(R.id.list);
+        Steps.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        state.leave(state.member(family.id, bob.id), false);   // Bob leaves from his phone
+
+        row(list, "Bob").findViewById(R.id.btnLeaveGroup).performClick();
+        Steps.press(Steps.dialog(R.string.msgRemoveFromGroup), DialogInterface.BUTTON_POSITIVE);
+        Steps.dialog(R.string.ConnectionFailed);
+
+        assertNull(row(list, "Bob"));
+        row(list, "Carl").findViewById(R.id.chkIsAdmin).performClick();
+        Steps.await(() -> state.member(family.id, carl.id).admin);
     }
 
     /** Waits as a user would until the screen's progress bar is gone and the map screen behind it has caught up. */

@@ -174,8 +174,12 @@ public class GroupsMembersListAdapter extends RecyclerView.Adapter<GroupsMembers
                     holder.imgView.getLayoutParams().height = avatarIMGHeight;
                     holder.imgView.getLayoutParams().width = avatarIMGWidth;
                 }
+                // The previous member's listener must not hear this member's flag being set.
+                holder.chkIsAdmin.setOnCheckedChangeListener(null);
                 holder.chkIsAdmin.setChecked(groupMember.IsAdmin);
                 holder.txtMemberName.setText(groupMember.MemberName);
+                holder.btnLeaveGroup.setVisibility(View.VISIBLE);
+                holder.chkIsAdmin.setEnabled(true);
 
                 // GETAccount runs for every bound row, and the member id is compared to it as
                 // text.
@@ -278,8 +282,9 @@ public class GroupsMembersListAdapter extends RecyclerView.Adapter<GroupsMembers
                                             @Override
                                             public void run() {
                                                 // Uses the position captured at bind time. The entry
-                                                // is removed before the request is sent.
+                                                // is removed and redrawn before the request is sent.
                                                 mGroupsMembersList.remove(position);
+                                                notifyDataSetChanged();
 
                                                 if (mTask2 == null || mTask2.getStatus() == AsyncTask.Status.FINISHED) {
                                                     StaticFunctions.StartProgressMSG(mActivity);
