@@ -315,7 +315,6 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final int pos = position;
         int cnt = mNotificationsList.size();
 
         try {
@@ -364,6 +363,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 
                 int Index = ((GlobalSession) mContext.getApplicationContext()).mDevicesIDs.indexOf(deviceID.trim());
 
+                holder.imgView.setImageResource(R.drawable.ic_device1);
                 if (Index > -1) {
                     String imgID = ((GlobalSession) mContext.getApplicationContext()).mDevicesPhotos.get(Index);
 
@@ -399,6 +399,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
                             .icon(mMarkerIcon);
 
                     //Draw circle
+                    holder.circleOptions = null;
                     if (((notification.Path != null) && (notification.Radius != null)) && ((notification.Path.trim().length() > 0) && (notification.Radius.trim().length() > 0))) {
                         // The first two comma-separated fields of Path are the circle centre as
                         // latitude and longitude. Radius must parse as an integer above 0 and is
@@ -420,7 +421,11 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 
                     }
 
-
+                    // A map that is already ready is redrawn for this notification.
+                    if (gmap != null) {
+                        gmap.clear();
+                        holder.onMapReady(gmap);
+                    }
                 } else {
                     holder.lnrShowHideMap.setVisibility(View.GONE);
                     holder.mapRLayout.setVisibility(View.GONE);
@@ -469,10 +474,10 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 
                             holder.info2TitleTxt.setText(mContext.getString(R.string.After));
                             holder.info2ContentTxt.setText(notification.StartDate.trim());
-                        } else if ((notification.StartDate == null) || (notification.StartDate.trim().length() == 0 && notification.EndDate != null && notification.EndDate.trim().length() > 1)) {
+                        } else if ((notification.StartDate == null || notification.StartDate.trim().length() == 0) && notification.EndDate != null && notification.EndDate.trim().length() > 1) {
                             holder.info2TitleTxt.setText(mContext.getString(R.string.Before));
                             holder.info2ContentTxt.setText(notification.EndDate.trim());
-                        } else if (notification.EndDate != null && notification.EndDate != null && notification.StartDate.trim().length() > 1 && notification.EndDate.trim().length() > 1) {
+                        } else if (notification.StartDate != null && notification.EndDate != null && notification.StartDate.trim().length() > 1 && notification.EndDate.trim().length() > 1) {
                             holder.info2TitleTxt.setText(mContext.getString(R.string.Between));
                             holder.info2ContentTxt.setText(notification.StartDate.trim() + " - " + notification.EndDate.trim());
                         } else
@@ -500,10 +505,10 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 
                             holder.info2TitleTxt.setText(mContext.getString(R.string.After));
                             holder.info2ContentTxt.setText(notification.StartDate.trim());
-                        } else if ((notification.StartDate == null) || (notification.StartDate.trim().length() == 0 && notification.EndDate != null && notification.EndDate.trim().length() > 1)) {
+                        } else if ((notification.StartDate == null || notification.StartDate.trim().length() == 0) && notification.EndDate != null && notification.EndDate.trim().length() > 1) {
                             holder.info2TitleTxt.setText(mContext.getString(R.string.Before));
                             holder.info2ContentTxt.setText(notification.EndDate.trim());
-                        } else if (notification.EndDate != null && notification.EndDate != null && notification.StartDate.trim().length() > 1 && notification.EndDate.trim().length() > 1) {
+                        } else if (notification.StartDate != null && notification.EndDate != null && notification.StartDate.trim().length() > 1 && notification.EndDate.trim().length() > 1) {
                             holder.info2TitleTxt.setText(mContext.getString(R.string.Between));
                             holder.info2ContentTxt.setText(notification.StartDate.trim() + " - " + notification.EndDate.trim());
                         } else
@@ -529,10 +534,10 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 
                             holder.info2TitleTxt.setText(mContext.getString(R.string.After));
                             holder.info2ContentTxt.setText(notification.StartDate.trim());
-                        } else if ((notification.StartDate == null) || (notification.StartDate.trim().length() == 0 && notification.EndDate != null && notification.EndDate.trim().length() > 1)) {
+                        } else if ((notification.StartDate == null || notification.StartDate.trim().length() == 0) && notification.EndDate != null && notification.EndDate.trim().length() > 1) {
                             holder.info2TitleTxt.setText(mContext.getString(R.string.Before));
                             holder.info2ContentTxt.setText(notification.EndDate.trim());
-                        } else if (notification.EndDate != null && notification.EndDate != null && notification.StartDate.trim().length() > 1 && notification.EndDate.trim().length() > 1) {
+                        } else if (notification.StartDate != null && notification.EndDate != null && notification.StartDate.trim().length() > 1 && notification.EndDate.trim().length() > 1) {
                             holder.info2TitleTxt.setText(mContext.getString(R.string.Between));
                             holder.info2ContentTxt.setText(notification.StartDate.trim() + " - " + notification.EndDate.trim());
                         } else
@@ -558,10 +563,10 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 
                             holder.info2TitleTxt.setText(mContext.getString(R.string.After));
                             holder.info2ContentTxt.setText(notification.StartDate.trim());
-                        } else if ((notification.StartDate == null) || (notification.StartDate.trim().length() == 0 && notification.EndDate != null && notification.EndDate.trim().length() > 1)) {
+                        } else if ((notification.StartDate == null || notification.StartDate.trim().length() == 0) && notification.EndDate != null && notification.EndDate.trim().length() > 1) {
                             holder.info2TitleTxt.setText(mContext.getString(R.string.Before));
                             holder.info2ContentTxt.setText(notification.EndDate.trim());
-                        } else if (notification.EndDate != null && notification.EndDate != null && notification.StartDate.trim().length() > 1 && notification.EndDate.trim().length() > 1) {
+                        } else if (notification.StartDate != null && notification.EndDate != null && notification.StartDate.trim().length() > 1 && notification.EndDate.trim().length() > 1) {
                             holder.info2TitleTxt.setText(mContext.getString(R.string.Between));
                             holder.info2ContentTxt.setText(notification.StartDate.trim() + " - " + notification.EndDate.trim());
                         } else
@@ -589,10 +594,10 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 
                             holder.info2TitleTxt.setText(mContext.getString(R.string.After));
                             holder.info2ContentTxt.setText(notification.StartDate.trim());
-                        } else if ((notification.StartDate == null) || (notification.StartDate.trim().length() == 0 && notification.EndDate != null && notification.EndDate.trim().length() > 1)) {
+                        } else if ((notification.StartDate == null || notification.StartDate.trim().length() == 0) && notification.EndDate != null && notification.EndDate.trim().length() > 1) {
                             holder.info2TitleTxt.setText(mContext.getString(R.string.Before));
                             holder.info2ContentTxt.setText(notification.EndDate.trim());
-                        } else if (notification.EndDate != null && notification.EndDate != null && notification.StartDate.trim().length() > 1 && notification.EndDate.trim().length() > 1) {
+                        } else if (notification.StartDate != null && notification.EndDate != null && notification.StartDate.trim().length() > 1 && notification.EndDate.trim().length() > 1) {
                             holder.info2TitleTxt.setText(mContext.getString(R.string.Between));
                             holder.info2ContentTxt.setText(notification.StartDate.trim() + " - " + notification.EndDate.trim());
                         } else
@@ -710,9 +715,10 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 
                 }
 
-                // Deletion asks for confirmation first. On OK, the entry at the position captured
-                // at bind time is removed from the list and from the database by its Id. When the
-                // list becomes empty, the zero-results text replaces the RecyclerView.
+                // Deletion asks for confirmation first. On OK, the entry is looked up where it now
+                // is in the list and removed from it and from the database by its Id; an OK for an
+                // entry already deleted does nothing. When the list becomes empty, the
+                // zero-results text replaces the RecyclerView.
                 holder.DeleteAlarmbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -735,6 +741,9 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
                                                 // The list is changed and notified before the
                                                 // database delete, so the row disappears even if the
                                                 // delete then throws.
+                                                int pos = mNotificationsList.indexOf(notification);
+                                                if (pos < 0)
+                                                    return;   // already deleted
                                                 mNotificationsList.remove(pos);
                                                 notifyItemRemoved(pos);
                                                 notifyItemRangeChanged(pos, mNotificationsList.size());
