@@ -140,14 +140,18 @@ public class AlarmsListAdapter extends RecyclerView.Adapter<AlarmsListAdapter.Vi
                 holder.AlarmZoneTxt.setText("" + alarm.ZoneName);
                 holder.AlarmTypeID.setText("" + alarm.AlarmTypeID);
 
-                // A date is written only when its trimmed length is above 1. A one-character value
-                // is not shown.
+                // A date is written only when its trimmed length is above 1. A shorter value
+                // leaves the field empty.
                 if (alarm.StartDate.trim().length() > 1) {
                     holder.StartDate.setText("" + alarm.StartDate);
+                } else {
+                    holder.StartDate.setText("");
                 }
 
                 if (alarm.EndDate.trim().length() > 1) {
                     holder.EndDate.setText("" + alarm.EndDate);
+                } else {
+                    holder.EndDate.setText("");
                 }
 
                 // Hide the interval row when the alarm has no dates

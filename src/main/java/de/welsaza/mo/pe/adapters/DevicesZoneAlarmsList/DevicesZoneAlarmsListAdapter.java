@@ -318,9 +318,11 @@ public class DevicesZoneAlarmsListAdapter extends RecyclerView.Adapter<DevicesZo
                 // The avatar key joins the account id and the device id with an underscore, for
                 // example account "5" and device 12 give "5_12".
                 Bitmap bitmap = StaticFunctions.GetAvatar(AccountID + "_" + device.Id, mContext);
-                // When no avatar is found the image view is left unchanged.
+                // When no avatar is found the image view shows the default device image.
                 if (bitmap != null) {
                         holder.imgView.setImageBitmap(bitmap);
+                } else {
+                        holder.imgView.setImageResource(R.drawable.ic_device);
                 }
             } catch (Exception ex) {
                 DBAdapter db = new DBAdapter(mContext);

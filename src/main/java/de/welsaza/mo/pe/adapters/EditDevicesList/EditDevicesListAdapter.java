@@ -95,11 +95,13 @@ public class EditDevicesListAdapter extends RecyclerView.Adapter<EditDevicesList
 
                 Bitmap mAvatar = null;
                 // The avatar key is the account id, an underscore and the device id, e.g. account
-                // "42" and device 7 give "42_7". When nothing is found, the ImageView keeps
-                // whatever image it already had.
+                // "42" and device 7 give "42_7". When nothing is found, the ImageView shows the
+                // default device image.
                 mAvatar = StaticFunctions.GetAvatar(mAccountID + "_" + device.Id, mContext);
                 if (mAvatar != null) {
                     holder.imgView.setImageBitmap(mAvatar);
+                } else {
+                    holder.imgView.setImageResource(R.drawable.ic_device);
                 }
 
                 holder.buttonModify.setOnClickListener(new View.OnClickListener() {
