@@ -322,7 +322,6 @@ public class AddGroupActivity extends AppCompatActivity implements TasksCallback
             Intent intent=new Intent(AddGroupActivity.this,HomeActivity.class);
             startActivity(intent);
             finish();
-            onBackPressed();
             return true;
         }
         // so if the key code was not the Back button or it was a long-press,
@@ -335,5 +334,11 @@ public class AddGroupActivity extends AppCompatActivity implements TasksCallback
         Intent intent=new Intent(AddGroupActivity.this,HomeActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mInternetBroadcastReceiver);
+        super.onDestroy();
     }
 }

@@ -252,7 +252,6 @@ public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
             Intent intent=new Intent(AlarmsActivity.this,HomeActivity.class);
             startActivity(intent);
             finish();
-            onBackPressed();
             return true;
         }
         // so if the key code was not the Back button or it was a long-press,

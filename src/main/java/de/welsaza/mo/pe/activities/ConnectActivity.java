@@ -171,10 +171,12 @@ public class ConnectActivity extends AppCompatActivity implements TasksCallback 
                 // This reply shows the update dialog in place of any action handling.
                 if (result.equalsIgnoreCase("-172.83")) {
                     final Activity activity = this;
+                    StaticFunctions.EndProgressMSG();
                     runOnUiThread(
                             new Runnable() {
                                 @Override
                                 public void run() {
+                                    StaticFunctions.EndProgressMSG(loading_progress);
                                     StaticFunctions.DispalyUpdateDialog(activity, 1);
                                 }
                             }
@@ -253,10 +255,12 @@ public class ConnectActivity extends AppCompatActivity implements TasksCallback 
             } else {
                 // Reached only for the error text, and shows the connection-failed message.
                 final Activity activity = this;
+                StaticFunctions.EndProgressMSG();
                 runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {
+                                StaticFunctions.EndProgressMSG(loading_progress);
                                 if (!isFinishing()) {
                                     new android.app.AlertDialog.Builder(activity)
                                             .setMessage(R.string.ConnectionFailed)
@@ -302,7 +306,6 @@ public class ConnectActivity extends AppCompatActivity implements TasksCallback 
             Intent i = new Intent(this, HomeActivity.class);
             startActivity(i);
             finish();
-            onBackPressed();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -317,5 +320,11 @@ public class ConnectActivity extends AppCompatActivity implements TasksCallback 
         Intent i = new Intent(this, HomeActivity.class);
         startActivity(i);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mInternetBroadcastReceiver);
+        super.onDestroy();
     }
 }

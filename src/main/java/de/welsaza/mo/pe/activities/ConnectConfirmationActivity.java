@@ -65,13 +65,13 @@ public class ConnectConfirmationActivity extends AppCompatActivity implements Ta
             String GroupDetails = getIntent().getStringExtra("GroupDetails");
             if (GroupDetails != null) {
                 if (GroupDetails.contains(";")) {
-                    // split drops trailing empty fields, so indices 0 to 4 exist only when the
-                    // last field is non-empty. For example, "7;A;-1;Dev;" yields four elements.
+                    // The last field is split with limit -1, which keeps it even when empty. For
+                    // example, "7;A;-1;Dev;" gives an empty UserImgID.
                     GroupID = GroupDetails.trim().split(";")[0];
                     GroupName = GroupDetails.trim().split(";")[1];
                     GroupImgID = GroupDetails.trim().split(";")[2];
                     DeviceName = GroupDetails.trim().split(";")[3];
-                    UserImgID = GroupDetails.trim().split(";")[4];
+                    UserImgID = GroupDetails.trim().split(";", -1)[4];
                 } else {
                     StaticFunctions.ErrorMessageDialog(this);
                 }
@@ -291,7 +291,6 @@ public class ConnectConfirmationActivity extends AppCompatActivity implements Ta
             Intent i = new Intent(this, HomeActivity.class);
             startActivity(i);
             finish();
-            onBackPressed();
             return true;
         } else{
             return super.onKeyDown( keyCode, event );
@@ -306,5 +305,11 @@ public class ConnectConfirmationActivity extends AppCompatActivity implements Ta
         Intent i = new Intent(this, HomeActivity.class);
         startActivity(i);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mInternetBroadcastReceiver);
+        super.onDestroy();
     }
 }

@@ -90,7 +90,7 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
 
             imgView = (ImageView) findViewById(R.id.imgView);
 
-            if (((GlobalSession) getApplicationContext()).mDevicesIDs == null)
+            if (((GlobalSession) getApplicationContext()).mDevicesIDs == null || !((GlobalSession) getApplicationContext()).mDevicesIDs.contains(((GlobalSession) getApplication()).mLocalDeviceID))
                 StaticFunctions.FillDevices(getApplicationContext());
             int Index = ((GlobalSession)getApplication()).mDevicesIDs.indexOf(((GlobalSession)getApplication()).mLocalDeviceID);
             if (!((GlobalSession)getApplication()).mDevicesPhotos.get(Index).equalsIgnoreCase("-1")) {
@@ -785,7 +785,6 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
             Intent intent = new Intent(EditAccountActivity.this, HomeActivity.class);
             startActivity(intent);
             finish();
-            onBackPressed();
             return true;
         }
 
@@ -796,5 +795,11 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
         Intent intent = new Intent(EditAccountActivity.this, HomeActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mInternetBroadcastReceiver);
+        super.onDestroy();
     }
 }

@@ -319,7 +319,7 @@ public class EditDeviceActivity extends AppCompatActivity implements TasksCallba
                 EditSpeedLimit.setEnabled(false);
                 EditSpeedLimit.setTextColor(Color.GRAY);
                 chkSpeedAlarm.setTextColor(Color.GRAY);
-                TxtSpeedUnit.setTextColor(Color.BLACK);
+                TxtSpeedUnit.setTextColor(Color.GRAY);
             }
         }catch (Exception ex){
             DBAdapter mDBAdapter = new DBAdapter(this);
@@ -436,6 +436,7 @@ public class EditDeviceActivity extends AppCompatActivity implements TasksCallba
 
                     application.mDevicesNames.remove(DeviceName);
                     application.mDevicesNames.add(mIndex, mNameText.getText().toString());
+                    DeviceName = mNameText.getText().toString();
                     final Activity activity = this;
 
                     EditDeviceActivity.this.runOnUiThread(new Runnable() {
@@ -477,6 +478,7 @@ public class EditDeviceActivity extends AppCompatActivity implements TasksCallba
 
                     application.mDevicesNames.remove(DeviceName);
                     application.mDevicesNames.add(mIndex, mNameText.getText().toString());
+                    DeviceName = mNameText.getText().toString();
                     final Activity activity = this;
 
                     EditDeviceActivity.this.runOnUiThread(new Runnable() {

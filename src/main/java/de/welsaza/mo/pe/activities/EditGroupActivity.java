@@ -677,7 +677,6 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
             Intent intent = new Intent(EditGroupActivity.this, HomeActivity.class);
             startActivity(intent);
             finish();
-            onBackPressed();
             return true;
         }
 
@@ -691,5 +690,11 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
         Intent intent = new Intent(EditGroupActivity.this, HomeActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mInternetBroadcastReceiver);
+        super.onDestroy();
     }
 }

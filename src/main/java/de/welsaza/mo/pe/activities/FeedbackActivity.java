@@ -287,7 +287,6 @@ public class FeedbackActivity extends AppCompatActivity implements TasksCallback
             Intent intent = new Intent(FeedbackActivity.this,HomeActivity.class);
             startActivity(intent);
             FeedbackActivity.this.finish();
-            onBackPressed();
             return true;
         }else
             return super.onKeyDown(keyCode, event);
@@ -301,5 +300,11 @@ public class FeedbackActivity extends AppCompatActivity implements TasksCallback
         Intent intent = new Intent(FeedbackActivity.this,HomeActivity.class);
         startActivity(intent);
         FeedbackActivity.this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mInternetBroadcastReceiver);
+        super.onDestroy();
     }
 }

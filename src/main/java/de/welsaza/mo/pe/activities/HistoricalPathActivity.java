@@ -1504,7 +1504,6 @@ public class HistoricalPathActivity extends AppCompatActivity implements
 
             startActivity(myIntent);
             finish();
-            onBackPressed();
             return true;
 
 
@@ -1525,5 +1524,11 @@ public class HistoricalPathActivity extends AppCompatActivity implements
 
         startActivity(myIntent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mInternetBroadcastReceiver);
+        super.onDestroy();
     }
 }

@@ -1601,6 +1601,7 @@ public class HomeActivity extends AppCompatActivity
                     // Retrieve the phone number from the NUMBER column
                     int column = cursor.getColumnIndex(Phone.NUMBER);
                     String number = cursor.getString(column);
+                    cursor.close();
                     StaticFunctions.Call_SOS(this, number);
                 } catch (Exception e) {
                     DBAdapter mDBAdapter = new DBAdapter(this);
@@ -2440,4 +2441,10 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReloadDevicesBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mInternetBroadcastReceiver);
+        super.onDestroy();
+    }
 }

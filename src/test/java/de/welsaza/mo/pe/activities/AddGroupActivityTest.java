@@ -8,7 +8,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
@@ -66,5 +68,14 @@ public class AddGroupActivityTest {
         assertEquals(add.getString(R.string.invalid), String.valueOf(((EditText) add.findViewById(R.id.txtGroupName)).getError()));
         assertFalse(add.isFinishing());
         assertEquals(1, state.groupsOf(ann).size());
+    }
+
+    @Test
+    public void backOpensTheMapOnceAndTheClosedScreenKeepsNoReceiver() {
+        ActivityController<AddGroupActivity> screen = Robolectric.buildActivity(AddGroupActivity.class).setup();
+
+        assertEquals(1, Steps.backStarts(screen.get()));
+        screen.destroy();
+        assertEquals(0, Steps.receiversOf(screen.get()));
     }
 }

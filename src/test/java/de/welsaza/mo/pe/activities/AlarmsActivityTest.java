@@ -18,6 +18,7 @@ import static de.welsaza.mo.pe.activities.ZoneSteps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The alarms list and the new-alarm screen of its floating button. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,8 @@ public class AlarmsActivityTest {
         assertEquals(1, rows(alarms).getChildCount());
         assertEquals(alarms.getString(R.string.alarm_type_1), text(rows(alarms).getChildAt(0), R.id.AlarmTypeTxt));
         assertFalse(Steps.SERVER.state.alarms.containsKey(entered.id));
+        while (shadowOf(alarms).getNextStartedActivity() != null) ;   // what opening the screen started
+        assertEquals(1, Steps.backStarts(alarms));
     }
 
     /** Taps the floating button and picks the device with this name and the alarm type at this position. */

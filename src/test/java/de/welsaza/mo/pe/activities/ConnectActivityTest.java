@@ -1,7 +1,9 @@
 package de.welsaza.mo.pe.activities;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -11,11 +13,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 
 import javax.imageio.ImageIO;
 
@@ -23,6 +29,7 @@ import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.Steps;
 import de.welsaza.mo.pe.broadcastReceivers.Alarm_KeepConnectedService;
 import de.welsaza.mo.pe.customClasses.ImgTextSpinnerClass;
+import de.welsaza.mo.pe.services.Invoke_WebService;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +86,42 @@ public class ConnectActivityTest {
         Steps.type(connect, R.id.EditTextInvitationCode, state.groupsOf(ann).get(0).code);
         Steps.tap(connect, R.string.btn_join);
         Steps.dialog(R.string.AlreadyConnected);
+    }
+
+    @Test
+    public void aJoinThatCannotReachTheServerSaysSoAndTakesTheLoadingOverlayDown() throws IOException {
+        State.Account ann = Steps.newAccount("Ann");
+        HomeActivity home = Steps.signIn(ann);
+        Steps.selectGroup(home, home.getString(R.string.JoinGroup));
+        ConnectActivity connect = Steps.next(home, ConnectActivity.class);
+        String url = ReflectionHelpers.getStaticField(Invoke_WebService.class, "URL");
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        ReflectionHelpers.setStaticField(Invoke_WebService.class, "URL", "http://127.0.0.1:" + closed + "/service.asmx");   // the server is down
+        try {
+            Steps.type(connect, R.id.EditTextInvitationCode, state.groupsOf(ann).get(0).code);
+            Steps.tap(connect, R.string.btn_join);
+            Steps.press(Steps.dialog(R.string.ConnectionFailed), DialogInterface.BUTTON_POSITIVE);
+        } finally {
+            ReflectionHelpers.setStaticField(Invoke_WebService.class, "URL", url);
+        }
+
+        assertEquals(View.GONE, connect.findViewById(R.id.loading_progress).getVisibility());
+    }
+
+    @Test
+    public void bothJoinScreensLeaveForTheMapOnceAndKeepNoReceiverWhenClosed() {
+        ActivityController<ConnectActivity> connect = Robolectric.buildActivity(ConnectActivity.class).setup();
+        assertEquals(1, Steps.backStarts(connect.get()));
+        connect.destroy();
+        assertEquals(0, Steps.receiversOf(connect.get()));
+
+        ActivityController<ConnectConfirmationActivity> confirm = Robolectric.buildActivity(ConnectConfirmationActivity.class,
+                new Intent().putExtra("GroupDetails", "7;Smiths;-1;Ann;-1")).setup();
+        confirm.destroy();
+        assertEquals(0, Steps.receiversOf(confirm.get()));
     }
 
     @Test

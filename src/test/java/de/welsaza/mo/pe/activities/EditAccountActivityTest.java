@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -87,6 +88,20 @@ public class EditAccountActivityTest {
         Steps.type(login, R.id.EditTextPass, "changed456");
         Steps.tap(login, R.string.btn_login);
         Steps.next(login, HomeActivity.class);
+    }
+
+    @Test
+    public void theProfileOpensAfterTheLocationJobEmptiedTheDeviceListAndLetsGoOfItsReceiverWhenClosed() {
+        State.Account ida = Steps.newAccount("Ida");
+        HomeActivity home = Steps.signIn(ida);
+        Steps.settle();
+        StaticFunctions.GetLocalDevice_ID_Name(home);   // as the location job does before it reports a triggered alarm
+
+        ActivityController<EditAccountActivity> screen = Robolectric.buildActivity(EditAccountActivity.class).setup();
+        EditText email = screen.get().findViewById(R.id.EditTextDeviceEmail);
+        Steps.await(() -> ida.email.contentEquals(email.getText()));
+        screen.destroy();
+        assertEquals(0, Steps.receiversOf(screen.get()));
     }
 
     /** Drawer "Edit account", then waits until the screen shows the account from the server. */

@@ -88,6 +88,22 @@ public class EditDevicesActivityTest {
     }
 
     @Test
+    public void renamingTwiceOnTheSameScreenKeepsTheLastName() {
+        State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
+        EditDeviceActivity device = modify(Steps.annWithBob(ann, bob), "Bob");
+
+        Steps.type(device, R.id.EditTextName, "Bobs car");
+        Steps.tap(device, R.string.btnSave);
+        Steps.press(Steps.dialog(R.string.Device_Update_Success), DialogInterface.BUTTON_POSITIVE);
+        Steps.type(device, R.id.EditTextName, "Bobs bike");
+        Steps.tap(device, R.string.btnSave);
+        Steps.press(Steps.dialog(R.string.Device_Update_Success), DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("Bobs bike", state.devices.get(bob.deviceId).name);
+        assertEquals("Bobs bike", GlobalSession.mDevicesNames.get(GlobalSession.mDevicesIDs.indexOf(String.valueOf(bob.deviceId))));
+    }
+
+    @Test
     public void aSpeedLimitOfTenOrLessIsRefused() {
         State.Account ann = Steps.newAccount("Ann"), bob = Steps.newAccount("Bob");
         EditDeviceActivity device = modify(Steps.annWithBob(ann, bob), "Bob");

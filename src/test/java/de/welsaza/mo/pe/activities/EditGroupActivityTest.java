@@ -10,7 +10,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -26,6 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Managing my membership of the active group and administering its members. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,5 +157,16 @@ public class EditGroupActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void backOpensTheMapOnceAndTheClosedScreenKeepsNoReceiver() {
+        Steps.signIn(Steps.newAccount("Ann"));
+        ActivityController<EditGroupActivity> screen = Robolectric.buildActivity(EditGroupActivity.class).setup();
+
+        while (shadowOf(screen.get()).getNextStartedActivity() != null) ;   // what opening the screen started
+        assertEquals(1, Steps.backStarts(screen.get()));
+        screen.destroy();
+        assertEquals(0, Steps.receiversOf(screen.get()));
     }
 }

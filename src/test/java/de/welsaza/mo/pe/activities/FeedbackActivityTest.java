@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -45,7 +46,8 @@ public class FeedbackActivityTest {
     @Test
     public void withoutTypeOrTextNothingIsSent() {
         int before = Steps.SERVER.state.feedback.size();
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        FeedbackActivity feedback = screen.get();
 
         Steps.type(feedback, R.id.editTxtFeedback, "Hello");
         Steps.tap(feedback, R.string.btn_send);
@@ -57,5 +59,8 @@ public class FeedbackActivityTest {
         Steps.press(Steps.dialog(R.string.mssgFeedbackContentRequired), DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(before, Steps.SERVER.state.feedback.size());
+        assertEquals(1, Steps.backStarts(feedback));
+        screen.destroy();
+        assertEquals(0, Steps.receiversOf(feedback));
     }
 }

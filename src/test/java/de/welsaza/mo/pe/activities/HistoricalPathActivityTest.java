@@ -13,7 +13,9 @@ import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -146,5 +148,16 @@ public class HistoricalPathActivityTest {
         Steps.press(Steps.dialog(R.string.two_days_only), DialogInterface.BUTTON_NEGATIVE);
 
         assertEquals(0, day.getSelectedItemPosition());
+    }
+
+    @Test
+    public void backOpensTheMapOnceAndTheClosedScreenKeepsNoReceiver() {
+        Steps.signIn(Steps.newAccount("Ann"));
+        ActivityController<HistoricalPathActivity> screen = Robolectric.buildActivity(HistoricalPathActivity.class).setup();
+
+        while (shadowOf(screen.get()).getNextStartedActivity() != null) ;   // what opening the screen started
+        assertEquals(1, Steps.backStarts(screen.get()));
+        screen.destroy();
+        assertEquals(0, Steps.receiversOf(screen.get()));
     }
 }

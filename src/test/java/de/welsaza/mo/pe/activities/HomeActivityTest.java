@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -328,6 +329,15 @@ public class HomeActivityTest {
         Steps.dialog(R.string.msg2bInvisible);
         drawer.performIdentifierAction(R.id.nav_logout, 0);
         Steps.dialog(R.string.VerifyLogOut);
+    }
+
+    @Test
+    public void aClosedMapScreenKeepsNoReceiver() {
+        Steps.signIn(Steps.newAccount("Ann"));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+
+        home.destroy();
+        assertEquals(0, Steps.receiversOf(home.get()));
     }
 
     @Test
