@@ -55,7 +55,7 @@ public class AlarmsActivityTest {
         assertEquals(1, rows(alarms).getChildCount());
         assertEquals(alarms.getString(R.string.alarm_type_1), text(rows(alarms).getChildAt(0), R.id.AlarmTypeTxt));
         assertFalse(Steps.SERVER.state.alarms.containsKey(entered.id));
-        while (shadowOf(alarms).getNextStartedActivity() != null) ;   // what opening the screen started
+        shadowOf(alarms).clearNextStartedActivities();   // what opening the screen started
         assertEquals(1, Steps.backStarts(alarms));
     }
 

@@ -164,7 +164,7 @@ public class EditGroupActivityTest {
         Steps.signIn(Steps.newAccount("Ann"));
         ActivityController<EditGroupActivity> screen = Robolectric.buildActivity(EditGroupActivity.class).setup();
 
-        while (shadowOf(screen.get()).getNextStartedActivity() != null) ;   // what opening the screen started
+        shadowOf(screen.get()).clearNextStartedActivities();   // what opening the screen started
         assertEquals(1, Steps.backStarts(screen.get()));
         screen.destroy();
         assertEquals(0, Steps.receiversOf(screen.get()));

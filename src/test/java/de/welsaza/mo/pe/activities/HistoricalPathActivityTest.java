@@ -155,7 +155,7 @@ public class HistoricalPathActivityTest {
         Steps.signIn(Steps.newAccount("Ann"));
         ActivityController<HistoricalPathActivity> screen = Robolectric.buildActivity(HistoricalPathActivity.class).setup();
 
-        while (shadowOf(screen.get()).getNextStartedActivity() != null) ;   // what opening the screen started
+        shadowOf(screen.get()).clearNextStartedActivities();   // what opening the screen started
         assertEquals(1, Steps.backStarts(screen.get()));
         screen.destroy();
         assertEquals(0, Steps.receiversOf(screen.get()));

@@ -307,7 +307,7 @@ public class HomeActivityTest {
         State.Account ann = Steps.newAccount("Ann");
         HomeActivity home = Steps.signIn(ann);
         Steps.pickGroup(home, state.groupsOf(ann).get(0));
-        while (shadowOf(home).getNextStartedActivity() != null) ;
+        shadowOf(home).clearNextStartedActivities();
         Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
         int[] items = {R.id.nav_create_group, R.id.nav_join_group, R.id.nav_invite_group, R.id.nav_edit_group,
                 R.id.nav_notifications, R.id.nav_share_my_position, R.id.nav_historical_path, R.id.nav_edit_zones,
@@ -343,7 +343,7 @@ public class HomeActivityTest {
     @Test
     public void withoutAGroupTheGroupActionsAskForOneFirst() {
         HomeActivity home = Steps.signIn(Steps.newAccount("Ann"));
-        while (shadowOf(home).getNextStartedActivity() != null) ;
+        shadowOf(home).clearNextStartedActivities();
         Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
 
         for (int item : new int[]{R.id.nav_invite_group, R.id.nav_edit_group, R.id.nav_change_visibility, R.id.nav_check_in}) {
