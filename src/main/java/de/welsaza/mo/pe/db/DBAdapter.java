@@ -85,13 +85,13 @@ public class DBAdapter {
                     + " real not null, " + KEY_LONGITUDE + " real not null, " + KEY_ACCURACY
                     + " integer not null, " + KEY_TIME + " integer not null);";
 
-    private static final String DATABASE_TABLE1 = "locations";
-    private static final String DATABASE_TABLE2 = "actions";
-    private static final String DATABASE_TABLE3 = "tbl_alarms";
-    private static final String DATABASE_TABLE4 = "tbl_Errlogs";
-    private static final String DATABASE_TABLE5 = "tbl_Top_locations";
-    private static final String DATABASE_TABLE6 = "tbl_Processed_locations";
-    private static final String DATABASE_TABLE7 = "tbl_notifications";
+    private static final String DATABASE_TABLE_LOCATIONS = "locations";
+    private static final String DATABASE_TABLE_ACTIONS = "actions";
+    private static final String DATABASE_TABLE_ALARMS = "tbl_alarms";
+    private static final String DATABASE_TABLE_ERRLOGS = "tbl_Errlogs";
+    private static final String DATABASE_TABLE_TOP_LOCATIONS = "tbl_Top_locations";
+    private static final String DATABASE_TABLE_PROCESSED_LOCATIONS = "tbl_Processed_locations";
+    private static final String DATABASE_TABLE_NOTIFICATIONS = "tbl_notifications";
 
     private static final int DATABASE_VERSION = 2;
 
@@ -190,13 +190,13 @@ public class DBAdapter {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.i(TAG, "Upgrading database from version " + oldVersion + " to "
                     + newVersion + ", which will destroy all old data");
-            db.execSQL("DROP TABLE IF EXISTS  " + DATABASE_TABLE1);
-            db.execSQL("DROP TABLE IF EXISTS  " + DATABASE_TABLE2);
-            db.execSQL("DROP TABLE IF EXISTS  " + DATABASE_TABLE3);
-            db.execSQL("DROP TABLE IF EXISTS  " + DATABASE_TABLE4);
-            db.execSQL("DROP TABLE IF EXISTS  " + DATABASE_TABLE5);
-            db.execSQL("DROP TABLE IF EXISTS  " + DATABASE_TABLE6);
-            db.execSQL("DROP TABLE IF EXISTS  " + DATABASE_TABLE7);
+            db.execSQL("DROP TABLE IF EXISTS  " + DATABASE_TABLE_LOCATIONS);
+            db.execSQL("DROP TABLE IF EXISTS  " + DATABASE_TABLE_ACTIONS);
+            db.execSQL("DROP TABLE IF EXISTS  " + DATABASE_TABLE_ALARMS);
+            db.execSQL("DROP TABLE IF EXISTS  " + DATABASE_TABLE_ERRLOGS);
+            db.execSQL("DROP TABLE IF EXISTS  " + DATABASE_TABLE_TOP_LOCATIONS);
+            db.execSQL("DROP TABLE IF EXISTS  " + DATABASE_TABLE_PROCESSED_LOCATIONS);
+            db.execSQL("DROP TABLE IF EXISTS  " + DATABASE_TABLE_NOTIFICATIONS);
             onCreate(db);
         }
     }
@@ -250,7 +250,7 @@ public class DBAdapter {
 
             contentValues.put(KEY_WATCHED, 0);
 
-            rowId = mDb.insert(DATABASE_TABLE7, null, contentValues);
+            rowId = mDb.insert(DATABASE_TABLE_NOTIFICATIONS, null, contentValues);
         } catch (Exception e) {
             addError(e.getMessage(), 10460);
         }
@@ -264,10 +264,10 @@ public class DBAdapter {
         try {
             String Where = KEY_ROWID
                     + " NOT IN (SELECT " + KEY_ROWID
-                    + " FROM " + DATABASE_TABLE7
+                    + " FROM " + DATABASE_TABLE_NOTIFICATIONS
                     + " order by " + KEY_AlarmTime + " DESC limit " + mCount + ")";
 
-            rowID = mDb.delete(DATABASE_TABLE7, Where, null);
+            rowID = mDb.delete(DATABASE_TABLE_NOTIFICATIONS, Where, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10462);
         }
@@ -280,7 +280,7 @@ public class DBAdapter {
         int rowID = 0;
 
         try {
-            rowID = mDb.delete(DATABASE_TABLE7, null, null);
+            rowID = mDb.delete(DATABASE_TABLE_NOTIFICATIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10463);
         }
@@ -293,7 +293,7 @@ public class DBAdapter {
 
         try {
             String mWhere = KEY_ROWID + " = ?";
-            result = mDb.delete(DATABASE_TABLE7, mWhere, new String[]{mNotifID}) > 0;
+            result = mDb.delete(DATABASE_TABLE_NOTIFICATIONS, mWhere, new String[]{mNotifID}) > 0;
         } catch (Exception e) {
             addError(e.getMessage(), 10465);
         }
@@ -330,7 +330,7 @@ public class DBAdapter {
             }
 
             selectQuery = "SELECT " + KEY_ROWID
-                    + " FROM   " + DATABASE_TABLE7
+                    + " FROM   " + DATABASE_TABLE_NOTIFICATIONS
                     + mWhereDevice;
 
             Cursor c = mDb.rawQuery(selectQuery, null);
@@ -374,12 +374,12 @@ public class DBAdapter {
 
                 if (mWhereDevice.trim().length() > 0) {
                     mDb.execSQL("UPDATE "
-                            + DATABASE_TABLE7
+                            + DATABASE_TABLE_NOTIFICATIONS
                             + " SET " + KEY_WATCHED + "=1"
                             + " WHERE " + mWhereDevice);
                 } else {
                     mDb.execSQL("UPDATE "
-                            + DATABASE_TABLE7
+                            + DATABASE_TABLE_NOTIFICATIONS
                             + " SET " + KEY_WATCHED + "=1"
                             + " ");
                 }
@@ -405,12 +405,12 @@ public class DBAdapter {
 
             if (mDb.isOpen()) {
                 mDb.execSQL("UPDATE "
-                        + DATABASE_TABLE7
+                        + DATABASE_TABLE_NOTIFICATIONS
                         + " SET " + KEY_DeviceID + "=? WHERE "
                         + KEY_DeviceID + "=?", new Object[]{NewID.trim(), OldID.trim()});
 
                 mDb.execSQL("UPDATE "
-                        + DATABASE_TABLE7
+                        + DATABASE_TABLE_NOTIFICATIONS
                         + " SET " + KEY_AboutDeviceID + "=? WHERE "
                         + KEY_AboutDeviceID + "=?", new Object[]{NewID.trim(), OldID.trim()});
 
@@ -488,7 +488,7 @@ public class DBAdapter {
                     + KEY_PathName
 
                     + " FROM "
-                    + DATABASE_TABLE7
+                    + DATABASE_TABLE_NOTIFICATIONS
 
                     + mWhere
 
@@ -646,7 +646,7 @@ public class DBAdapter {
                     + KEY_Path + " , " + KEY_Radius + " , " + KEY_Address
 
                     + " FROM "
-                    + DATABASE_TABLE7
+                    + DATABASE_TABLE_NOTIFICATIONS
 
                     + mWhere
 
@@ -733,7 +733,7 @@ public class DBAdapter {
                     + KEY_PathName
 
                     + " FROM "
-                    + DATABASE_TABLE7
+                    + DATABASE_TABLE_NOTIFICATIONS
 
                     + " order by " + KEY_AlarmTime + " DESC", null);
 
@@ -799,7 +799,7 @@ public class DBAdapter {
             contentValues.put(KEY_TimeDiff, location.TimeDiff);
             contentValues.put(KEY_MovingAction, location.Action);
 
-            rowId = mDb.insert(DATABASE_TABLE6, null, contentValues);
+            rowId = mDb.insert(DATABASE_TABLE_PROCESSED_LOCATIONS, null, contentValues);
         } catch (Exception e) {
             addError(e.getMessage(), 10443);
         }
@@ -820,7 +820,7 @@ public class DBAdapter {
             contentValues.put(KEY_ACCURACY, location.getAccuracy());
             contentValues.put(KEY_TIME, location.getTime());
 
-            rowId = mDb.insert(DATABASE_TABLE1, null, contentValues);
+            rowId = mDb.insert(DATABASE_TABLE_LOCATIONS, null, contentValues);
 
             addTopLocations_4_Alarm(contentValues);
         } catch (Exception e) {
@@ -835,7 +835,7 @@ public class DBAdapter {
         long rowId = 0;
 
         try {
-            rowId = mDb.insert(DATABASE_TABLE5, null, contentValues);
+            rowId = mDb.insert(DATABASE_TABLE_TOP_LOCATIONS, null, contentValues);
 
             KeepTopLocationsOnly_4_Alarms(10);
         } catch (Exception e) {
@@ -856,7 +856,7 @@ public class DBAdapter {
             contentValues.put(KEY_ActionStatus, mStatus);
             contentValues.put(KEY_ActionPhoneNo, mPhoneNo);
 
-            rowId = mDb.insert(DATABASE_TABLE2, null, contentValues);
+            rowId = mDb.insert(DATABASE_TABLE_ACTIONS, null, contentValues);
         } catch (Exception e) {
             addError(e.getMessage(), 1044);
         }
@@ -870,7 +870,7 @@ public class DBAdapter {
             Log.i(TAG, "Writing new Action:" + mName);
 
             String sql = "INSERT INTO "
-                    + DATABASE_TABLE3
+                    + DATABASE_TABLE_ALARMS
                     + " (name," + KEY_Alarm_AlreadySend + ")  VALUES (? , ? )";
 
             mDb.execSQL(sql, new Object[]{String.valueOf(mName), mAlreadySend});
@@ -895,7 +895,7 @@ public class DBAdapter {
                     mErrorMessage = mErrorMessage.substring(0, 100);
 
                 sql = "INSERT INTO "
-                        + DATABASE_TABLE4
+                        + DATABASE_TABLE_ERRLOGS
                         + " (" + KEY_ErrorMessage + "," + KEY_ErrorCode + ")  VALUES ('"
                         + mErrorMessage.replace("'", "''")
                         + "', " + mErrorCode + ")";
@@ -914,43 +914,43 @@ public class DBAdapter {
         int rowID = 0;
 
         try {
-            mDb.delete(DATABASE_TABLE7, null, null);
+            mDb.delete(DATABASE_TABLE_NOTIFICATIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10461);
         }
 
         try {
-            mDb.delete(DATABASE_TABLE6, null, null);
+            mDb.delete(DATABASE_TABLE_PROCESSED_LOCATIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10458);
         }
 
         try {
-            mDb.delete(DATABASE_TABLE5, null, null);
+            mDb.delete(DATABASE_TABLE_TOP_LOCATIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10459);
         }
 
         try {
-            mDb.delete(DATABASE_TABLE4, null, null);
+            mDb.delete(DATABASE_TABLE_ERRLOGS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 1047);
         }
 
         try {
-            mDb.delete(DATABASE_TABLE3, null, null);
+            mDb.delete(DATABASE_TABLE_ALARMS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 1048);
         }
 
         try {
-            mDb.delete(DATABASE_TABLE2, null, null);
+            mDb.delete(DATABASE_TABLE_ACTIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 1049);
         }
 
         try {
-            rowID = mDb.delete(DATABASE_TABLE1, null, null);
+            rowID = mDb.delete(DATABASE_TABLE_LOCATIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10410);
         }
@@ -965,10 +965,10 @@ public class DBAdapter {
         try {
             String Where = KEY_ROWID
                     + " IN (SELECT " + KEY_ROWID
-                    + " FROM " + DATABASE_TABLE1
+                    + " FROM " + DATABASE_TABLE_LOCATIONS
                     + " order by " + KEY_TIME + " DESC limit " + mCount + ")";
 
-            rowID = mDb.delete(DATABASE_TABLE1, Where, null);
+            rowID = mDb.delete(DATABASE_TABLE_LOCATIONS, Where, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10411);
         }
@@ -982,10 +982,10 @@ public class DBAdapter {
         try {
             String Where = KEY_ROWID
                     + " IN (SELECT " + KEY_ROWID
-                    + " FROM " + DATABASE_TABLE6
+                    + " FROM " + DATABASE_TABLE_PROCESSED_LOCATIONS
                     + " order by " + KEY_TIME + " DESC limit " + mCount + ")";
 
-            rowID = mDb.delete(DATABASE_TABLE6, Where, null);
+            rowID = mDb.delete(DATABASE_TABLE_PROCESSED_LOCATIONS, Where, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10456);
         }
@@ -999,10 +999,10 @@ public class DBAdapter {
         try {
             String Where = KEY_ROWID
                     + " NOT IN (SELECT " + KEY_ROWID
-                    + " FROM " + DATABASE_TABLE5
+                    + " FROM " + DATABASE_TABLE_TOP_LOCATIONS
                     + " order by " + KEY_TIME + " DESC limit " + mCount + ")";
 
-            rowID = mDb.delete(DATABASE_TABLE5, Where, null);
+            rowID = mDb.delete(DATABASE_TABLE_TOP_LOCATIONS, Where, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10437);
         }
@@ -1015,7 +1015,7 @@ public class DBAdapter {
         int rowID = 0;
 
         try {
-            rowID = mDb.delete(DATABASE_TABLE1, null, null);
+            rowID = mDb.delete(DATABASE_TABLE_LOCATIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10412);
         }
@@ -1028,7 +1028,7 @@ public class DBAdapter {
         int rowID = 0;
 
         try {
-            rowID = mDb.delete(DATABASE_TABLE6, null, null);
+            rowID = mDb.delete(DATABASE_TABLE_PROCESSED_LOCATIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10454);
         }
@@ -1041,7 +1041,7 @@ public class DBAdapter {
         int rowID = 0;
 
         try {
-            rowID = mDb.delete(DATABASE_TABLE5, null, null);
+            rowID = mDb.delete(DATABASE_TABLE_TOP_LOCATIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10439);
 
@@ -1055,7 +1055,7 @@ public class DBAdapter {
         int rowID = 0;
 
         try {
-            rowID = mDb.delete(DATABASE_TABLE2, null, null);
+            rowID = mDb.delete(DATABASE_TABLE_ACTIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10413);
         }
@@ -1068,7 +1068,7 @@ public class DBAdapter {
         int rowID = 0;
 
         try {
-            rowID = mDb.delete(DATABASE_TABLE3, null, null);
+            rowID = mDb.delete(DATABASE_TABLE_ALARMS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10414);
         }
@@ -1080,7 +1080,7 @@ public class DBAdapter {
         Log.i(TAG, "clearDatabase()");
         int rowID = 0;
         try {
-            rowID = mDb.delete(DATABASE_TABLE4, null, null);
+            rowID = mDb.delete(DATABASE_TABLE_ERRLOGS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10415);
         }
@@ -1098,7 +1098,7 @@ public class DBAdapter {
             String selectQuery = "SELECT "
                     + KEY_LATITUDE + " , "
                     + KEY_LONGITUDE + " FROM "
-                    + DATABASE_TABLE1
+                    + DATABASE_TABLE_LOCATIONS
                     + " order by " + KEY_TIME + " DESC limit 1";
 
             Cursor c = mDb.rawQuery(selectQuery, null);
@@ -1125,7 +1125,7 @@ public class DBAdapter {
             String selectQuery = "SELECT "
                     + KEY_LATITUDE + " , "
                     + KEY_LONGITUDE + " FROM "
-                    + DATABASE_TABLE6
+                    + DATABASE_TABLE_PROCESSED_LOCATIONS
                     + " order by " + KEY_TIME + " DESC limit 1";
 
             Cursor c = mDb.rawQuery(selectQuery, null);
@@ -1154,7 +1154,7 @@ public class DBAdapter {
                     + KEY_LATITUDE + " , "
                     + KEY_LONGITUDE + " , "
                     + KEY_TIME + " FROM "
-                    + DATABASE_TABLE5
+                    + DATABASE_TABLE_TOP_LOCATIONS
                     + " order by " + KEY_TIME + " ASC limit 1";
 
             Cursor c = mDb.rawQuery(selectQuery, null);
@@ -1177,7 +1177,7 @@ public class DBAdapter {
 
         try {
             String selectQuery = "SELECT "
-                    + KEY_ROWID + " FROM   " + DATABASE_TABLE1;
+                    + KEY_ROWID + " FROM   " + DATABASE_TABLE_LOCATIONS;
 
             Cursor c = mDb.rawQuery(selectQuery, null);
             c.moveToFirst();
@@ -1196,7 +1196,7 @@ public class DBAdapter {
 
         try {
             String selectQuery = "SELECT "
-                    + KEY_ROWID + " FROM   " + DATABASE_TABLE6;
+                    + KEY_ROWID + " FROM   " + DATABASE_TABLE_PROCESSED_LOCATIONS;
 
             Cursor c = mDb.rawQuery(selectQuery, null);
             c.moveToFirst();
@@ -1215,7 +1215,7 @@ public class DBAdapter {
 
         try {
             String selectQuery = "SELECT "
-                    + KEY_ROWID + " FROM   " + DATABASE_TABLE5;
+                    + KEY_ROWID + " FROM   " + DATABASE_TABLE_TOP_LOCATIONS;
 
             Cursor c = mDb.rawQuery(selectQuery, null);
             c.moveToFirst();
@@ -1235,7 +1235,7 @@ public class DBAdapter {
 
         try {
             String selectQuery = "SELECT "
-                    + KEY_ROWID + " FROM   " + DATABASE_TABLE3;
+                    + KEY_ROWID + " FROM   " + DATABASE_TABLE_ALARMS;
 
             Cursor c = mDb.rawQuery(selectQuery, null);
             c.moveToFirst();
@@ -1258,7 +1258,7 @@ public class DBAdapter {
 
             String selectQuery = " select "
                     + KEY_ROWID + " from  "
-                    + DATABASE_TABLE3 + " where "
+                    + DATABASE_TABLE_ALARMS + " where "
                     + "name like  '"
                     + (ALarmID.length() == 0 ? ALarmID : "%" + ALarmID + "%")
                     + "' ";
@@ -1281,7 +1281,7 @@ public class DBAdapter {
 
         try {
             String selectQuery = "SELECT "
-                    + KEY_ROWID + " FROM   " + DATABASE_TABLE4;
+                    + KEY_ROWID + " FROM   " + DATABASE_TABLE_ERRLOGS;
 
             Cursor c = null;
 
@@ -1317,7 +1317,7 @@ public class DBAdapter {
 
         try {
             String selectQuery = "SELECT "
-                    + KEY_ROWID + " FROM " + DATABASE_TABLE2;
+                    + KEY_ROWID + " FROM " + DATABASE_TABLE_ACTIONS;
 
             Cursor c = mDb.rawQuery(selectQuery, null);
             c.moveToFirst();
@@ -1340,13 +1340,13 @@ public class DBAdapter {
                     + "(select _id from ("
                     + "select " + KEY_ROWID + ", "
                     + "(select count(*) from "
-                    + "  " + DATABASE_TABLE1 + " b "
+                    + "  " + DATABASE_TABLE_LOCATIONS + " b "
                     + " where   " + "a." + KEY_ROWID + " >= "
                     + "b." + KEY_ROWID
                     + ") as cnt from  "
-                    + DATABASE_TABLE1 + "  a where cnt % 2  = 0))";
+                    + DATABASE_TABLE_LOCATIONS + "  a where cnt % 2  = 0))";
 
-            result = mDb.delete(DATABASE_TABLE1, mWhere, null) > 0;
+            result = mDb.delete(DATABASE_TABLE_LOCATIONS, mWhere, null) > 0;
         } catch (Exception e) {
             addError(e.getMessage(), 10421);
         }
@@ -1363,13 +1363,13 @@ public class DBAdapter {
                     + "(select _id from ("
                     + "select " + KEY_ROWID + ", "
                     + "(select count(*) from "
-                    + "  " + DATABASE_TABLE6 + " b "
+                    + "  " + DATABASE_TABLE_PROCESSED_LOCATIONS + " b "
                     + " where   " + "a." + KEY_ROWID + " >= "
                     + "b." + KEY_ROWID
                     + ") as cnt from  "
-                    + DATABASE_TABLE6 + "  a where cnt % 2  = 0))";
+                    + DATABASE_TABLE_PROCESSED_LOCATIONS + "  a where cnt % 2  = 0))";
 
-            result = mDb.delete(DATABASE_TABLE6, mWhere, null) > 0;
+            result = mDb.delete(DATABASE_TABLE_PROCESSED_LOCATIONS, mWhere, null) > 0;
         } catch (Exception e) {
             addError(e.getMessage(), 10451);
         }
@@ -1383,10 +1383,10 @@ public class DBAdapter {
         try {
             String mWhere = KEY_ROWID + " IN "
                     + "(select _id from  "
-                    + DATABASE_TABLE3 + " order by "
+                    + DATABASE_TABLE_ALARMS + " order by "
                     + KEY_ROWID + " ASC limit 100)";
 
-            result = mDb.delete(DATABASE_TABLE3, mWhere, null) > 0;
+            result = mDb.delete(DATABASE_TABLE_ALARMS, mWhere, null) > 0;
         } catch (Exception e) {
             addError(e.getMessage(), 10422);
         }
@@ -1402,7 +1402,7 @@ public class DBAdapter {
 
             String selectQuery = "    ";
             String mWhere = KEY_ROWID + " IN "
-                    + "( select _id from  " + DATABASE_TABLE3
+                    + "( select _id from  " + DATABASE_TABLE_ALARMS
                     + " where ";
 
             for (int mPointer = 0; mPointer < ALarmsIDs.split("#").length; mPointer++) {
@@ -1418,7 +1418,7 @@ public class DBAdapter {
             if (selectQuery.trim().length() > 5) {
                 mWhere = mWhere + selectQuery + " )";
 
-                result = mDb.delete(DATABASE_TABLE3, mWhere, null) > 0;
+                result = mDb.delete(DATABASE_TABLE_ALARMS, mWhere, null) > 0;
             }
         } catch (Exception e) {
             addError(e.getMessage(), 10422);
@@ -1433,10 +1433,10 @@ public class DBAdapter {
         try {
             String mWhere = KEY_ROWID + " IN "
                     + "(select _id from  "
-                    + DATABASE_TABLE4 + " order by "
+                    + DATABASE_TABLE_ERRLOGS + " order by "
                     + KEY_ROWID + " ASC limit 25)";
 
-            result = mDb.delete(DATABASE_TABLE4, mWhere, null) > 0;
+            result = mDb.delete(DATABASE_TABLE_ERRLOGS, mWhere, null) > 0;
         } catch (Exception e) {
             addError(e.getMessage(), 10423);
         }
@@ -1452,14 +1452,14 @@ public class DBAdapter {
                     + "(select _id from ("
                     + "select " + KEY_ROWID + ", "
                     + "(select count(*) from "
-                    + "  " + DATABASE_TABLE2 + " b "
+                    + "  " + DATABASE_TABLE_ACTIONS + " b "
                     + " where   " + "a." + KEY_ROWID + " >= "
                     + "b." + KEY_ROWID
                     + ") as cnt from  "
-                    + DATABASE_TABLE2 +
+                    + DATABASE_TABLE_ACTIONS +
                     "  a where cnt % 2  = 0))";
 
-            result = mDb.delete(DATABASE_TABLE2, mWhere, null) > 0;
+            result = mDb.delete(DATABASE_TABLE_ACTIONS, mWhere, null) > 0;
         } catch (Exception e) {
             addError(e.getMessage(), 10424);
         }
@@ -1477,7 +1477,7 @@ public class DBAdapter {
 
             if (mDb.isOpen()) {
                 String selectQuery = "SELECT"
-                        + " * FROM " + DATABASE_TABLE1
+                        + " * FROM " + DATABASE_TABLE_LOCATIONS
                         + " order by " + KEY_TIME + " DESC limit " + mCount;
 
                 result = mDb.rawQuery(selectQuery, null);
@@ -1501,7 +1501,7 @@ public class DBAdapter {
 
             if (mDb.isOpen()) {
                 String selectQuery = "SELECT"
-                        + " * FROM " + DATABASE_TABLE6
+                        + " * FROM " + DATABASE_TABLE_PROCESSED_LOCATIONS
                         + " order by " + KEY_TIME + " DESC limit " + mCount;
 
                 result = mDb.rawQuery(selectQuery, null);
@@ -1524,7 +1524,7 @@ public class DBAdapter {
             }
 
             if (mDb.isOpen()) {
-                result = mDb.query(DATABASE_TABLE1,
+                result = mDb.query(DATABASE_TABLE_LOCATIONS,
                         new String[]{KEY_ROWID, KEY_PROVIDER, KEY_LATITUDE,
                                 KEY_LONGITUDE, KEY_ACCURACY, KEY_TIME}, null, null, null, null, null);
             } else {
@@ -1546,7 +1546,7 @@ public class DBAdapter {
             }
 
             if (mDb.isOpen()) {
-                result = mDb.query(DATABASE_TABLE6,
+                result = mDb.query(DATABASE_TABLE_PROCESSED_LOCATIONS,
                         new String[]{KEY_ROWID, KEY_PROVIDER, KEY_LATITUDE,
                                 KEY_LONGITUDE, KEY_ACCURACY, KEY_TIME, KEY_Distance,
                                 KEY_Speed, KEY_TimeDiff, KEY_MovingAction},
@@ -1579,7 +1579,7 @@ public class DBAdapter {
                         + KEY_LONGITUDE + " , "
                         + KEY_ACCURACY + " , "
                         + KEY_TIME + "  FROM "
-                        + DATABASE_TABLE5 + " order by "
+                        + DATABASE_TABLE_TOP_LOCATIONS + " order by "
                         + KEY_TIME + " ASC  ";
 
                 result = mDb.rawQuery(selectQuery, null);
@@ -1602,7 +1602,7 @@ public class DBAdapter {
             }
 
             if (mDb.isOpen()) {
-                result = mDb.query(DATABASE_TABLE2,
+                result = mDb.query(DATABASE_TABLE_ACTIONS,
                         new String[]{KEY_ROWID, KEY_ActionName,
                                 KEY_ActionTime, KEY_ActionStatus, KEY_ActionPhoneNo}, null, null,
                         null, null, null);
@@ -1626,7 +1626,7 @@ public class DBAdapter {
 
             if (mDb.isOpen()) {
                 String selectQuery = "SELECT * FROM "
-                        + DATABASE_TABLE3 + " where "
+                        + DATABASE_TABLE_ALARMS + " where "
                         + KEY_Alarm_AlreadySend + " = 0 ";
 
                 result = mDb.rawQuery(selectQuery, null);
@@ -1651,7 +1651,7 @@ public class DBAdapter {
 
             if (mDb.isOpen()) {
                 mDb.execSQL("UPDATE "
-                        + DATABASE_TABLE3
+                        + DATABASE_TABLE_ALARMS
                         + " SET " + KEY_Alarm_AlreadySend + "=1"
                         + " WHERE " + IDsList);
 
@@ -1675,7 +1675,7 @@ public class DBAdapter {
             }
 
             if (mDb.isOpen()) {
-                result = mDb.query(DATABASE_TABLE4,
+                result = mDb.query(DATABASE_TABLE_ERRLOGS,
                         new String[]{KEY_ROWID, KEY_ErrorMessage,
                                 KEY_ErrorCode}, null, null, null, null, null);
             } else {
