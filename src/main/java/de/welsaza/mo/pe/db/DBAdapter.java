@@ -909,7 +909,7 @@ public class DBAdapter {
         return rowId;
     }
 
-    public int clearDatabase2() {
+    public int clearAllTables() {
         Log.i(TAG, "clearDatabase()");
         int rowID = 0;
 
@@ -1250,7 +1250,7 @@ public class DBAdapter {
         return result;
     }
 
-    public int CheckAlarmExit(String ALarmID) {
+    public int CheckAlarmExists(String ALarmID) {
         int result = 0;
 
         try {

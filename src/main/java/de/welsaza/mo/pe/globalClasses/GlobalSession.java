@@ -136,7 +136,7 @@ public class GlobalSession extends Application
 
             DBAdapter db = new DBAdapter(this);
             db.open();
-            db.clearDatabase2();
+            db.clearAllTables();
             db.close();
         }
         catch(Exception ex)

@@ -105,7 +105,7 @@ public class StaticFunctions {
     public static ArrayList<String> mNotificationsList = new ArrayList<>();
     public static int mNotificationsCount = 0;
 
-    public static void printLog(Context context) {
+    public static void installExceptionHandler(Context context) {
         // The handler becomes the default for every thread in the process.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(context));
     }
@@ -725,7 +725,7 @@ public class StaticFunctions {
             }catch (Exception x){}done = false;}
         return done;
     }
-    public static boolean _Edit_Group(Context mContext) {
+    public static boolean Add_Placeholder_Group(Context mContext) {
         boolean done = false;
         try{
             String temp = readFromFile(mContext, "MCLAGS", 12421);
