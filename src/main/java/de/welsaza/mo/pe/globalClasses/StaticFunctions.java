@@ -122,7 +122,6 @@ public class StaticFunctions {
             GlobalSession app = (GlobalSession) activity.getApplicationContext();
             if (GlobalSession.ActiveStatus == 1) {
                 MobileAds.initialize(activity.getApplicationContext(), activity.getString(R.string.ad_app_id));
-                final Activity ac = activity;
                 AdView mAdView = (AdView) activity.findViewById(R.id.adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
@@ -131,15 +130,15 @@ public class StaticFunctions {
                     public void onAdLoaded() {
                         // Failures are ignored when the activity lacks these views.
                         try{
-                            ((LinearLayout) ac.findViewById(R.id.lnrSetNoAds)).setVisibility(LinearLayout.VISIBLE);
-                            ac.findViewById(R.id.frmAd).setVisibility(View.VISIBLE);
+                            ((LinearLayout) activity.findViewById(R.id.lnrSetNoAds)).setVisibility(LinearLayout.VISIBLE);
+                            activity.findViewById(R.id.frmAd).setVisibility(View.VISIBLE);
                         }catch (Exception e){}
                     }
                 });
                 ((LinearLayout) activity.findViewById(R.id.lnrSetNoAds)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ac.startActivity(new Intent(ac.getApplicationContext(), PurchaseActivity.class));
+                        activity.startActivity(new Intent(activity.getApplicationContext(), PurchaseActivity.class));
                     }
                 });
             }
@@ -155,7 +154,7 @@ public class StaticFunctions {
             StartProgressMSG(ctx);
             AsyncCallTasks mTask = new AsyncCallTasks(null);
             mTask.SetContext(ctx);
-            String mDeviceID = FillDeviceID(ctx); mTask.SetDeviceID(mDeviceID);
+            mTask.SetDeviceID(FillDeviceID(ctx));
             mTask.execute(PhoneNo, "", "SubmitSOSSMS");
         } catch (Exception e) {
             try{
@@ -283,8 +282,7 @@ public class StaticFunctions {
         { DispalyGPSSettingsDialog(activity);} //open dialog
     }
 
-    static void DispalyGPSSettingsDialog(final Activity mActivity) {
-        final Activity activity = mActivity;
+    static void DispalyGPSSettingsDialog(final Activity activity) {
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                     activity);
@@ -307,7 +305,7 @@ public class StaticFunctions {
             alertDialog.show();
         } catch (Exception e) {
             try{
-                DBAdapter mDBAdapter = new DBAdapter(mActivity); mDBAdapter.open(); mDBAdapter.addError
+                DBAdapter mDBAdapter = new DBAdapter(activity); mDBAdapter.open(); mDBAdapter.addError
                         (e.getMessage(), 1921); mDBAdapter.close();
             }catch (Exception x){}
         }
@@ -325,40 +323,38 @@ public class StaticFunctions {
 
     public static void EndProgressMSG(){}
 
-    public static void LoadPhotoToIMGView(final Context mContext, final ImageView mIMGView, final String mImgName) {
-        final Context mActivity = mContext;final ImageView IMGView = mIMGView;final String ImgName = mImgName;
+    public static void LoadPhotoToIMGView(final Context mContext, final ImageView IMGView, final String ImgName) {
         // The cached PNG in the files dir is used first. The image is downloaded only on a miss,
         // then cached.
-        Bitmap mAvatar = GetAvatar(ImgName, mActivity);
+        Bitmap mAvatar = GetAvatar(ImgName, mContext);
         if (mAvatar != null)IMGView.setImageBitmap(mAvatar);
         else {String UserImgID = StaticFunctions.IMAGE_URL_ON_SERVER + ImgName;
-            Glide.with(mActivity).load(UserImgID).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(mContext).load(UserImgID).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     IMGView.setImageBitmap(resource);
                     // The cap check runs before SaveAvatar so its bulk delete cannot remove the
                     // file about to be saved.
-                    MaintainSavedAvatarsCountLimit(ImgName, mActivity);
-                    Boolean x = SaveAvatar(ImgName, resource, mActivity);}});}}
+                    MaintainSavedAvatarsCountLimit(ImgName, mContext);
+                    SaveAvatar(ImgName, resource, mContext);}});}}
 
-    public static void LoadPhotoToButton(final Context mContext, final Button button, final String mImgName) {
-        final Context mActivity = mContext;final Button btn = button;final String ImgName = mImgName;
-        Bitmap mAvatar = GetAvatar(ImgName, mActivity);
+    public static void LoadPhotoToButton(final Context mContext, final Button btn, final String ImgName) {
+        Bitmap mAvatar = GetAvatar(ImgName, mContext);
         if (mAvatar != null) {
-            Drawable drawable = new BitmapDrawable(mActivity.getResources(), mAvatar);
+            Drawable drawable = new BitmapDrawable(mContext.getResources(), mAvatar);
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT < 16) btn.setBackgroundDrawable(drawable);
             else btn.setBackground(drawable); btn.setText("");}
         else {String UserImgID = StaticFunctions.IMAGE_URL_ON_SERVER + ImgName;
-            Glide.with(mActivity).load(UserImgID).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(mContext).load(UserImgID).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                    Drawable drawable = new BitmapDrawable(mActivity.getResources(), resource);
+                    Drawable drawable = new BitmapDrawable(mContext.getResources(), resource);
                     if (Build.VERSION.SDK_INT < 16) btn.setBackgroundDrawable(drawable);
                     else btn.setBackground(drawable);
                     btn.setText("");
-                    MaintainSavedAvatarsCountLimit(ImgName, mActivity);
-                    Boolean x = SaveAvatar(ImgName, resource, mActivity);}});}}
+                    MaintainSavedAvatarsCountLimit(ImgName, mContext);
+                    SaveAvatar(ImgName, resource, mContext);}});}}
 
     public static void DeletePersonalIMG(String mOldIMGID, Context mContext){
         Remove_AvatarName(mOldIMGID,mContext);
@@ -519,8 +515,7 @@ public class StaticFunctions {
             } catch (Exception e) {}
             return U_P;
     }
-    public static void DispalyUpdateDialog(final Activity mActivity, int isMandatory) {
-        final Activity activity = mActivity;
+    public static void DispalyUpdateDialog(final Activity activity, int isMandatory) {
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                     activity);
@@ -539,7 +534,7 @@ public class StaticFunctions {
             alertDialog.setCancelable(false);
             alertDialog.show();
         } catch (Exception e) { try{
-            DBAdapter mDBAdapter = new DBAdapter(mActivity); mDBAdapter.open(); mDBAdapter.addError(e.getMessage(), 12433); mDBAdapter.close();}catch (Exception x){}
+            DBAdapter mDBAdapter = new DBAdapter(activity); mDBAdapter.open(); mDBAdapter.addError(e.getMessage(), 12433); mDBAdapter.close();}catch (Exception x){}
         }
     }
     /**
@@ -566,9 +561,7 @@ public class StaticFunctions {
         String mVersionDetails = Get_Version(mContext);
         if (mVersionDetails.trim().length() == 0) {Save_Version(mNewVersion + ";" + mIsMandatory, mContext);}
         else{
-            String newVersion = mNewVersion;
-            String isMandatory = mIsMandatory;
-            Save_Version(newVersion + ";" + isMandatory, mContext);
+            Save_Version(mNewVersion + ";" + mIsMandatory, mContext);
         }
     }
     public static boolean Save_Version(String Desc, Context mContext) {
@@ -1462,10 +1455,9 @@ try{if (status.trim().equals("-500")) {
         LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(localIntent);
     }
 
-    public static void ErrorMessageDialog(Activity mActivity) {
-        final Activity activity = mActivity;
+    public static void ErrorMessageDialog(final Activity activity) {
         try{
-            mActivity.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     // Skipped while the activity is finishing, since showing a dialog on it can
                     // fail.
@@ -1479,7 +1471,7 @@ try{if (status.trim().equals("-500")) {
             });
         } catch (Exception e){
             try{
-                DBAdapter mDBAdapter = new DBAdapter(mActivity); mDBAdapter.open(); mDBAdapter.addError(e.getMessage(), 12443); mDBAdapter.close();
+                DBAdapter mDBAdapter = new DBAdapter(activity); mDBAdapter.open(); mDBAdapter.addError(e.getMessage(), 12443); mDBAdapter.close();
             }catch (Exception x){}
         }
 
