@@ -122,7 +122,7 @@ public class StaticFunctions {
             GlobalSession app = (GlobalSession) activity.getApplicationContext();
             if (GlobalSession.ActiveStatus == 1) {
                 MobileAds.initialize(activity.getApplicationContext(), activity.getString(R.string.ad_app_id));
-                AdView mAdView = (AdView) activity.findViewById(R.id.adView);
+                AdView mAdView = activity.findViewById(R.id.adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
                 mAdView.setAdListener(new AdListener() {
@@ -130,12 +130,12 @@ public class StaticFunctions {
                     public void onAdLoaded() {
                         // Failures are ignored when the activity lacks these views.
                         try{
-                            ((LinearLayout) activity.findViewById(R.id.lnrSetNoAds)).setVisibility(LinearLayout.VISIBLE);
+                            activity.findViewById(R.id.lnrSetNoAds).setVisibility(LinearLayout.VISIBLE);
                             activity.findViewById(R.id.frmAd).setVisibility(View.VISIBLE);
                         }catch (Exception e){}
                     }
                 });
-                ((LinearLayout) activity.findViewById(R.id.lnrSetNoAds)).setOnClickListener(new View.OnClickListener() {
+                activity.findViewById(R.id.lnrSetNoAds).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         activity.startActivity(new Intent(activity.getApplicationContext(), PurchaseActivity.class));
