@@ -392,15 +392,15 @@ public class StaticFunctions {
     }
 
     public static String Get_AvatarsNames(Context mContext) {
-        String U_P = "";
+        String content = "";
         // Bytes are read one at a time and cast to char. Text written as UTF-8 by getBytes() comes
         // back intact only for ASCII; any byte above 127 becomes its own character. A missing file
         // returns "".
         try {FileInputStream fin = mContext.openFileInput("MCLAN"); int c; String temp = "";
             while ((c = fin.read()) != -1) {temp = temp + Character.toString((char) c);}
-            U_P = temp;
+            content = temp;
         } catch (Exception e) {}
-        return U_P;
+        return content;
     }
 
     /**
@@ -508,12 +508,12 @@ public class StaticFunctions {
     }
 
     public static String Get_Battery(Context mContext) {
-            String U_P = "";
+            String content = "";
             try {FileInputStream fin = mContext.openFileInput("MCBAT"); int c; String temp = "";
                     while ((c = fin.read()) != -1) {temp = temp + Character.toString((char) c);}
-                    U_P = temp;
+                    content = temp;
             } catch (Exception e) {}
-            return U_P;
+            return content;
     }
     public static void DispalyUpdateDialog(final Activity activity, int isMandatory) {
         try {
@@ -578,12 +578,12 @@ public class StaticFunctions {
     }
 
     public static String Get_Version(Context mContext) {
-        String U_P = "";
+        String content = "";
         try {FileInputStream fin = mContext.openFileInput("MCVER"); int c; String temp = "";
             while ((c = fin.read()) != -1) {temp += Character.toString((char) c);}
-            U_P = temp;
+            content = temp;
         } catch (Exception e) {}
-        return U_P;
+        return content;
     }
     public static boolean Save_LOG(String Desc, Context mContext) {
         boolean done = false;
@@ -595,15 +595,15 @@ public class StaticFunctions {
         return done;
     }
     public static String Get_LOG(Context mContext) {
-        String U_P = "";
+        String content = "";
         try { FileInputStream fin = mContext.openFileInput("MCLOG"); int c; String temp = "";
             while ((c = fin.read()) != -1){temp = temp + Character.toString((char) c);}
-            U_P = temp;
+            content = temp;
         } catch (Exception e) {
             DBAdapter mDBAdapter = new DBAdapter(mContext); mDBAdapter.open();
             mDBAdapter.addError(e.getMessage(), 1242); mDBAdapter.close();
         }
-        return U_P;
+        return content;
     }
 
     public static void Save_Purchase_Action(PurchasedItemClass purchasedItemClass, Context mContext) {
@@ -1101,9 +1101,9 @@ public class StaticFunctions {
                         // The notification ID is the last five digits of the current millisecond
                         // time. Example: ...012345 gives ID 12345. IDs repeat every 100000 ms, and
                         // a repeat replaces the earlier notification.
-                        String last4Str = tmpStr.substring(tmpStr.length() - 5);mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                        String last5Str = tmpStr.substring(tmpStr.length() - 5);mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.notify(Integer.valueOf(last4Str),mBuilder.build());}
+                        notificationManager.notify(Integer.valueOf(last5Str),mBuilder.build());}
                     mCounter += 1;}
         }catch (Exception e){
             DBAdapter mDBAdapter = new DBAdapter(mContext);mDBAdapter.open();
@@ -1389,14 +1389,14 @@ try{if (status.trim().equals("-500")) {
                             .replace("(VAR2)", mGroupName), AlarmItems[8], mDeviceID, mAccountName);
         } else if (AlarmItems[9].trim().equals("14")){
             String mOldIMGID = AlarmItems[7].split(",")[0].trim();
-            String mNewIMGIF = AlarmItems[7].split(",")[1].trim();
+            String mNewIMGID = AlarmItems[7].split(",")[1].trim();
             GlobalSession.Alarm_StampDate = AlarmItems[8].trim();
             if (GlobalSession.mDevicesPhotos == null) FillDevices(mContext);
             // Photo IDs are matched exactly by indexOf. The old cached PNG and its MCLAN entry are
             // removed even when no device matched.
             int index = GlobalSession.mDevicesPhotos.indexOf(mOldIMGID);
             if (index > -1) {
-                GlobalSession.mDevicesPhotos.set(index,mNewIMGIF);
+                GlobalSession.mDevicesPhotos.set(index,mNewIMGID);
                 SaveDevices(mContext);}
             DeletePersonalIMG(mOldIMGID, mContext);ReloadDevicesOnMapBroadCast(mContext);
         } else if (AlarmItems[9].trim().equals("15")){
@@ -1514,9 +1514,9 @@ try{if (status.trim().equals("-500")) {
     public static void GetUpdatedAlarms(Context mCtx){
         try{
             StartProgressMSG(mCtx);
-            AsyncCallTasks mTask2 = new AsyncCallTasks(null); mTask2.SetContext(mCtx);
+            AsyncCallTasks mTask = new AsyncCallTasks(null); mTask.SetContext(mCtx);
             // Passes the local device ID and the last stamp date.
-            mTask2.execute(GlobalSession.mLocalDeviceID , GlobalSession.Alarm_StampDate, "GetUpdatedAlarms");
+            mTask.execute(GlobalSession.mLocalDeviceID , GlobalSession.Alarm_StampDate, "GetUpdatedAlarms");
         }catch (Exception e){
             DBAdapter mDBAdapter = new DBAdapter(mCtx);mDBAdapter.open();
             mDBAdapter.addError(e.getMessage(), 12414);mDBAdapter.close();}
