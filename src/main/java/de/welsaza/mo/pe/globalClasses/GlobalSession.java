@@ -50,7 +50,7 @@ public class GlobalSession extends Application
         mDevicesNames = new ArrayList<String>();
         mDevicesPhotos = new ArrayList<String>();
         mDevicesIsLocationShared = new ArrayList<Boolean>();
-        mMapUpdateRate = 30;
+        mMapUpdateRate = StaticFunctions.MINIMUM_MAP_UPDATE_RATE;
 
         try
         {
@@ -114,7 +114,7 @@ public class GlobalSession extends Application
                 mMaintainGPSStatusList = new ArrayList<LocationTemplate>();
 
             mAccountID = "";
-            mMapUpdateRate = 30;
+            mMapUpdateRate = StaticFunctions.MINIMUM_MAP_UPDATE_RATE;
             GPSfrmStatus = false;
             mSelectedDeviceID = "";
             mLocalDeviceID = "";

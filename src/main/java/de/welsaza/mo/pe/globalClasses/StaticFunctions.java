@@ -165,7 +165,7 @@ public class StaticFunctions {
     }
     public static void ServiceReloaderAlarm(Context ctx) {
         // Scheduled only on API 19+ and while LocationService.IS_RUNNING is false.
-        if ((Build.VERSION.SDK_INT >=19) && !LocationService.IS_RUNNING){
+        if ((Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) && !LocationService.IS_RUNNING){
             Alarm_ReloadService alarm = new Alarm_ReloadService();
             alarm.SetAlarm(ctx);
         }
@@ -343,14 +343,14 @@ public class StaticFunctions {
         if (mAvatar != null) {
             Drawable drawable = new BitmapDrawable(mContext.getResources(), mAvatar);
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) btn.setBackgroundDrawable(drawable);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) btn.setBackgroundDrawable(drawable);
             else btn.setBackground(drawable); btn.setText("");}
         else {String UserImgID = StaticFunctions.IMAGE_URL_ON_SERVER + ImgName;
             Glide.with(mContext).load(UserImgID).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     Drawable drawable = new BitmapDrawable(mContext.getResources(), resource);
-                    if (Build.VERSION.SDK_INT < 16) btn.setBackgroundDrawable(drawable);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) btn.setBackgroundDrawable(drawable);
                     else btn.setBackground(drawable);
                     btn.setText("");
                     MaintainSavedAvatarsCountLimit(ImgName, mContext);
