@@ -18,13 +18,13 @@ public class ImgTextSpinnerClass {
         this.Id = Id;
     }
 
-    public void setTitle(String CompanyName){
-        this.Title = CompanyName;
+    public void setTitle(String Title){
+        this.Title = Title;
     }
 
     public void setImage(int Image){this.Image = Image;}
 
-    public void setImageBitmap(Bitmap Image){this.ImageBitmap = Image;}
+    public void setImageBitmap(Bitmap ImageBitmap){this.ImageBitmap = ImageBitmap;}
 
     public int getId(){
         return Id;
