@@ -259,7 +259,7 @@ public class DBAdapter {
     }
 
     public int KeepTopNotificationsOnly(int mCount) {
-        int rowID = 0;
+        int deletedRows = 0;
 
         try {
             String Where = KEY_ROWID
@@ -267,25 +267,25 @@ public class DBAdapter {
                     + " FROM " + DATABASE_TABLE_NOTIFICATIONS
                     + " order by " + KEY_AlarmTime + " DESC limit " + mCount + ")";
 
-            rowID = mDb.delete(DATABASE_TABLE_NOTIFICATIONS, Where, null);
+            deletedRows = mDb.delete(DATABASE_TABLE_NOTIFICATIONS, Where, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10462);
         }
 
-        return rowID;
+        return deletedRows;
     }
 
     public int clearNotificationsDatabase() {
         Log.i(TAG, "clearDatabase()");
-        int rowID = 0;
+        int deletedRows = 0;
 
         try {
-            rowID = mDb.delete(DATABASE_TABLE_NOTIFICATIONS, null, null);
+            deletedRows = mDb.delete(DATABASE_TABLE_NOTIFICATIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10463);
         }
 
-        return rowID;
+        return deletedRows;
     }
 
     public boolean deleteNotification(String mNotifID) {
@@ -346,7 +346,7 @@ public class DBAdapter {
     }
 
     public boolean UpdateNotificationsOfDevicesToRead(String Devices) {
-        boolean rowID = false;
+        boolean done = false;
 
         try {
             if (mDb == null) {
@@ -384,7 +384,7 @@ public class DBAdapter {
                             + " ");
                 }
 
-                rowID = true;
+                done = true;
             } else {
                 Log.i(TAG, "SQL is closed");
             }
@@ -392,11 +392,11 @@ public class DBAdapter {
             addError(e.getMessage(), 10467);
         }
 
-        return rowID;
+        return done;
     }
 
     public boolean UpdateNotificationsWithNewLoginDevice(String OldID, String NewID) {
-        boolean rowID = false;
+        boolean done = false;
 
         try {
             if (mDb == null) {
@@ -414,7 +414,7 @@ public class DBAdapter {
                         + " SET " + KEY_AboutDeviceID + "=? WHERE "
                         + KEY_AboutDeviceID + "=?", new Object[]{NewID.trim(), OldID.trim()});
 
-                rowID = true;
+                done = true;
             } else {
                 Log.i(TAG, "SQL is closed");
             }
@@ -422,7 +422,7 @@ public class DBAdapter {
             addError(e.getMessage(), 10487);
         }
 
-        return rowID;
+        return done;
     }
 
     public ArrayList<NotificationClass> returnFilteredNotificationsByDevices(String Devices) {
@@ -911,7 +911,7 @@ public class DBAdapter {
 
     public int clearAllTables() {
         Log.i(TAG, "clearDatabase()");
-        int rowID = 0;
+        int deletedRows = 0;
 
         try {
             mDb.delete(DATABASE_TABLE_NOTIFICATIONS, null, null);
@@ -950,17 +950,17 @@ public class DBAdapter {
         }
 
         try {
-            rowID = mDb.delete(DATABASE_TABLE_LOCATIONS, null, null);
+            deletedRows = mDb.delete(DATABASE_TABLE_LOCATIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10410);
         }
 
-        return rowID;
+        return deletedRows;
     }
 
     public int clearTopLocations(int mCount) {
         Log.i(TAG, "clearDatabase()");
-        int rowID = 0;
+        int deletedRows = 0;
 
         try {
             String Where = KEY_ROWID
@@ -968,16 +968,16 @@ public class DBAdapter {
                     + " FROM " + DATABASE_TABLE_LOCATIONS
                     + " order by " + KEY_TIME + " DESC limit " + mCount + ")";
 
-            rowID = mDb.delete(DATABASE_TABLE_LOCATIONS, Where, null);
+            deletedRows = mDb.delete(DATABASE_TABLE_LOCATIONS, Where, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10411);
         }
 
-        return rowID;
+        return deletedRows;
     }
 
     public int clearTopProcessedLocations(int mCount) {
-        int rowID = 0;
+        int deletedRows = 0;
 
         try {
             String Where = KEY_ROWID
@@ -985,16 +985,16 @@ public class DBAdapter {
                     + " FROM " + DATABASE_TABLE_PROCESSED_LOCATIONS
                     + " order by " + KEY_TIME + " DESC limit " + mCount + ")";
 
-            rowID = mDb.delete(DATABASE_TABLE_PROCESSED_LOCATIONS, Where, null);
+            deletedRows = mDb.delete(DATABASE_TABLE_PROCESSED_LOCATIONS, Where, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10456);
         }
 
-        return rowID;
+        return deletedRows;
     }
 
     public int KeepTopLocationsOnly_4_Alarms(int mCount) {
-        int rowID = 0;
+        int deletedRows = 0;
 
         try {
             String Where = KEY_ROWID
@@ -1002,90 +1002,90 @@ public class DBAdapter {
                     + " FROM " + DATABASE_TABLE_TOP_LOCATIONS
                     + " order by " + KEY_TIME + " DESC limit " + mCount + ")";
 
-            rowID = mDb.delete(DATABASE_TABLE_TOP_LOCATIONS, Where, null);
+            deletedRows = mDb.delete(DATABASE_TABLE_TOP_LOCATIONS, Where, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10437);
         }
 
-        return rowID;
+        return deletedRows;
     }
 
     public int clearLocationsDatabase() {
         Log.i(TAG, "clearDatabase()");
-        int rowID = 0;
+        int deletedRows = 0;
 
         try {
-            rowID = mDb.delete(DATABASE_TABLE_LOCATIONS, null, null);
+            deletedRows = mDb.delete(DATABASE_TABLE_LOCATIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10412);
         }
 
-        return rowID;
+        return deletedRows;
     }
 
     public int clearProcessedLocationsDatabase() {
         Log.i(TAG, "clearDatabase()");
-        int rowID = 0;
+        int deletedRows = 0;
 
         try {
-            rowID = mDb.delete(DATABASE_TABLE_PROCESSED_LOCATIONS, null, null);
+            deletedRows = mDb.delete(DATABASE_TABLE_PROCESSED_LOCATIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10454);
         }
 
-        return rowID;
+        return deletedRows;
     }
 
     public int clearTopLocations_4_Alarms_Database() {
         Log.i(TAG, "clearDatabase()");
-        int rowID = 0;
+        int deletedRows = 0;
 
         try {
-            rowID = mDb.delete(DATABASE_TABLE_TOP_LOCATIONS, null, null);
+            deletedRows = mDb.delete(DATABASE_TABLE_TOP_LOCATIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10439);
 
         }
 
-        return rowID;
+        return deletedRows;
     }
 
     public int clearActionsDatabase() {
         Log.i(TAG, "clearDatabase()");
-        int rowID = 0;
+        int deletedRows = 0;
 
         try {
-            rowID = mDb.delete(DATABASE_TABLE_ACTIONS, null, null);
+            deletedRows = mDb.delete(DATABASE_TABLE_ACTIONS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10413);
         }
 
-        return rowID;
+        return deletedRows;
     }
 
     public int clearAlarmsDatabase() {
         Log.i(TAG, "clearDatabase()");
-        int rowID = 0;
+        int deletedRows = 0;
 
         try {
-            rowID = mDb.delete(DATABASE_TABLE_ALARMS, null, null);
+            deletedRows = mDb.delete(DATABASE_TABLE_ALARMS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10414);
         }
 
-        return rowID;
+        return deletedRows;
     }
 
     public int clearErrorsDatabase() {
         Log.i(TAG, "clearDatabase()");
-        int rowID = 0;
+        int deletedRows = 0;
         try {
-            rowID = mDb.delete(DATABASE_TABLE_ERRLOGS, null, null);
+            deletedRows = mDb.delete(DATABASE_TABLE_ERRLOGS, null, null);
         } catch (Exception e) {
             addError(e.getMessage(), 10415);
         }
 
-        return rowID;
+        return deletedRows;
     }
 
     public String[] returnLastLocation() {
@@ -1642,7 +1642,7 @@ public class DBAdapter {
 
     public boolean UpdateAlarmsStatus(String IDsList) {
 
-        boolean rowID = false;
+        boolean done = false;
 
         try {
             if (mDb == null) {
@@ -1655,7 +1655,7 @@ public class DBAdapter {
                         + " SET " + KEY_Alarm_AlreadySend + "=1"
                         + " WHERE " + IDsList);
 
-                rowID = true;
+                done = true;
             } else {
                 Log.i(TAG, "SQL is closed");
             }
@@ -1663,7 +1663,7 @@ public class DBAdapter {
             addError(e.getMessage(), 10487);
         }
 
-        return rowID;
+        return done;
     }
 
     public Cursor fetchAllErrors() {
