@@ -93,13 +93,13 @@ public class Invoke_WebService {
 		mOrderIdPropertyInfo.setType(String.class);
 		Request.addProperty(mOrderIdPropertyInfo);
 		
-		PropertyInfo mOriginalJSPropertyInfo = new PropertyInfo();
-		mOriginalJSPropertyInfo.name = "OriginalJson";
+		PropertyInfo mOriginalJsonPropertyInfo = new PropertyInfo();
+		mOriginalJsonPropertyInfo.name = "OriginalJson";
 		// OriginalJson and Signature go out as plain text elements. Any escaping they need is done
 		// by the XML writer, not here.
-		mOriginalJSPropertyInfo.setValue(OriginalJson);
-		mOriginalJSPropertyInfo.setType(String.class);
-		Request.addProperty(mOriginalJSPropertyInfo);
+		mOriginalJsonPropertyInfo.setValue(OriginalJson);
+		mOriginalJsonPropertyInfo.setType(String.class);
+		Request.addProperty(mOriginalJsonPropertyInfo);
 		
 		PropertyInfo mPurchaseStatePropertyInfo = new PropertyInfo();
 		mPurchaseStatePropertyInfo.name = "PurchaseState";
@@ -873,7 +873,7 @@ public class Invoke_WebService {
 	 * Calls RegisterDevice with device name and phone, the emergency phone numbers and the account
 	 * ID.
 	 */
-	public static String RegisterDevice( String DeviceName, String DevicePhoneNumber, String EmergPhone1, String EmergPhone2, String EmergPhone3, String mAccountID)
+	public static String RegisterDevice( String DeviceName, String DevicePhoneNumber, String EmergPhone1, String EmergPhone2, String EmergPhone3, String AccountID)
 	{
 
 		SoapObject Request = new SoapObject(NAMESPACE, "RegisterDevice");
@@ -890,41 +890,35 @@ public class Invoke_WebService {
 		mDevicePhoneNumberPropertyInfo.setType(String.class);
 		Request.addProperty(mDevicePhoneNumberPropertyInfo);
 
-		// This variable carries EmergPhone1, not an email; the variable names in this method do
-		// not follow the elements they fill.
-		PropertyInfo mAccountEmailPropertyInfo = new PropertyInfo();
-		mAccountEmailPropertyInfo.name = "EmergPhone1";
-		mAccountEmailPropertyInfo.setValue(EmergPhone1);
-		mAccountEmailPropertyInfo.setType(String.class);
-		Request.addProperty(mAccountEmailPropertyInfo);
+		PropertyInfo mEmergPhone1PropertyInfo = new PropertyInfo();
+		mEmergPhone1PropertyInfo.name = "EmergPhone1";
+		mEmergPhone1PropertyInfo.setValue(EmergPhone1);
+		mEmergPhone1PropertyInfo.setType(String.class);
+		Request.addProperty(mEmergPhone1PropertyInfo);
 
-		// Despite its name, this variable carries EmergPhone2. The key goes out through
-		// mAKEYPropertyInfo further down.
+		PropertyInfo mEmergPhone2PropertyInfo = new PropertyInfo();
+		mEmergPhone2PropertyInfo.name = "EmergPhone2";
+		mEmergPhone2PropertyInfo.setValue(EmergPhone2);
+		mEmergPhone2PropertyInfo.setType(String.class);
+		Request.addProperty(mEmergPhone2PropertyInfo);
+
+		PropertyInfo mEmergPhone3PropertyInfo = new PropertyInfo();
+		mEmergPhone3PropertyInfo.name = "EmergPhone3";
+		mEmergPhone3PropertyInfo.setValue(EmergPhone3);
+		mEmergPhone3PropertyInfo.setType(String.class);
+		Request.addProperty(mEmergPhone3PropertyInfo);
+
+		PropertyInfo mAccountIDPropertyInfo = new PropertyInfo();
+		mAccountIDPropertyInfo.name = "AccountID";
+		mAccountIDPropertyInfo.setValue(AccountID);
+		mAccountIDPropertyInfo.setType(String.class);
+		Request.addProperty(mAccountIDPropertyInfo);
+
 		PropertyInfo mKEYPropertyInfo = new PropertyInfo();
-		mKEYPropertyInfo.name = "EmergPhone2";
-		mKEYPropertyInfo.setValue(EmergPhone2);
+		mKEYPropertyInfo.name = "Key";
+		mKEYPropertyInfo.setValue(KEY);
 		mKEYPropertyInfo.setType(String.class);
 		Request.addProperty(mKEYPropertyInfo);
-
-		PropertyInfo memgphone3PropertyInfo = new PropertyInfo();
-		memgphone3PropertyInfo.name = "EmergPhone3";
-		memgphone3PropertyInfo.setValue(EmergPhone3);
-		memgphone3PropertyInfo.setType(String.class);
-		Request.addProperty(memgphone3PropertyInfo);
-
-		// The Java argument is mAccountID, and it is sent under the element name AccountID.
-		PropertyInfo maccountPropertyInfo = new PropertyInfo();
-		maccountPropertyInfo.name = "AccountID";
-		maccountPropertyInfo.setValue(mAccountID);
-		maccountPropertyInfo.setType(String.class);
-		Request.addProperty(maccountPropertyInfo);
-
-		// This is the element that actually sends the key in this method.
-		PropertyInfo mAKEYPropertyInfo = new PropertyInfo();
-		mAKEYPropertyInfo.name = "Key";
-		mAKEYPropertyInfo.setValue(KEY);
-		mAKEYPropertyInfo.setType(String.class);
-		Request.addProperty(mAKEYPropertyInfo);
 
 
 		SoapSerializationEnvelope Envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -1257,12 +1251,11 @@ public class Invoke_WebService {
 
 		SoapObject Request = new SoapObject(NAMESPACE, "GetAccountByID");
 
-		// Despite its name, this variable carries the AccountID element.
-		PropertyInfo mDeviceIDPropertyInfo = new PropertyInfo();
-		mDeviceIDPropertyInfo.name = "AccountID";
-		mDeviceIDPropertyInfo.setValue(AccountID);
-		mDeviceIDPropertyInfo.setType(String.class);
-		Request.addProperty(mDeviceIDPropertyInfo);
+		PropertyInfo mAccountIDPropertyInfo = new PropertyInfo();
+		mAccountIDPropertyInfo.name = "AccountID";
+		mAccountIDPropertyInfo.setValue(AccountID);
+		mAccountIDPropertyInfo.setType(String.class);
+		Request.addProperty(mAccountIDPropertyInfo);
 
 		PropertyInfo mKEYPropertyInfo = new PropertyInfo();
 		mKEYPropertyInfo.name = "Key";
@@ -1348,12 +1341,11 @@ public class Invoke_WebService {
 		String fn_Name="GetGroupInvitationCode";
 		SoapObject Request = new SoapObject(NAMESPACE, fn_Name);
 
-		// This variable carries AccountID, not UserID.
-		PropertyInfo mUserIDPropertyInfo = new PropertyInfo();
-		mUserIDPropertyInfo.name = "AccountID";
-		mUserIDPropertyInfo.setValue(AccountID);
-		mUserIDPropertyInfo.setType(String.class);
-		Request.addProperty(mUserIDPropertyInfo);
+		PropertyInfo mAccountIDPropertyInfo = new PropertyInfo();
+		mAccountIDPropertyInfo.name = "AccountID";
+		mAccountIDPropertyInfo.setValue(AccountID);
+		mAccountIDPropertyInfo.setType(String.class);
+		Request.addProperty(mAccountIDPropertyInfo);
 
 		PropertyInfo mGroupIDPropertyInfo = new PropertyInfo();
 		mGroupIDPropertyInfo.name = "GroupID";
@@ -1398,11 +1390,11 @@ public class Invoke_WebService {
 		String fn_Name="GenerateNewGroupInvitationCode";
 		SoapObject Request = new SoapObject(NAMESPACE, fn_Name);
 
-		PropertyInfo mUserIDPropertyInfo = new PropertyInfo();
-		mUserIDPropertyInfo.name = "AccountID";
-		mUserIDPropertyInfo.setValue(AccountID);
-		mUserIDPropertyInfo.setType(String.class);
-		Request.addProperty(mUserIDPropertyInfo);
+		PropertyInfo mAccountIDPropertyInfo = new PropertyInfo();
+		mAccountIDPropertyInfo.name = "AccountID";
+		mAccountIDPropertyInfo.setValue(AccountID);
+		mAccountIDPropertyInfo.setType(String.class);
+		Request.addProperty(mAccountIDPropertyInfo);
 
 		PropertyInfo mGroupIDPropertyInfo = new PropertyInfo();
 		mGroupIDPropertyInfo.name = "GroupID";
@@ -2334,12 +2326,11 @@ public class Invoke_WebService {
 		mUserEmailPropertyInfo.setType(String.class);
 		Request.addProperty(mUserEmailPropertyInfo);
 
-		PropertyInfo mPasswordPropertyInfo = new PropertyInfo();
-		// The CurrentPassword element is filled through a variable named mPasswordPropertyInfo.
-		mPasswordPropertyInfo.name = "CurrentPassword";
-		mPasswordPropertyInfo.setValue(CurrentPassword);
-		mPasswordPropertyInfo.setType(String.class);
-		Request.addProperty(mPasswordPropertyInfo);
+		PropertyInfo mCurrentPasswordPropertyInfo = new PropertyInfo();
+		mCurrentPasswordPropertyInfo.name = "CurrentPassword";
+		mCurrentPasswordPropertyInfo.setValue(CurrentPassword);
+		mCurrentPasswordPropertyInfo.setType(String.class);
+		Request.addProperty(mCurrentPasswordPropertyInfo);
 
 		PropertyInfo mPhoneNoPropertyInfo = new PropertyInfo();
 		mPhoneNoPropertyInfo.name = "PhoneNo";
@@ -3245,11 +3236,11 @@ public class Invoke_WebService {
 		mAccountIDPropertyInfo.setType(String.class);
 		Request.addProperty(mAccountIDPropertyInfo);
 		
-		PropertyInfo mAddPropertyInfo = new PropertyInfo();
-		mAddPropertyInfo.name = "Address";
-		mAddPropertyInfo.setValue(Address);
-		mAddPropertyInfo.setType(String.class);
-		Request.addProperty(mAddPropertyInfo);
+		PropertyInfo mAddressPropertyInfo = new PropertyInfo();
+		mAddressPropertyInfo.name = "Address";
+		mAddressPropertyInfo.setValue(Address);
+		mAddressPropertyInfo.setType(String.class);
+		Request.addProperty(mAddressPropertyInfo);
 		
 		PropertyInfo mLatPropertyInfo = new PropertyInfo();
 		mLatPropertyInfo.name = "Lat";
