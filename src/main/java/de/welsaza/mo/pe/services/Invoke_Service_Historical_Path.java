@@ -40,35 +40,35 @@ public class Invoke_Service_Historical_Path
 		  String resTxt ="";
 		  String fName ="GetHistoricalPath";
 	      SoapObject request = new SoapObject(NAMESPACE, fName);
-	      PropertyInfo HelloWorld = new PropertyInfo();
-	      HelloWorld.setName("DeviceID");
-	      HelloWorld.setValue(DeviceID);
-	      HelloWorld.setType(String.class);
-	      request.addProperty(HelloWorld); 
+	      PropertyInfo mDeviceIDPropertyInfo = new PropertyInfo();
+	      mDeviceIDPropertyInfo.setName("DeviceID");
+	      mDeviceIDPropertyInfo.setValue(DeviceID);
+	      mDeviceIDPropertyInfo.setType(String.class);
+	      request.addProperty(mDeviceIDPropertyInfo); 
 	      
-	      PropertyInfo HelloWorld1 = new PropertyInfo();
-	      HelloWorld1.setName("StartDate");
-	      HelloWorld1.setValue(StartDate);
-	      HelloWorld1.setType(String.class);
-	      request.addProperty(HelloWorld1);  
+	      PropertyInfo mStartDatePropertyInfo = new PropertyInfo();
+	      mStartDatePropertyInfo.setName("StartDate");
+	      mStartDatePropertyInfo.setValue(StartDate);
+	      mStartDatePropertyInfo.setType(String.class);
+	      request.addProperty(mStartDatePropertyInfo);  
 	      
-	      PropertyInfo HelloWorld2 = new PropertyInfo();
-	      HelloWorld2.setName("EndDate");
-	      HelloWorld2.setValue(EndDate);
-	      HelloWorld2.setType(String.class);
-	      request.addProperty(HelloWorld2); 
+	      PropertyInfo mEndDatePropertyInfo = new PropertyInfo();
+	      mEndDatePropertyInfo.setName("EndDate");
+	      mEndDatePropertyInfo.setValue(EndDate);
+	      mEndDatePropertyInfo.setType(String.class);
+	      request.addProperty(mEndDatePropertyInfo); 
 	      
-	      PropertyInfo HelloWorld3 = new PropertyInfo();
-	      HelloWorld3.setName("ActiveGroupID");
-	      HelloWorld3.setValue(ActiveGroupID);
-	      HelloWorld3.setType(String.class);
-	      request.addProperty(HelloWorld3);
+	      PropertyInfo mActiveGroupIDPropertyInfo = new PropertyInfo();
+	      mActiveGroupIDPropertyInfo.setName("ActiveGroupID");
+	      mActiveGroupIDPropertyInfo.setValue(ActiveGroupID);
+	      mActiveGroupIDPropertyInfo.setType(String.class);
+	      request.addProperty(mActiveGroupIDPropertyInfo);
 	      
-	      PropertyInfo HelloWorld9 = new PropertyInfo();
-	      HelloWorld9.setName("Key");
-	      HelloWorld9.setValue(KEY);
-	      HelloWorld9.setType(String.class);
-	      request.addProperty(HelloWorld9);
+	      PropertyInfo mKEYPropertyInfo = new PropertyInfo();
+	      mKEYPropertyInfo.setName("Key");
+	      mKEYPropertyInfo.setValue(KEY);
+	      mKEYPropertyInfo.setType(String.class);
+	      request.addProperty(mKEYPropertyInfo);
          
          
           SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
