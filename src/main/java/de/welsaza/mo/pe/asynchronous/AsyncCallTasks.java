@@ -170,9 +170,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			double mLat = 0, mLon = 0;
 			long mTimeStamp = 0;
 			try {
-				GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
 				mLat = GlobalSession.previousBestLocation.getLatitude();
-				mSession = (GlobalSession) mContext.getApplicationContext();
 				mLon = GlobalSession.previousBestLocation.getLongitude();
 
 			} catch (Exception ex) {
@@ -276,9 +274,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			double mLat = 0, mLon = 0;
 			long mTimeStamp = 0;
 			try {
-				GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
 				mLat = GlobalSession.previousBestLocation.getLatitude();
-				mSession = (GlobalSession) mContext.getApplicationContext();
 				mLon = GlobalSession.previousBestLocation.getLongitude();
 
 			} catch (Exception ex) {
@@ -384,7 +380,6 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 				// These locals shadow the mDeviceID field. Both ids must be non-blank and neither
 				// "0" nor "-1" before the server is called.
 				String mDeviceID = mSession.mLocalDeviceID;
-				mSession = (GlobalSession) mContext.getApplicationContext();
 				String mAccountID = mSession.mAccountID;
 				if (mDeviceID.trim().length() > 0 && !mDeviceID.trim().equalsIgnoreCase("0") && !mDeviceID.trim().equalsIgnoreCase("-1")
 						&& mAccountID.trim().length() > 0 && !mAccountID.trim().equalsIgnoreCase("0")
@@ -436,9 +431,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 				double mLat = 0, mLon = 0;
 				long mTimeStamp = 0;
 				try {
-					GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
 					mLat = GlobalSession.previousBestLocation.getLatitude();
-					mSession = (GlobalSession) mContext.getApplicationContext();
 					mLon = GlobalSession.previousBestLocation.getLongitude();
 
 				} catch (Exception ex) {
@@ -747,7 +740,6 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			try {
 				GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
 				String mAccountID = mSession.mAccountID;
-				mSession = (GlobalSession) mContext.getApplicationContext();
 				String mDeviceID = mSession.mLocalDeviceID;
 				String mInvitationAccountID = params[0].toString();
 				String mInvitationDeviceID = params[1].toString();
@@ -827,7 +819,6 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 					// is saved as "34:12;555".
 					AccountAPhone = AccountID + ";" + PhoneID;
 					StaticFunctions.SaveMainInfo(mDevice + ":" + AccountAPhone, mContext);
-					mSession = (GlobalSession) mContext.getApplicationContext();
 					// FillDevices must run first when the list is null, because the next lines add
 					// to mDevicesIDs and mDevicesNames.
 					if (mSession.mDevicesIDs == null)
@@ -840,7 +831,6 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 					StaticFunctions.SaveU_P(mEmail, mPass, mContext);
 					StaticFunctions.SaveNeedLogin(false, mContext);
 					StaticFunctions.SaveAccount(mSession.mAccountID, mContext);
-					mSession = (GlobalSession) mContext.getApplicationContext();
 					mSession.ActiveStatus = 1;
 					StaticFunctions.Set_Alarms(mContext, "1");
 					StaticFunctions.startLocationService(mContext);
@@ -1025,10 +1015,8 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 				// device's index in mDevicesIDs. If the local device is not listed, get(-1) throws
 				// and the error is logged.
 				if (Default.equalsIgnoreCase("0")) {
-					mSession = (GlobalSession) mContext.getApplicationContext();
 					ArrayList<String> mDevicesIDs = mSession.mDevicesIDs;
 					int Index = mDevicesIDs.indexOf(mSession.mLocalDeviceID);
-					mSession = (GlobalSession) mContext.getApplicationContext();
 					MemberPhotoID = mSession.mDevicesPhotos.get(Index);
 				}
 				mResultText = Invoke_WebService.EditAccount(Name, Email, CurrentPass, NewPass, Phone,
@@ -1099,9 +1087,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 		else if (params[2].toString().equals("GetDeviceAddressForSOS")) {
 			mWebServiceAction = 44;
 			try {
-				GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
 				double mLat = GlobalSession.previousBestLocation.getLatitude();
-				mSession = (GlobalSession) mContext.getApplicationContext();
 				double mLong = GlobalSession.previousBestLocation.getLongitude();
 				String GroupID = params[0].trim();
 				String address = " ";
@@ -1448,7 +1434,6 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 					mSession.mLocalDeviceID = StaticFunctions.FillDeviceID(mContext);
 
 					try {
-						mSession = (GlobalSession) mContext.getApplicationContext();
 						String mResultedStatus = Invoke_WebService.GetUpdatedAlarms(mSession.mLocalDeviceID, mSession.Alarm_StampDate);
 						try {
 							StaticFunctions.Set_Alarms(mContext, mResultedStatus);
@@ -1475,7 +1460,6 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			mWebServiceAction = 14;
 			try {
 				String Accurate = "0";
-				GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
 				if (GlobalSession.mDisplayLocationAccurate)
 					Accurate = "1";
 				mResultText = Invoke_WebService.GetDeviceLocation(params[0].toString(), Accurate);
@@ -1492,7 +1476,6 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 			mWebServiceAction = 15;
 			try {
 				String Accurate = "0";
-				GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
 				if (GlobalSession.mDisplayLocationAccurate)
 					Accurate = "1";
 				String ActiveGroupID = StaticFunctions.Get_Active_Group(mContext).getID();
@@ -1553,9 +1536,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 						double mLong = Double.parseDouble(params[1].trim());
 						address = getCompleteAddressString(mLat, mLong);
 					} else {
-						GlobalSession mSession = (GlobalSession) mContext.getApplicationContext();
 						double mLat = GlobalSession.previousBestLocation.getLatitude();
-						mSession = (GlobalSession) mContext.getApplicationContext();
 						double mLong = GlobalSession.previousBestLocation.getLongitude();
 
 						address = getCompleteAddressString(mLat, mLong);
