@@ -952,11 +952,6 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 				Phone = params[1].toString().substring(0, params[1].toString().indexOf(";"));
 				Name = params[1].toString().substring(params[1].toString().indexOf(";") + 1);
 				String mDeviceID = "0";
-				try {
-					mDeviceID = "0";
-				} catch (Exception ex) {
-
-				}
 
 				mResultText = Invoke_WebService.CreateNewAccountLangImg(Name, Email, Pass, Phone, mDeviceID,
 						mContext.getString(R.string.app_resource_language), Locale.getDefault().getDisplayLanguage(), mImageByte,
