@@ -106,8 +106,8 @@ public class AsyncGetDeviceLocationTasks extends AsyncTask<String, Void, Void> {
                 }catch(Exception exx){
                 }
                 try{
-                    if(Integer.parseInt(((GlobalSession)mContext.getApplicationContext()).mAccountID ) > 0){
-                        AID = Integer.parseInt(((GlobalSession)mContext.getApplicationContext()).mAccountID);
+                    if(Integer.parseInt(GlobalSession.mAccountID ) > 0){
+                        AID = Integer.parseInt(GlobalSession.mAccountID);
                     }
                 }catch(Exception exx){
                 }
@@ -147,7 +147,7 @@ public class AsyncGetDeviceLocationTasks extends AsyncTask<String, Void, Void> {
             try {
 
                 String Accurate = "0";
-                if(((GlobalSession)mContext.getApplicationContext()).mDisplayLocationAccurate){Accurate = "1";}
+                if(GlobalSession.mDisplayLocationAccurate){Accurate = "1";}
 
                 String ActiveGroupID = StaticFunctions.Get_Active_Group(mContext).getID();
 

@@ -63,7 +63,7 @@ public class AsyncHistoricalPathTasks extends AsyncTask<String, Void, Void> {
 									
 					String ActiveGroupID = "-1";
 					
-					String localDeviceID = ((GlobalSession) mContext.getApplicationContext()).mLocalDeviceID;
+					String localDeviceID = GlobalSession.mLocalDeviceID;
 					// The active group is sent only when the sought device is another member's (the
 					// server answers "-999" if it is hidden there); for this device, or with no
 					// active group, "-1" is sent. The == test also covers both ids being null.

@@ -153,14 +153,14 @@ public class AsyncLocationTasks extends AsyncTask<String, Void, Void> {
 				
 				if(mBulkLocations != "") {
 					
-					mResultText = Invoke_Service_Location.SendBulkProcessedLocations_GetAlarmsV2(mDeviceID, mBulkLocations, ((GlobalSession) mContext.getApplicationContext()).Alarm_StampDate);
+					mResultText = Invoke_Service_Location.SendBulkProcessedLocations_GetAlarmsV2(mDeviceID, mBulkLocations, GlobalSession.Alarm_StampDate);
 		        	
 					//Retry a limited number of times while the server reports an error
 		        	int count = 0;
 		        	// After the first call, at most 11 more calls are made, so there are 12 calls
 		        	// in total before the loop gives up.
 		        	while(mResultText.toLowerCase(Locale.US).contains("error occured")) {
-		        		mResultText = Invoke_Service_Location.SendBulkProcessedLocations_GetAlarmsV2(mDeviceID, mBulkLocations, ((GlobalSession) mContext.getApplicationContext()).Alarm_StampDate);
+		        		mResultText = Invoke_Service_Location.SendBulkProcessedLocations_GetAlarmsV2(mDeviceID, mBulkLocations, GlobalSession.Alarm_StampDate);
 		        		count++;
 		        		if(count > 10) {
 		        			break;
@@ -172,7 +172,7 @@ public class AsyncLocationTasks extends AsyncTask<String, Void, Void> {
 		        	if(!mResultText.toLowerCase(Locale.US).contains("-100")) {
 		        		if(!mResultText.toLowerCase(Locale.US).contains("error occured")) {
 		        			//Successful Operation
-		        			((GlobalSession) mContext.getApplicationContext()).LastSendTime = mLocation.getTime();
+		        			GlobalSession.LastSendTime = mLocation.getTime();
 		        		}
 		        	}
 	        	
@@ -251,7 +251,7 @@ public class AsyncLocationTasks extends AsyncTask<String, Void, Void> {
 		        		
 		        		//Alarms
 		        		mDBAdapter.clearAlarmsDatabase();
-		        		((GlobalSession) mContext.getApplicationContext()).ActiveStatus = 0;
+		        		GlobalSession.ActiveStatus = 0;
 				        StaticFunctions.Save_Alarms(mContext);
 				         
 				        //Processed Locations
