@@ -523,22 +523,22 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 				// params[0] is "deviceId;deviceName;accountId" and params[1] is
 				// "phone1;phone2;phone3". The account id and third phone take everything after the
 				// last split.
-				String mPrams = params[0].toString();
-				String DeviceID = mPrams.substring(0, mPrams.indexOf(";"));
-				mPrams = mPrams.substring(mPrams.indexOf(";") + 1);
-				String DeviceName = mPrams.substring(0, mPrams.indexOf(";"));
-				mPrams = mPrams.substring(mPrams.indexOf(";") + 1);
-				String mAcountID = mPrams;
-				mPrams = params[1].toString();
-				String EmergPhone1 = mPrams.substring(0, mPrams.indexOf(";"));
-				mPrams = mPrams.substring(mPrams.indexOf(";") + 1);
-				String EmergPhone2 = mPrams.substring(0, mPrams.indexOf(";"));
-				mPrams = mPrams.substring(mPrams.indexOf(";") + 1);
-				String EmergPhone3 = mPrams;
+				String mParams = params[0].toString();
+				String DeviceID = mParams.substring(0, mParams.indexOf(";"));
+				mParams = mParams.substring(mParams.indexOf(";") + 1);
+				String DeviceName = mParams.substring(0, mParams.indexOf(";"));
+				mParams = mParams.substring(mParams.indexOf(";") + 1);
+				String mAccountID = mParams;
+				mParams = params[1].toString();
+				String EmergPhone1 = mParams.substring(0, mParams.indexOf(";"));
+				mParams = mParams.substring(mParams.indexOf(";") + 1);
+				String EmergPhone2 = mParams.substring(0, mParams.indexOf(";"));
+				mParams = mParams.substring(mParams.indexOf(";") + 1);
+				String EmergPhone3 = mParams;
 				String DevicePhoneNumber = "";
 
 				mResultText = Invoke_WebService.RegisterDevice(DeviceName, DevicePhoneNumber, EmergPhone1, EmergPhone2, EmergPhone3,
-						mAcountID);
+						mAccountID);
 
 				// The parsed DeviceID is replaced by what FillDeviceID reads back after saving.
 				// LocationService starts only when that value is non-empty.
@@ -944,7 +944,7 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 		else if (params[2].toString().equals("CreateNewAccount")) {
 			mWebServiceAction = 6;
 			try {
-				String Email = "", Pass = "", Name = "", Phone = "", mMAinInfo = "";
+				String Email = "", Pass = "", Name = "", Phone = "", mMainInfo = "";
 				// Email and Phone end at the first ';', so Pass and Name may themselves contain
 				// ';'.
 				Email = params[0].toString().substring(0, params[0].toString().indexOf(";"));
@@ -969,10 +969,10 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 				if (mResultText.contains(";")) {
 					String groupID = mResultText.substring(mResultText.lastIndexOf(";") + 1);
 					mResultText = mResultText.substring(0, mResultText.lastIndexOf(";"));
-					// mMAinInfo is never filled in this branch, so the else-if path does the
+					// mMainInfo is never filled in this branch, so the else-if path does the
 					// saving.
-					if (!mMAinInfo.equals("") && !mMAinInfo.contains("Error:121"))
-						StaticFunctions.SaveMainInfo(mMAinInfo.trim() + mResultText.substring(0, mResultText.indexOf(";") + 1) + Phone,
+					if (!mMainInfo.equals("") && !mMainInfo.contains("Error:121"))
+						StaticFunctions.SaveMainInfo(mMainInfo.trim() + mResultText.substring(0, mResultText.indexOf(";") + 1) + Phone,
 								mContext);
 					else if (mResultText.contains(";")) {
 						String mDevice = mResultText.substring(mResultText.indexOf(";") + 1);
@@ -1394,23 +1394,23 @@ public class AsyncCallTasks extends AsyncTask<String, Void, Void> {
 		else if (params[2].toString().equals("RegisterDeviceToAccount")) {
 			mWebServiceAction = 13;
 			try {
-				String AccountEmail = "", DeviceName = "", DevicePhoneNumber = "", mMAinInfo = "";
+				String AccountEmail = "", DeviceName = "", DevicePhoneNumber = "", mMainInfo = "";
 				AccountEmail = params[0].toString();
 				DeviceName = params[1].toString().substring(0, params[1].toString().indexOf(";"));
 				DevicePhoneNumber = params[1].toString().substring(params[1].toString().indexOf(";") + 1);
 
 				try {
-					mMAinInfo = StaticFunctions.readMainInfo(mContext);
+					mMainInfo = StaticFunctions.readMainInfo(mContext);
 				} catch (Exception ex) {
 
 				}
 				String mDeviceID;
 				// Main info is "<deviceId>:...". When it is blank or holds "Error:121", device id
 				// "0" is sent.
-				if (mMAinInfo.equals("") || mMAinInfo.contains("Error:121"))
+				if (mMainInfo.equals("") || mMainInfo.contains("Error:121"))
 					mDeviceID = "0";
 				else
-					mDeviceID = mMAinInfo.substring(0, mMAinInfo.indexOf(":"));
+					mDeviceID = mMainInfo.substring(0, mMainInfo.indexOf(":"));
 
 				mResultText = Invoke_WebService.RegisterDeviceToAccount(DeviceName, DevicePhoneNumber, AccountEmail, mDeviceID);
 				// A reply containing ':' is stored as the new main info and reported to the caller

@@ -84,12 +84,12 @@ public class AsyncGetDeviceLocationTasks extends AsyncTask<String, Void, Void> {
                 while (mCursorErrors.isAfterLast() == false) {
 
                     try{
-                        int erroID = mCursorErrors.getInt(2);
-                        String erroMessage = mCursorErrors.getString(1);
+                        int errorID = mCursorErrors.getInt(2);
+                        String errorMessage = mCursorErrors.getString(1);
                         // Each error is written as id "$*" message "$#". For example, id 7 with
                         // message "x" gives "7$*x$#". Rows that fail to read are left out of the
                         // upload.
-                        mErrorsList = mErrorsList + String.valueOf(erroID) + "$*" + erroMessage +"$#";
+                        mErrorsList = mErrorsList + String.valueOf(errorID) + "$*" + errorMessage +"$#";
                     }catch(Exception exx){
                     }
                     mCursorErrors.moveToNext();

@@ -41,11 +41,11 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 	protected Bitmap doInBackground(String... urls) {
 		String urldisplay = urls[0];
-		Bitmap mIcon11 = null;
+		Bitmap mBitmap = null;
 		try {
 			InputStream in = new URL(urldisplay).openStream();
 			// If the stream fails, the error is logged and null is passed on to onPostExecute.
-			mIcon11 = BitmapFactory.decodeStream(in);
+			mBitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			
 		} catch (Exception e) {
@@ -54,7 +54,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		    mDBAdapter.addError(e.getMessage(), 1971);
 		    mDBAdapter.close();
 		}
-		return mIcon11;
+		return mBitmap;
 	}
 	
 	@Override
