@@ -13,7 +13,6 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.adapters.AlarmsList.AlarmsListAdapter;
@@ -126,14 +125,14 @@ public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
                                     }
 
                                     mRecyclerView.setAdapter(mAdapter);
-                                    ((TextView) findViewById(R.id.ZeroResultsText)).setVisibility(View.GONE);
+                                    findViewById(R.id.ZeroResultsText).setVisibility(View.GONE);
                                 } else {
                                     mRecyclerView.setVisibility(View.GONE);
-                                    ((TextView) findViewById(R.id.ZeroResultsText)).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.ZeroResultsText).setVisibility(View.VISIBLE);
                                 }
                             } else {
                                 mRecyclerView.setVisibility(View.GONE);
-                                ((TextView) findViewById(R.id.ZeroResultsText)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.ZeroResultsText).setVisibility(View.VISIBLE);
 
                             }
                         }
@@ -173,10 +172,10 @@ public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
                                 }catch(Exception ex){
                                     ex.getMessage();
                                 }
-                                ((TextView)findViewById(R.id.ZeroResultsText)).setVisibility(View.GONE);
+                                findViewById(R.id.ZeroResultsText).setVisibility(View.GONE);
                             } else {
                                 mRecyclerView.setVisibility(View.GONE);
-                                ((TextView)findViewById(R.id.ZeroResultsText)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.ZeroResultsText).setVisibility(View.VISIBLE);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override

@@ -386,12 +386,12 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
                                     StaticFunctions.StartProgressMSG(loading_progress);
                                     StaticFunctions.StartProgressMSG(activity);
                                     mTask1 = new AsyncCallTasks((TasksCallback) activity);
-                                    mTask1.SetContext((Activity) activity);
+                                    mTask1.SetContext(activity);
                                     mTask1.execute(userEmail, "", "ForgotPass");
                                 }
                             }catch (Exception ex)
                             {
-                                DBAdapter mDBAdapter = new DBAdapter((Activity) activity);
+                                DBAdapter mDBAdapter = new DBAdapter(activity);
                                 mDBAdapter.open();
                                 mDBAdapter.addError(ex.getMessage(),10910);
                                 mDBAdapter.close();
@@ -437,7 +437,7 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
                             StaticFunctions.StartProgressMSG(loading_progress);
                             StaticFunctions.StartProgressMSG(activity);
                             mTask2 = new AsyncCallTasks((TasksCallback) activity);
-                            mTask2.SetContext((Activity) activity);
+                            mTask2.SetContext(activity);
                             mTask2.execute(" ;" + oldPass.getText().toString() + ";" + newPass.getText().toString(),
                                     " ;  ; " + (mDefaultIMG ? "1" : "0"), "EditAccount");
                         }

@@ -12,7 +12,6 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.adapters.EditDevicesList.EditDevicesListAdapter;
@@ -79,10 +78,10 @@ public class EditDevicesActivity extends AppCompatActivity implements TasksCallb
                     mAdapter.setDevices(mDevices);
                 }
                 mRecyclerView.setAdapter(mAdapter);
-                ((TextView) findViewById(R.id.ZeroResultsText)).setVisibility(View.GONE);
+                findViewById(R.id.ZeroResultsText).setVisibility(View.GONE);
             }else{
                 mRecyclerView.setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.ZeroResultsText)).setVisibility(View.VISIBLE);
+                findViewById(R.id.ZeroResultsText).setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             DBAdapter mDBAdapter = new DBAdapter(this);

@@ -22,7 +22,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.adapters.GroupMembersList.GroupsMembersListAdapter;
@@ -514,15 +513,15 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
                                     mAdapter.setGroupMembers(mGroupMembersList);
 
                                 mRecyclerView.setAdapter(mAdapter);
-                                ((TextView)findViewById(R.id.ZeroResultsText)).setVisibility(View.GONE);
+                                findViewById(R.id.ZeroResultsText).setVisibility(View.GONE);
                             } else {
                                 mRecyclerView.setVisibility(View.GONE);
-                                ((TextView)findViewById(R.id.ZeroResultsText)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.ZeroResultsText).setVisibility(View.VISIBLE);
                             }
                         }
                         else {
                             mRecyclerView.setVisibility(View.GONE);
-                            ((TextView)findViewById(R.id.ZeroResultsText)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.ZeroResultsText).setVisibility(View.VISIBLE);
                         }
                     }
                 });

@@ -1262,7 +1262,7 @@ public class HistoricalPathActivity extends AppCompatActivity implements
                                 // cells, plus the last point, get numbered markers. With 23
                                 // points, cells 0, 10, 20 and 22 are numbered 1 to 4, and every
                                 // other cell gets a small coloured circle.
-                                double half = ((double) ((double) cell / (double) 10));
+                                double half = (double) cell / 10;
                                 int decimal = (int) half;
                                 half = half - decimal;
 

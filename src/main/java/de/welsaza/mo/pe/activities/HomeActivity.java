@@ -767,7 +767,7 @@ public class HomeActivity extends AppCompatActivity
                         @Override
                         public void onClick(View v) {
 
-                            if (my_button[Index].getId() == ((Button) v).getId())
+                            if (my_button[Index].getId() == v.getId())
                                 ReloadDeviceLoc(mDevicesIDs.get(Index).toString());
                         }
                     });
@@ -1196,8 +1196,8 @@ public class HomeActivity extends AppCompatActivity
      */
     public void SelectNewGroup(View view, GroupClass group, Activity activity) {
         try {
-            ((ImageView) findViewById(R.id.image)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.txtTitle)).setVisibility(View.VISIBLE);
+            findViewById(R.id.image).setVisibility(View.GONE);
+            findViewById(R.id.txtTitle).setVisibility(View.VISIBLE);
 
             StaticFunctions.Save_Active_Group(
                     group.getID(), group.getName(),
@@ -1238,8 +1238,8 @@ public class HomeActivity extends AppCompatActivity
      */
     public void SelectNoGroup(Activity activity) {
         try {
-            ((ImageView) findViewById(R.id.image)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.txtTitle)).setVisibility(View.VISIBLE);
+            findViewById(R.id.image).setVisibility(View.GONE);
+            findViewById(R.id.txtTitle).setVisibility(View.VISIBLE);
 
             String GroupID = "-1";
             String Groupname = getString(R.string.NoGroup);
@@ -1269,8 +1269,8 @@ public class HomeActivity extends AppCompatActivity
 
     public void SelectNoGroup_bckup(View view, GroupClass group, Activity activity) {
         try {
-            ((ImageView) findViewById(R.id.image)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.txtTitle)).setVisibility(View.VISIBLE);
+            findViewById(R.id.image).setVisibility(View.GONE);
+            findViewById(R.id.txtTitle).setVisibility(View.VISIBLE);
 
             String GroupID = "-1";
             String Groupname = getString(R.string.NoGroup);
@@ -1744,7 +1744,7 @@ public class HomeActivity extends AppCompatActivity
                 // with the account.
                 StaticFunctions.StartProgressMSG(loading_progress);
                 StaticFunctions.StartProgressMSG(this);
-                mTask2 = new AsyncCallTasks((TasksCallback) this);
+                mTask2 = new AsyncCallTasks(this);
                 mTask2.SetContext(this);
                 mTask2.execute(status, StaticFunctions.GETAccount(this), "SendSOSRequest");
             } else if (Action.equals("SendSOSRequest")) {
