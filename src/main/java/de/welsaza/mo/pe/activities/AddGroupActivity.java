@@ -180,9 +180,8 @@ public class AddGroupActivity extends AppCompatActivity implements TasksCallback
     @Override
     public void done(String status, String Action) {
         try{
-            final String Status=status;
         // Both spellings of the error status are treated as a connection failure.
-        if(Status.equalsIgnoreCase("Error Occurred")||Status.equalsIgnoreCase("Error Occured")){
+        if(status.equalsIgnoreCase("Error Occurred")||status.equalsIgnoreCase("Error Occured")){
             final Activity activity1=this;
             runOnUiThread(new Runnable() {
                 @Override
@@ -204,7 +203,7 @@ public class AddGroupActivity extends AppCompatActivity implements TasksCallback
 
         }else {
             // This exact status string shows the update dialog in place of any group result.
-            if(Status.equalsIgnoreCase("-172.83")){
+            if(status.equalsIgnoreCase("-172.83")){
                 final Activity activity1=this;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -220,11 +219,11 @@ public class AddGroupActivity extends AppCompatActivity implements TasksCallback
                     String id = "";
                     // A success reply looks like "42;0". The text before the first ';' is taken as
                     // the new group id.
-                    if (Status.contains(";")) {
-                        id = Status.split(";")[0];
+                    if (status.contains(";")) {
+                        id = status.split(";")[0];
 
-                        if (Utilities.isInteger(Status.split(";")[1])) {
-                            Integer.parseInt(Status.split(";")[1]);
+                        if (Utilities.isInteger(status.split(";")[1])) {
+                            Integer.parseInt(status.split(";")[1]);
                         }
                     }
 

@@ -79,7 +79,6 @@ public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
     @Override
     public void done(String status, String Action) {
             try {
-                final String Status = status;
                 if (Action.equals("GetAlarmsByAccountID")) {
                     final Activity activity1 = this;
                     runOnUiThread(new Runnable() {
@@ -90,11 +89,11 @@ public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
                             // The fields are device, alarm name, speed, start, end, zone, type id
                             // and alarm id. For example "Car;Fast;80;s;e;Home;2;17" gives the
                             // alarm with id 17. A reply without any ';' is shown as no alarms.
-                            if (Status.contains(";")) {
+                            if (status.contains(";")) {
                                 if (mAlarmsLst.size() > 0) {
                                     mAlarmsLst.clear();
                                 }
-                                String[] Alarms=Status.split(":");
+                                String[] Alarms=status.split(":");
                                 for(int x=0;x<Alarms.length;x++){
                                     String[] arr=Alarms[x].split(";");
                                     AlarmClass alarm=new AlarmClass();
@@ -147,9 +146,9 @@ public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
                         public void run() {
                             // A delete reply looks like "true;17". Anything other than "true"
                             // before the ';' counts as a failed delete.
-                            String mAlarmID=Status.split(";")[1].trim();
+                            String mAlarmID=status.split(";")[1].trim();
 
-                        if(Status.split(";")[0].trim().equals("true")) {
+                        if(status.split(";")[0].trim().equals("true")) {
                             for(int x=0;x<mAlarmsLst.size();x++){
                                 // Ids are compared as strings, so the id in the reply must match
                                 // the stored int exactly once trimmed.

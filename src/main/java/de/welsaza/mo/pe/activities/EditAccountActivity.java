@@ -238,7 +238,6 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
         }
     }
     public Uri getImageUri(Context inContext, Bitmap inImage) {
-        Uri dummy=null;
         try{
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             inImage.compress(Bitmap.CompressFormat.PNG, 50, bytes);
@@ -250,7 +249,7 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
             mDBAdapter.open();
             mDBAdapter.addError(ex.getMessage(),1099);
             mDBAdapter.close();
-            return dummy;
+            return null;
         }
 
     }

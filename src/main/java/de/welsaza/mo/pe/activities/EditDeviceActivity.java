@@ -410,17 +410,16 @@ public class EditDeviceActivity extends AppCompatActivity implements TasksCallba
     public void done(final String status, String Action) {
         try {
             if (Action.equals("GetSpeedAlarmValue")) {
-                final String Status = status;
                 EditDeviceActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
 
                         try {
                             // A reply that is not a number, or is 0 or less, leaves the alarm
                             // unchecked and the field empty.
-                            int Speed = Integer.parseInt(Status.trim());
+                            int Speed = Integer.parseInt(status.trim());
                             if (Speed > 0) {
                                 chkSpeedAlarm.setChecked(true);
-                                EditSpeedLimit.setText(Status.trim());
+                                EditSpeedLimit.setText(status.trim());
                             }
                         } catch (Exception e) {
                         }

@@ -570,7 +570,6 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
                     final Activity activity = this;
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            GlobalSession mGlobalClass = (GlobalSession) activity.getApplicationContext();
                             // FillDevices runs first so that mDevicesIDs is filled before the
                             // indexOf below.
                             if (GlobalSession.mDevicesIDs == null) {
@@ -585,9 +584,7 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
                             StaticFunctions.Edit_Group(group.getID(), group.getName(), !group.IsLocationShared(),group.IsRequirPassword(), group.IsAdmin(), activity);
 
 
-                            GlobalSession globalApp = (GlobalSession) activity.getApplication();
                             int Index = GlobalSession.mDevicesIDs.indexOf(GlobalSession.mLocalDeviceID.toString());
-                            globalApp = (GlobalSession) activity.getApplication();
                             // group here is the copy read before saving, so negating it gives the
                             // new value, matching what was just stored.
                             GlobalSession.mDevicesIsLocationShared.set(Index, !group.IsLocationShared());

@@ -631,8 +631,6 @@ public class HistoricalPathActivity extends AppCompatActivity implements
 
                     android.support.v7.app.AlertDialog adDevices;
 
-                    GlobalSession sesh = (GlobalSession) getApplication();
-
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                             activity).setTitle(R.string.PickDevice);
 
@@ -649,7 +647,6 @@ public class HistoricalPathActivity extends AppCompatActivity implements
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
 
-                                            GlobalSession sesh = (GlobalSession) getApplication();
                                             // The device lists are loaded on demand if the
                                             // shared-flag list has not been filled yet.
                                             if (GlobalSession.mDevicesIsLocationShared == null) {
@@ -663,9 +660,7 @@ public class HistoricalPathActivity extends AppCompatActivity implements
                                             if (!(GlobalSession.mDevicesIsLocationShared
                                                     .get(which))) {
 
-                                                GlobalSession application = (GlobalSession) getApplication();
                                                 String mDeviceID = GlobalSession.mDevicesIDs.get(which);
-                                                GlobalSession sesh1 = (GlobalSession) getApplication();
                                                 if (!mDeviceID
                                                         .equalsIgnoreCase(GlobalSession.mLocalDeviceID)) {
                                                     runOnUiThread(new Runnable() {
@@ -843,7 +838,6 @@ public class HistoricalPathActivity extends AppCompatActivity implements
                     StaticFunctions.StartProgressMSG(loading_progress);
                     StaticFunctions.StartProgressMSG(this);
 
-                    GlobalSession sesh = (GlobalSession) getApplicationContext();
                     if (GlobalSession.mDevicesIDs == null) {
                         StaticFunctions.FillDevices(getApplicationContext());
                     }
@@ -859,7 +853,6 @@ public class HistoricalPathActivity extends AppCompatActivity implements
 
                         mTask2.SetContext(this);
 
-                        GlobalSession application = (GlobalSession) getApplication();
                         // SelectedDeviceIndex follows the same order as mDevicesNames, which the
                         // picker listed.
                         mTask2.SetSeekedDeviceID(GlobalSession.mDevicesIDs
@@ -967,7 +960,6 @@ public class HistoricalPathActivity extends AppCompatActivity implements
                     StaticFunctions.StartProgressMSG(loading_progress);
                     StaticFunctions.StartProgressMSG(this);
 
-                    GlobalSession sesh = (GlobalSession) getApplicationContext();
                     if (GlobalSession.mDevicesIDs == null) {
                         StaticFunctions.FillDevices(getApplicationContext());
                     }
@@ -981,7 +973,6 @@ public class HistoricalPathActivity extends AppCompatActivity implements
 
                         mTask1.SetContext(this);
 
-                        GlobalSession application = (GlobalSession) getApplication();
                         mTask1.SetSeekedDeviceID(GlobalSession.mDevicesIDs
                                 .get(SelectedDeviceIndex));
 
@@ -1030,9 +1021,7 @@ public class HistoricalPathActivity extends AppCompatActivity implements
     void pickDevice() {
         try {
 
-            GlobalSession application = (GlobalSession) getApplication();
             ArrayList<String> mAll = GlobalSession.mDevicesNames;
-            GlobalSession application2 = (GlobalSession) getApplication();
             CharSequence[] cs = mAll
                     .toArray(new CharSequence[GlobalSession.mDevicesNames
                             .size()]);
@@ -1125,31 +1114,23 @@ public class HistoricalPathActivity extends AppCompatActivity implements
                         @Override
                         public void run() {
 
-                            GlobalSession sesh = (GlobalSession) activity
-                                    .getApplicationContext();
                             if (GlobalSession.mDevicesIDs == null) {
                                 StaticFunctions.FillDevices(activity
                                         .getApplicationContext());
                             }
-                            GlobalSession application = (GlobalSession) activity
-                                    .getApplication();
                             int mUserPosition = SelectedDeviceIndex;
                             String mUsername = "";
                             String mGroupName = "";
                             if (mUserPosition > -1) {
-                                GlobalSession application2 = (GlobalSession) activity
-                                        .getApplication();
                                 mUsername = GlobalSession.mDevicesNames
                                         .get(mUserPosition);
                                 GroupClass mActivegroup = StaticFunctions.Get_Active_Group(activity);
                                 if(mActivegroup!=null){
                                     mGroupName = mActivegroup.getName();
                                 }
-                                GlobalSession application3 = (GlobalSession) activity
-                                        .getApplication();
                                 // Clearing the shared flag makes the device picker refuse this
                                 // device from now on, unless it is the local device.
-                                application3.mDevicesIsLocationShared.set(
+                                GlobalSession.mDevicesIsLocationShared.set(
                                         mUserPosition, false);
                             }
 
@@ -1172,8 +1153,6 @@ public class HistoricalPathActivity extends AppCompatActivity implements
                                                             DialogInterface dialog,
                                                             int which) {
 
-                                                        GlobalSession application = (GlobalSession) activity
-                                                                .getApplication();
                                                         // Dismissing the message clears the global selected
                                                         // device ID.
                                                         GlobalSession.mSelectedDeviceID = "";

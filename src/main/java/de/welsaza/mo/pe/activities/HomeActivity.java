@@ -468,16 +468,13 @@ public class HomeActivity extends AppCompatActivity
     Runnable runnable = new Runnable() {
         public void run() {
             try {
-                GlobalSession appContext = (GlobalSession) getApplicationContext();
                 if (GlobalSession.mSelectedDeviceID == null) {
                     StaticFunctions.FillDevices(getApplicationContext());
                 }
-                GlobalSession appContext1 = (GlobalSession) getApplicationContext();
                 if (!GlobalSession.mSelectedDeviceID.equals("")) {
                     // Setting the flag before reposting keeps CallRefreshDeviceLocOnMapPeriodicaly
                     // from starting a second chain while this one runs.
                     IsRunnableReloadDeviceLocation = true;
-                    GlobalSession session = ((GlobalSession) getApplication());
                     if (!GlobalSession.mSelectedDeviceID.equalsIgnoreCase("")) {
                         ReloadDeviceLoc(
                                 GlobalSession.mSelectedDeviceID);
@@ -676,7 +673,6 @@ public class HomeActivity extends AppCompatActivity
     // Reload on map
     protected void ReloadDevicesOnMap(Context context) {
         try {
-            GlobalSession appContext = (GlobalSession) context.getApplicationContext();
             if (GlobalSession.mDevicesIDs == null) {
                 StaticFunctions.FillDevices(context);
             }
@@ -1087,14 +1083,11 @@ public class HomeActivity extends AppCompatActivity
      * Unlocks a password-protected group. The entry is checked against the saved account password,
      * and both sides are trimmed.
      */
-    public void AskForPassword(final View mView, final GroupClass mGroup, final Activity mActivity) {
+    public void AskForPassword(final View view, final GroupClass group, final Activity activity) {
         try {
             // Ads are hidden while the password dialog is open and shown again by either button.
-            hideAd(mActivity);
+            hideAd(activity);
 
-            final View view = mView;
-            final GroupClass group = mGroup;
-            final Activity activity = mActivity;
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
             alertDialog.setTitle(group.getName());
 
@@ -1394,10 +1387,8 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
-    void sosAllGroupsAndActive(String mGroupID, Activity mActivity) {
+    void sosAllGroupsAndActive(String GroupID, final Activity activity) {
         try {
-            String GroupID = mGroupID;
-            final Activity activity = mActivity;
             new AlertDialog.Builder(this)
                     .setTitle(R.string.sosTitle)
                     .setMessage(R.string.sosContent)
@@ -1426,9 +1417,8 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
-    void sosAllGroups(String mGroupID, Activity mActivity) {
+    void sosAllGroups(String mGroupID, final Activity activity) {
         try {
-            final Activity activity = mActivity;
             new AlertDialog.Builder(this)
                     .setTitle(R.string.sosTitle)
                     .setMessage(R.string.sosContent)
@@ -2065,7 +2055,6 @@ public class HomeActivity extends AppCompatActivity
                                         mDBAdapter.addError(e.getMessage(), 12740);
                                         mDBAdapter.close();
                                     }
-                                    final String mTitle1 = mTitle;
 
                                     if (map != null) {
                                         try {
@@ -2176,7 +2165,7 @@ public class HomeActivity extends AppCompatActivity
                                                         }
                                                     } else {
                                                         avatarImg.setImageResource(R.drawable.ic_device);
-                                                        txtDName.setText(mTitle1);
+                                                        txtDName.setText(mTitle);
                                                     }
 
                                                     try {
@@ -2351,8 +2340,7 @@ public class HomeActivity extends AppCompatActivity
 
             final Activity homeActivity = this;
             drpGroups.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView<?> parent, View view, int mPosition, long id) {
-                    int position = mPosition;
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (position == adapter.getCount() - 1) { // Join group
                         Intent intent = new Intent(getBaseContext(), ConnectActivity.class);
                         startActivity(intent);
