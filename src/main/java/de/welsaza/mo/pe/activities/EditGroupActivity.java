@@ -76,7 +76,7 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
             mRecyclerView = (RecyclerView) findViewById(R.id.list);
             mRecyclerView.setHasFixedSize(true);
             // Span count 1 with orientation 1 (VERTICAL) gives a single-column vertical list.
-            mStaggeredLayoutManager = new StaggeredGridLayoutManager(1, 1);
+            mStaggeredLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(mStaggeredLayoutManager);
             mStaggeredLayoutManager.setSpanCount(1);
 

@@ -481,8 +481,8 @@ public class HomeActivity extends AppCompatActivity
                     }
                     // The rate is clamped to at least 30 seconds. For example, a rate of 10
                     // becomes 30 and gives a 30000 ms delay.
-                    if (((GlobalSession) getApplication()).mMapUpdateRate < 30) {
-                        ((GlobalSession) getApplication()).mMapUpdateRate = 30;
+                    if (((GlobalSession) getApplication()).mMapUpdateRate < StaticFunctions.MINIMUM_MAP_UPDATE_RATE) {
+                        ((GlobalSession) getApplication()).mMapUpdateRate = StaticFunctions.MINIMUM_MAP_UPDATE_RATE;
                     }
                     RefreshMaphandler.postDelayed(runnable, ((GlobalSession) getApplication()).mMapUpdateRate * 1000);
                 }
@@ -601,8 +601,8 @@ public class HomeActivity extends AppCompatActivity
      */
     public void CallRefreshDeviceLocOnMapPeriodicaly() {
         try {
-            if (((GlobalSession) getApplication()).mMapUpdateRate < 30) {
-                ((GlobalSession) getApplication()).mMapUpdateRate = 30;
+            if (((GlobalSession) getApplication()).mMapUpdateRate < StaticFunctions.MINIMUM_MAP_UPDATE_RATE) {
+                ((GlobalSession) getApplication()).mMapUpdateRate = StaticFunctions.MINIMUM_MAP_UPDATE_RATE;
             }
             if (!IsRunnableReloadDeviceLocation) {
                 RefreshMaphandler.postDelayed(runnable, ((GlobalSession) getApplication()).mMapUpdateRate * 1000);
