@@ -1651,7 +1651,7 @@ public class HomeActivity extends AppCompatActivity
                 if (status.contains(";") && status.contains(":")) {
                     ((GlobalSession) getApplication()).mMapUpdateRate = Integer.parseInt(status.substring(0, status.indexOf("*")));
                     status = status.replace(((GlobalSession) getApplication()).mMapUpdateRate + "*", "");
-                    String mAccountID;
+                    String deviceEntry;
 
                     // The payload is "rate*entry:entry:...:accountID", where each entry is
                     // "ID;name;shared" with an optional ";photo". For example,
@@ -1664,20 +1664,20 @@ public class HomeActivity extends AppCompatActivity
                         // the first character. Whatever follows the last consumed ':' is left in
                         // mStatus and saved as the account ID.
                         while (mStatus.indexOf(":") > 0) {
-                            mAccountID = mStatus.substring(0, mStatus.indexOf(":"));
+                            deviceEntry = mStatus.substring(0, mStatus.indexOf(":"));
                             mStatus = mStatus.substring(mStatus.indexOf(":") + 1);
                             // A piece without ';' is skipped, so it adds nothing to any of the
                             // four parallel lists.
-                            if (mAccountID.contains(";")) {
+                            if (deviceEntry.contains(";")) {
                                 // Add a device to the list
-                                ((GlobalSession) getApplication()).mDevicesIDs.add(mAccountID.split(";")[0]);
-                                ((GlobalSession) getApplication()).mDevicesNames.add(mAccountID.split(";")[1]);
-                                ((GlobalSession) getApplication()).mDevicesIsLocationShared.add(Boolean.parseBoolean(mAccountID.split(";")[2]));
+                                ((GlobalSession) getApplication()).mDevicesIDs.add(deviceEntry.split(";")[0]);
+                                ((GlobalSession) getApplication()).mDevicesNames.add(deviceEntry.split(";")[1]);
+                                ((GlobalSession) getApplication()).mDevicesIsLocationShared.add(Boolean.parseBoolean(deviceEntry.split(";")[2]));
                                 // A missing fourth field is stored as "-1". The strip and the
                                 // marker code read "-1" as "no photo".
-                                if (mAccountID.split(";").length > 3) {
+                                if (deviceEntry.split(";").length > 3) {
                                     // Add Photo
-                                    ((GlobalSession) getApplication()).mDevicesPhotos.add(mAccountID.split(";")[3]);
+                                    ((GlobalSession) getApplication()).mDevicesPhotos.add(deviceEntry.split(";")[3]);
                                 } else {
                                     // Add Photo
                                     ((GlobalSession) getApplication()).mDevicesPhotos.add("-1");
