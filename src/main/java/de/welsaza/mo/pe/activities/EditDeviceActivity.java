@@ -281,26 +281,26 @@ public class EditDeviceActivity extends AppCompatActivity implements TasksCallba
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean retur;
+        boolean result;
         try {
             switch (item.getItemId()) {
                 case android.R.id.home:
                     // Goes to the parent activity declared for this screen, not back through the
                     // history.
                     NavUtils.navigateUpFromSameTask(this);
-                    retur = true;
+                    result = true;
                     break;
                 default:
-                    retur = super.onOptionsItemSelected(item);
+                    result = super.onOptionsItemSelected(item);
             }
         } catch (Exception e) {
 			DBAdapter mDBAdapter = new DBAdapter(this);
             mDBAdapter.open();
             mDBAdapter.addError(e.getMessage(), 1102);
             mDBAdapter.close();
-            retur = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
-        return retur;
+        return result;
     }
 
     /**

@@ -93,24 +93,24 @@ public class EditDevicesActivity extends AppCompatActivity implements TasksCallb
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean retur;
+        boolean result;
         try {
             switch (item.getItemId()) {
                 case android.R.id.home:
                     NavUtils.navigateUpFromSameTask(this);
-                    retur = true;
+                    result = true;
                     break;
                 default:
-                    retur = super.onOptionsItemSelected(item);
+                    result = super.onOptionsItemSelected(item);
             }
         } catch (Exception e) {
             DBAdapter mDBAdapter = new DBAdapter(this);
             mDBAdapter.open();
             mDBAdapter.addError(e.getMessage(), 1113);
             mDBAdapter.close();
-            retur = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
-        return retur;
+        return result;
     }
 
     /**

@@ -253,8 +253,8 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
                         }
                     });
 
-            AlertDialog alert11 = alertDialog.create();
-            alert11.show();
+            AlertDialog alert = alertDialog.create();
+            alert.show();
         } catch (Exception e) {
             DBAdapter mDBAdapter = new DBAdapter(EditGroupActivity.this);
             mDBAdapter.open();

@@ -1041,8 +1041,8 @@ public class HomeActivity extends AppCompatActivity
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = alertDialog.create();
-            alert11.show();
+            AlertDialog alert = alertDialog.create();
+            alert.show();
 
         } catch (Exception e) {
             DBAdapter mDBAdapter = new DBAdapter(this);
@@ -1172,8 +1172,8 @@ public class HomeActivity extends AppCompatActivity
             // Not cancelable, so the dialog can only close through a button, and each button
             // resets or applies the group.
             alertDialog.setCancelable(false);
-            AlertDialog alert11 = alertDialog.create();
-            alert11.show();
+            AlertDialog alert = alertDialog.create();
+            alert.show();
 
         } catch (Exception e) {
             DBAdapter mDBAdapter = new DBAdapter(this);
