@@ -60,7 +60,7 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
     LinearLayout loading_progress;
     LinearLayout lnrNoInternet;
     ImageView imgView;
-    AsyncCallTasks mTask1 = null, mTask2 = null,mTask3 = null, mTask4 = null;
+    AsyncCallTasks mForgotPassTask = null, mChangePassTask = null,mSaveTask = null, mLoadAccountTask = null;
     CountryCodePicker ccp;
     String mAccountID = "";
     BroadcastReceiver mInternetBroadcastReceiver;
@@ -112,10 +112,10 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
             mAccountID = ((GlobalSession) getApplication()).mAccountID;
             mDevicesIDs = ((GlobalSession) getApplication()).mDevicesIDs;
             mDevicesNames = ((GlobalSession) getApplication()).mDevicesNames;
-            if (mTask4 == null || mTask4.getStatus() == AsyncTask.Status.FINISHED) {
-                mTask4 = new AsyncCallTasks(EditAccountActivity.this);
-                mTask4.SetContext(getApplicationContext());
-                mTask4.execute(mAccountID,"", "GetAccountByID");
+            if (mLoadAccountTask == null || mLoadAccountTask.getStatus() == AsyncTask.Status.FINISHED) {
+                mLoadAccountTask = new AsyncCallTasks(EditAccountActivity.this);
+                mLoadAccountTask.SetContext(getApplicationContext());
+                mLoadAccountTask.execute(mAccountID,"", "GetAccountByID");
             }
             SetupInternetChecking();
             if (Utilities.IsConnectedToInternet(this)){
@@ -381,12 +381,12 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                if (mTask1 == null || mTask1.getStatus() == AsyncTask.Status.FINISHED) {
+                                if (mForgotPassTask == null || mForgotPassTask.getStatus() == AsyncTask.Status.FINISHED) {
                                     StaticFunctions.StartProgressMSG(loading_progress);
                                     StaticFunctions.StartProgressMSG(activity);
-                                    mTask1 = new AsyncCallTasks((TasksCallback) activity);
-                                    mTask1.SetContext(activity);
-                                    mTask1.execute(userEmail, "", "ForgotPass");
+                                    mForgotPassTask = new AsyncCallTasks((TasksCallback) activity);
+                                    mForgotPassTask.SetContext(activity);
+                                    mForgotPassTask.execute(userEmail, "", "ForgotPass");
                                 }
                             }catch (Exception ex)
                             {
@@ -432,12 +432,12 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
             try{
                 if(!oldPass.getText().toString().trim().equals(newPass.getText().toString().trim())) {
                     if (WidgetValidation.isPassword(activity, oldPass, true) && WidgetValidation.isPassword(activity, newPass, true)) {
-                        if (mTask2 == null || mTask2.getStatus() == AsyncTask.Status.FINISHED) {
+                        if (mChangePassTask == null || mChangePassTask.getStatus() == AsyncTask.Status.FINISHED) {
                             StaticFunctions.StartProgressMSG(loading_progress);
                             StaticFunctions.StartProgressMSG(activity);
-                            mTask2 = new AsyncCallTasks((TasksCallback) activity);
-                            mTask2.SetContext(activity);
-                            mTask2.execute(" ;" + oldPass.getText().toString() + ";" + newPass.getText().toString(),
+                            mChangePassTask = new AsyncCallTasks((TasksCallback) activity);
+                            mChangePassTask.SetContext(activity);
+                            mChangePassTask.execute(" ;" + oldPass.getText().toString() + ";" + newPass.getText().toString(),
                                     " ;  ; " + (mDefaultIMG ? "1" : "0"), "EditAccount");
                         }
                         NewPass = newPass.getText().toString().trim();
@@ -548,14 +548,14 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
                     bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
                     bitmapdata = stream.toByteArray();
                 }
-                if (mTask3 == null || mTask3.getStatus() == AsyncTask.Status.FINISHED) {
+                if (mSaveTask == null || mSaveTask.getStatus() == AsyncTask.Status.FINISHED) {
                     StaticFunctions.StartProgressMSG(loading_progress);
                     StaticFunctions.StartProgressMSG(this);
-                    mTask3 = new AsyncCallTasks(this);
-                    mTask3.setbyteArray(bitmapdata);
-                    mTask3.SetContext(getApplicationContext());
+                    mSaveTask = new AsyncCallTasks(this);
+                    mSaveTask.setbyteArray(bitmapdata);
+                    mSaveTask.SetContext(getApplicationContext());
 
-                    mTask3.execute(mEmailText.getText().toString() + "; ; "
+                    mSaveTask.execute(mEmailText.getText().toString() + "; ; "
                                    , ccp.getFullNumberWithPlus().trim()+ ";" + mNameText.getText().toString() + ";" + (mDefaultIMG ? "1" : "0")
                             , "EditAccount");
                 }

@@ -49,7 +49,7 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
     GroupClass group;
     CheckBox chkLockGrp, chkStpLocationShare;
     String groupID, accountID;
-    AsyncCallTasks mTask1 = null,mTask2 = null, mTask3 = null, mTask4 = null, mTask5 = null,mTask6 = null, mTask7 = null,mTask8 = null;
+    AsyncCallTasks mLockTask = null,mShareTask = null, mMembersTask = null, mRenameTask = null, mSaveNameTask = null,mProceedLeavingTask = null, mLeaveTask = null,mHintRenameTask = null;
     LinearLayout loading_progress,lnrBlock,lnrNoInternet;
     ImageButton btnHint;
 
@@ -105,12 +105,12 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
                     // Each request kind has its own task field. A new request starts only when
                     // none has run yet or the last one finished. A toggle made while a request is
                     // running still changes the box but sends nothing.
-                    if (mTask1 == null || mTask1.getStatus() == AsyncTask.Status.FINISHED) {
+                    if (mLockTask == null || mLockTask.getStatus() == AsyncTask.Status.FINISHED) {
                         StaticFunctions.StartProgressMSG(loading_progress);
                         StaticFunctions.StartProgressMSG(activity);
-                        mTask1 = new AsyncCallTasks(EditGroupActivity.this);
-                        mTask1.SetContext(activity);
-                        mTask1.execute(new String[]{groupID, accountID+checked, "SetGroupLocked4User"});
+                        mLockTask = new AsyncCallTasks(EditGroupActivity.this);
+                        mLockTask.SetContext(activity);
+                        mLockTask.execute(new String[]{groupID, accountID+checked, "SetGroupLocked4User"});
                     }
                 }
             });
@@ -127,12 +127,12 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
                         checked = ";0";
                     }
 
-                    if (mTask2 == null || mTask2.getStatus() == AsyncTask.Status.FINISHED) {
+                    if (mShareTask == null || mShareTask.getStatus() == AsyncTask.Status.FINISHED) {
                         StaticFunctions.StartProgressMSG(loading_progress);
                         StaticFunctions.StartProgressMSG(activity);
-                        mTask2 = new AsyncCallTasks(EditGroupActivity.this);
-                        mTask2.SetContext(activity);
-                        mTask2.execute(new String[]{groupID, accountID+checked, "SetLocationSharedWzGroup"});
+                        mShareTask = new AsyncCallTasks(EditGroupActivity.this);
+                        mShareTask.SetContext(activity);
+                        mShareTask.execute(new String[]{groupID, accountID+checked, "SetLocationSharedWzGroup"});
                     }
                 }
             });
@@ -154,12 +154,12 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
                 });
 
             }
-            if (mTask3 == null || mTask3.getStatus() == AsyncTask.Status.FINISHED) {
+            if (mMembersTask == null || mMembersTask.getStatus() == AsyncTask.Status.FINISHED) {
                 StaticFunctions.StartProgressMSG(loading_progress);
                 StaticFunctions.StartProgressMSG(EditGroupActivity.this);
-                mTask3 = new AsyncCallTasks(EditGroupActivity.this);
-                mTask3.SetContext(getApplicationContext());
-                mTask3.execute(new String[]{groupID, "", "GetGroupUsers"});
+                mMembersTask = new AsyncCallTasks(EditGroupActivity.this);
+                mMembersTask.SetContext(getApplicationContext());
+                mMembersTask.execute(new String[]{groupID, "", "GetGroupUsers"});
             }
 
             SetupInternetChecking();
@@ -236,12 +236,12 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
                                 txtGroupName.setText(mName.getText().toString());
                                 // The field was updated before this check, so it shows the new
                                 // name even when no request is sent because one is still running.
-                                if (mTask4 == null || mTask4.getStatus() == AsyncTask.Status.FINISHED) {
+                                if (mRenameTask == null || mRenameTask.getStatus() == AsyncTask.Status.FINISHED) {
                                     StaticFunctions.StartProgressMSG(loading_progress);
                                     StaticFunctions.StartProgressMSG(activity);
-                                    mTask4 = new AsyncCallTasks(EditGroupActivity.this);
-                                    mTask4.SetContext(activity);
-                                    mTask4.execute(new String[]{groupID, mName.getText().toString(), "ChangeGroupName"});
+                                    mRenameTask = new AsyncCallTasks(EditGroupActivity.this);
+                                    mRenameTask.SetContext(activity);
+                                    mRenameTask.execute(new String[]{groupID, mName.getText().toString(), "ChangeGroupName"});
                                 }
                             }
                         }
@@ -272,12 +272,12 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
             final Activity activity = this;
             if (WidgetValidation.isName(activity, txtGroupName, true)) {
                 //save
-                if (mTask5 == null || mTask5.getStatus() == AsyncTask.Status.FINISHED) {
+                if (mSaveNameTask == null || mSaveNameTask.getStatus() == AsyncTask.Status.FINISHED) {
                     StaticFunctions.StartProgressMSG(loading_progress);
                     StaticFunctions.StartProgressMSG(activity);
-                    mTask5 = new AsyncCallTasks(EditGroupActivity.this);
-                    mTask5.SetContext(getApplicationContext());
-                    mTask5.execute(new String[]{txtGroupName.getText().toString().trim(),
+                    mSaveNameTask = new AsyncCallTasks(EditGroupActivity.this);
+                    mSaveNameTask.SetContext(getApplicationContext());
+                    mSaveNameTask.execute(new String[]{txtGroupName.getText().toString().trim(),
                             chkLockGrp.isChecked() + ";" + !chkStpLocationShare.isChecked(), "InsertNewGroup"});
                 }
             }
@@ -308,12 +308,12 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
                             .setPositiveButton(R.string.btnProceedLeaving, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (mTask6 == null || mTask6.getStatus() == AsyncTask.Status.FINISHED) {
+                                    if (mProceedLeavingTask == null || mProceedLeavingTask.getStatus() == AsyncTask.Status.FINISHED) {
                                         StaticFunctions.StartProgressMSG(loading_progress);
                                         StaticFunctions.StartProgressMSG(activity);
-                                        mTask6 = new AsyncCallTasks(EditGroupActivity.this);
-                                        mTask6.SetContext(getApplicationContext());
-                                        mTask6.execute(new String[]{groupID, accountID+";0", "LeaveGroup"});
+                                        mProceedLeavingTask = new AsyncCallTasks(EditGroupActivity.this);
+                                        mProceedLeavingTask.SetContext(getApplicationContext());
+                                        mProceedLeavingTask.execute(new String[]{groupID, accountID+";0", "LeaveGroup"});
                                     }
                                 }
                             })
@@ -337,12 +337,12 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
                             })
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (mTask7 == null || mTask7.getStatus() == AsyncTask.Status.FINISHED) {
+                                    if (mLeaveTask == null || mLeaveTask.getStatus() == AsyncTask.Status.FINISHED) {
                                         StaticFunctions.StartProgressMSG(loading_progress);
                                         StaticFunctions.StartProgressMSG(activity);
-                                        mTask7 = new AsyncCallTasks(EditGroupActivity.this);
-                                        mTask7.SetContext(getApplicationContext());
-                                        mTask7.execute(new String[]{groupID, accountID+";0", "LeaveGroup"});
+                                        mLeaveTask = new AsyncCallTasks(EditGroupActivity.this);
+                                        mLeaveTask.SetContext(getApplicationContext());
+                                        mLeaveTask.execute(new String[]{groupID, accountID+";0", "LeaveGroup"});
                                     }
                                 }
                             })
@@ -383,12 +383,12 @@ public class EditGroupActivity extends AppCompatActivity implements TasksCallbac
 
                     //save
                     txtGroupName.setText(strName);
-                    if (mTask8 == null || mTask8.getStatus() == AsyncTask.Status.FINISHED) {
+                    if (mHintRenameTask == null || mHintRenameTask.getStatus() == AsyncTask.Status.FINISHED) {
                         StaticFunctions.StartProgressMSG(loading_progress);
                         StaticFunctions.StartProgressMSG(activity);
-                        mTask8 = new AsyncCallTasks(EditGroupActivity.this);
-                        mTask8.SetContext(activity);
-                        mTask8.execute(new String[]{groupID, strName, "ChangeGroupName"});
+                        mHintRenameTask = new AsyncCallTasks(EditGroupActivity.this);
+                        mHintRenameTask.SetContext(activity);
+                        mHintRenameTask.execute(new String[]{groupID, strName, "ChangeGroupName"});
                     }
                 }
             });

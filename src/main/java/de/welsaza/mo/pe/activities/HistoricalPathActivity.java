@@ -93,8 +93,8 @@ public class HistoricalPathActivity extends AppCompatActivity implements
     int eyear, emonth, eday;
 
     GoogleMap map;
-    AsyncHistoricalPathTasks mTask1 = null;
-    AsyncHistoricalPathTasks mTask2 = null;
+    AsyncHistoricalPathTasks mDateRangePathTask = null;
+    AsyncHistoricalPathTasks mPathTask = null;
 
     /**
      * Also static. It stays -1 until a device is picked from the dialog.
@@ -845,24 +845,24 @@ public class HistoricalPathActivity extends AppCompatActivity implements
 
                     // A new request starts only if no earlier one from this button is still
                     // pending or running. While one is, no second request is made.
-                    if (((mTask2 == null) || (mTask2.getStatus() == AsyncTask.Status.FINISHED))) {
+                    if (((mPathTask == null) || (mPathTask.getStatus() == AsyncTask.Status.FINISHED))) {
 
 
-                        mTask2 = new AsyncHistoricalPathTasks(
+                        mPathTask = new AsyncHistoricalPathTasks(
                                 this);
 
-                        mTask2.SetContext(this);
+                        mPathTask.SetContext(this);
 
                         // SelectedDeviceIndex follows the same order as mDevicesNames, which the
                         // picker listed.
-                        mTask2.SetSeekedDeviceID(GlobalSession.mDevicesIDs
+                        mPathTask.SetSeekedDeviceID(GlobalSession.mDevicesIDs
                                 .get(SelectedDeviceIndex));
 
 
                         // The parameters are the start, the end (both passed through
                         // getDateUTCZone as "yyyy/MM/dd HH:mm") and the action name
                         // "GetHistoricalPath".
-                        mTask2.execute(new String[]{Utilities
+                        mPathTask.execute(new String[]{Utilities
                                 .getDateUTCZone("" + StrDate.getTime(),
                                         "yyyy/MM/dd HH:mm"), Utilities.getDateUTCZone(
                                 "" + EDate.getTime(), "yyyy/MM/dd HH:mm"), "GetHistoricalPath"});
@@ -885,8 +885,8 @@ public class HistoricalPathActivity extends AppCompatActivity implements
 
     /**
      * This variant reads full date-and-time values from StartDateTxt and EndDateTxt instead of the
-     * day spinner. It uses its own task slot, mTask1, and has no check against a start in the
-     * future.
+     * day spinner. It uses its own task slot, mDateRangePathTask, and has no check against a start
+     * in the future.
      */
     @SuppressWarnings("deprecation")
     void DisplayPathbtn_click2(View v) {
@@ -965,18 +965,18 @@ public class HistoricalPathActivity extends AppCompatActivity implements
                     }
 
 
-                    if (((mTask1 == null) || (mTask1.getStatus() == AsyncTask.Status.FINISHED))) {
+                    if (((mDateRangePathTask == null) || (mDateRangePathTask.getStatus() == AsyncTask.Status.FINISHED))) {
 
 
-                        mTask1 = new AsyncHistoricalPathTasks(
+                        mDateRangePathTask = new AsyncHistoricalPathTasks(
                                 this);
 
-                        mTask1.SetContext(this);
+                        mDateRangePathTask.SetContext(this);
 
-                        mTask1.SetSeekedDeviceID(GlobalSession.mDevicesIDs
+                        mDateRangePathTask.SetSeekedDeviceID(GlobalSession.mDevicesIDs
                                 .get(SelectedDeviceIndex));
 
-                        mTask1.execute(new String[]{Utilities
+                        mDateRangePathTask.execute(new String[]{Utilities
                                 .getDateUTCZone("" + StrDate.getTime(),
                                         "yyyy/MM/dd HH:mm"), Utilities.getDateUTCZone(
                                 "" + EDate.getTime(), "yyyy/MM/dd HH:mm"), "GetHistoricalPath"});
