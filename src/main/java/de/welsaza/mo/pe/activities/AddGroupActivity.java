@@ -35,7 +35,7 @@ public class AddGroupActivity extends AppCompatActivity implements TasksCallback
     /**
      * Kept so that pressing save while a request is still running does not start a second one.
      */
-    AsyncCallTasks mTask2= null;
+    AsyncCallTasks mTask= null;
     CheckBox chkLockGrp;
     CheckBox chkStpLocationShare;
     EditText txtGroupName;
@@ -156,15 +156,15 @@ public class AddGroupActivity extends AppCompatActivity implements TasksCallback
                 if(WidgetValidation.isDeviceName(AddGroupActivity.this, txtGroupName, true)) {
                     // Only one save request at a time. A press while one is running is dropped
                     // without feedback.
-                    if (mTask2 == null || mTask2.getStatus() == AsyncTask.Status.FINISHED) {
+                    if (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED) {
                         StaticFunctions.StartProgressMSG(loading_progress);
                         StaticFunctions.StartProgressMSG(AddGroupActivity.this);
-                        mTask2 = new AsyncCallTasks(this);
-                        mTask2.SetContext(getApplicationContext());
+                        mTask = new AsyncCallTasks(this);
+                        mTask.SetContext(getApplicationContext());
                         // Arguments are the trimmed name, then "lock;share", then the action name
                         // that done() matches on. Share is the inverse of the stop-sharing box, so
                         // lock checked and stop unchecked sends "true;true".
-                        mTask2.execute(new String[]{txtGroupName.getText().toString().trim(), "" + chkLockGrp.isChecked() + ";" + !chkStpLocationShare.isChecked(), "InsertNewGroup"});
+                        mTask.execute(new String[]{txtGroupName.getText().toString().trim(), "" + chkLockGrp.isChecked() + ";" + !chkStpLocationShare.isChecked(), "InsertNewGroup"});
                     }
 
                 }

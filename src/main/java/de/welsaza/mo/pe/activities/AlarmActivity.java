@@ -46,7 +46,7 @@ public class AlarmActivity extends AppCompatActivity implements TasksCallback {
     Spinner drpDevice, drpAlarmType;
     EditText EditSpeedLimit;
     Button btnSaveAlarm;
-    AsyncCallTasks mTask1 = null;
+    AsyncCallTasks mTask = null;
     ArrayList<String> mDevicesIDs = new ArrayList<>(), mDevicesNames = new ArrayList<>();
 
     @Override
@@ -150,13 +150,13 @@ public class AlarmActivity extends AppCompatActivity implements TasksCallback {
                 EditSpeedLimit.setError(getString(R.string.InvalidSpeedValueError));
                 return;
             }
-            if (mTask1 == null || mTask1.getStatus() == AsyncTask.Status.FINISHED) {
+            if (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED) {
                 StaticFunctions.StartProgressMSG(loading_progress);
                 StaticFunctions.StartProgressMSG(this);
-                mTask1 = new AsyncCallTasks(this);
-                mTask1.SetContext(getApplicationContext());
+                mTask = new AsyncCallTasks(this);
+                mTask.SetContext(getApplicationContext());
                 // "name;account" and "deviceID;speed", the name being the device's current one.
-                mTask1.execute(mDevicesNames.get(index) + ";" + GlobalSession.mAccountID,
+                mTask.execute(mDevicesNames.get(index) + ";" + GlobalSession.mAccountID,
                         mDevicesIDs.get(index) + ";" + EditSpeedLimit.getText().toString(), "UpdateDeviceAndSpeedAlarm");
             }
         } catch (Exception ex) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * when a DeleteAlarm result arrives in done().
  */
 public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
-    AsyncCallTasks mTask2= null;
+    AsyncCallTasks mTask= null;
     String mAccountID="";
     /**
      * One list instance is reused for the life of the screen. It is cleared before each reload and
@@ -61,13 +61,13 @@ public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
             mRecyclerView.setLayoutManager(mStaggeredLayoutManager);
             mStaggeredLayoutManager.setSpanCount(1);
 
-            if (mTask2 == null || mTask2.getStatus() == AsyncTask.Status.FINISHED) {
+            if (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED) {
                 StaticFunctions.StartProgressMSG(AlarmsActivity.this);
-                mTask2 = new AsyncCallTasks(this);
-                mTask2.SetContext(getApplicationContext());
+                mTask = new AsyncCallTasks(this);
+                mTask.SetContext(getApplicationContext());
                 // Only the action name is used for this call. The first two arguments are sent
                 // empty.
-                mTask2.execute(new String[]{"", "", "GetAlarmsByAccountID"});
+                mTask.execute(new String[]{"", "", "GetAlarmsByAccountID"});
             }
         }catch(Exception ex){
             DBAdapter mDBAdapter = new DBAdapter(AlarmsActivity.this);

@@ -38,7 +38,7 @@ public class ConnectActivity extends AppCompatActivity implements TasksCallback 
      * Holds the last join request so that a second request cannot start while one is still
      * running.
      */
-    AsyncCallTasks mTask2 = null;
+    AsyncCallTasks mTask = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class ConnectActivity extends AppCompatActivity implements TasksCallback 
             if (WidgetValidation.hasText(this, mInvitationCodeTxt)) {
                 // Taps while a request is running are ignored. A new AsyncCallTasks is created
                 // each time because an AsyncTask can only be executed once.
-                if (mTask2 == null || mTask2.getStatus() == AsyncTask.Status.FINISHED) {
+                if (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED) {
                     // Display Loading
                     StaticFunctions.StartProgressMSG(loading_progress);
                     // Both progress indicators are started. Every reply except forwarded group
@@ -144,12 +144,12 @@ public class ConnectActivity extends AppCompatActivity implements TasksCallback 
                     StaticFunctions.StartProgressMSG(this);
 
                     // Call Web Service to join the group with the invitation code
-                    mTask2 = new AsyncCallTasks(this);
+                    mTask = new AsyncCallTasks(this);
                     // Arguments are the code, the account and the action name. The action name
                     // comes back as Action in done().
                     String barray[] = new String[]{mInvitationCodeTxt.getText().toString(), StaticFunctions.GETAccount(this), "JoinGroupWithCode"};
-                    mTask2.SetContext(getApplicationContext());
-                    mTask2.execute(barray);
+                    mTask.SetContext(getApplicationContext());
+                    mTask.execute(barray);
                 }
             }
         } catch (Exception ex) {

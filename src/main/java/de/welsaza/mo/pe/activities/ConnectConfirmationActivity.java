@@ -37,7 +37,7 @@ public class ConnectConfirmationActivity extends AppCompatActivity implements Ta
     String GroupID, GroupName , GroupImgID, DeviceName, UserImgID;
     LinearLayout lnrNoInternet, loading_progress, lnrBlock;
     BroadcastReceiver mInternetBroadcastReceiver;
-    AsyncCallTasks mTask2 = null;
+    AsyncCallTasks mTask = null;
     ImageView imgGroup, imgUser;
     TextView txtGroup, txtUser;
     @Override
@@ -163,18 +163,18 @@ public class ConnectConfirmationActivity extends AppCompatActivity implements Ta
             if(AccountID != null && GroupID != null && AccountID.trim().length() > 0 && GroupID.trim().length() > 0){
                 // Taps while a request is running are ignored. Each send uses a new task because
                 // an AsyncTask runs only once.
-                if (mTask2 == null || mTask2.getStatus() == AsyncTask.Status.FINISHED) {
+                if (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED) {
                     // Display Loading
                     StaticFunctions.StartProgressMSG(loading_progress);
                     StaticFunctions.StartProgressMSG(this);
 
                     // Call Web Service to confirm joining the group
-                    mTask2 = new AsyncCallTasks(this);
+                    mTask = new AsyncCallTasks(this);
                     // Order is group, account, action name. The action name comes back as Action
                     // in done().
                     String barray[] = new String[] {GroupID,AccountID,"ConfirmedToJoinGrp"};
-                    mTask2.SetContext(this);
-                    mTask2.execute(barray);
+                    mTask.SetContext(this);
+                    mTask.execute(barray);
                 }
             }
             else

@@ -51,7 +51,7 @@ public class CreateAccountActivity extends AppCompatActivity implements TasksCal
     ImageView imgView;
     LinearLayout lnrNoInternet, loading_progress, lnrBlock;
     BroadcastReceiver mInternetBroadcastReceiver;
-    AsyncCallTasks mTask1 = null;
+    AsyncCallTasks mTask = null;
     /** The picked photo, already scaled; null while the default picture is shown. */
     Bitmap mPhoto = null;
 
@@ -161,7 +161,7 @@ public class CreateAccountActivity extends AppCompatActivity implements TasksCal
         try {
             if (WidgetValidation.hasText(this, mNameText) && WidgetValidation.isEmailAddress(this, mEmailText, true)
                     && WidgetValidation.isPassword(this, mPassText, true) && WidgetValidation.isPhoneNumber(this, mEditTextPhonNo, true)) {
-                if (mTask1 == null || mTask1.getStatus() == AsyncTask.Status.FINISHED) {
+                if (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED) {
                     byte[] bitmapdata = null;
                     if (mPhoto != null) {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -170,11 +170,11 @@ public class CreateAccountActivity extends AppCompatActivity implements TasksCal
                     }
                     StaticFunctions.StartProgressMSG(loading_progress);
                     StaticFunctions.StartProgressMSG(this);
-                    mTask1 = new AsyncCallTasks(this);
-                    mTask1.setbyteArray(bitmapdata);
-                    mTask1.SetContext(getApplicationContext());
+                    mTask = new AsyncCallTasks(this);
+                    mTask.setbyteArray(bitmapdata);
+                    mTask.SetContext(getApplicationContext());
                     // "email;password" and "phone;name"
-                    mTask1.execute(mEmailText.getText().toString().trim() + ";" + mPassText.getText().toString(),
+                    mTask.execute(mEmailText.getText().toString().trim() + ";" + mPassText.getText().toString(),
                             ccp.getFullNumberWithPlus().trim() + ";" + mNameText.getText().toString().trim(), "CreateNewAccount");
                 }
             }

@@ -92,9 +92,9 @@ public class EditDeviceActivity extends AppCompatActivity implements TasksCallba
             // The progress message stays up until done() handles "GetSpeedAlarmValue" and calls
             // EndProgressMSG.
             StaticFunctions.StartProgressMSG(this);
-            AsyncCallTasks mTask2 = new AsyncCallTasks(this);
-            mTask2.SetContext(this.getApplicationContext());
-            mTask2.execute(applicationContext.mAccountID, mDeviceID, "GetSpeedAlarmValue");
+            AsyncCallTasks task = new AsyncCallTasks(this);
+            task.SetContext(this.getApplicationContext());
+            task.execute(applicationContext.mAccountID, mDeviceID, "GetSpeedAlarmValue");
 
 
 
@@ -369,11 +369,11 @@ public class EditDeviceActivity extends AppCompatActivity implements TasksCallba
             }
 
             final GlobalSession applicationContext = (GlobalSession) this.getApplicationContext();
-            AsyncCallTasks mTask2 = new AsyncCallTasks(this);
-            mTask2.SetContext(this.getApplicationContext());
+            AsyncCallTasks task = new AsyncCallTasks(this);
+            task.SetContext(this.getApplicationContext());
             // Both arguments are packed with ";". For example, name "Car" with account "7" gives
             // "Car;7", and device "42" with speed "80" gives "42;80".
-            mTask2.execute(mNameText.getText().toString() + ";" + applicationContext.mAccountID,
+            task.execute(mNameText.getText().toString() + ";" + applicationContext.mAccountID,
                     mDeviceID + ";" + Speed, "UpdateDeviceAndSpeedAlarm");
 
 

@@ -44,7 +44,7 @@ public class FeedbackActivity extends AppCompatActivity implements TasksCallback
      * Holds the current submit task so a second tap cannot start a parallel submit while one is
      * still pending or running.
      */
-    AsyncCallTasks mTask2= null;
+    AsyncCallTasks mTask= null;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +141,7 @@ public class FeedbackActivity extends AppCompatActivity implements TasksCallback
                 findViewById(R.id.lnrRadioReguired).setBackgroundResource(0);
                 editTxtFeedback.setBackgroundResource(R.drawable.rounded_gray_stroke_rectangle);
                 // Taps made while a submit is pending or running are dropped without any message.
-                if(mTask2==null || mTask2.getStatus()== AsyncTask.Status.FINISHED) {
+                if(mTask==null || mTask.getStatus()== AsyncTask.Status.FINISHED) {
                     // The code comes from comparing the checked button's label, ignoring case,
                     // with the string resources: suggest 1, complain 2, question 3. A label that
                     // matches none of them is sent as 0.
@@ -161,12 +161,12 @@ public class FeedbackActivity extends AppCompatActivity implements TasksCallback
                     // done().
                     StaticFunctions.StartProgressMSG(loading_progress);
                     StaticFunctions.StartProgressMSG(this);
-                    mTask2 = new AsyncCallTasks(this);
-                    mTask2.SetContext(getApplicationContext());
+                    mTask = new AsyncCallTasks(this);
+                    mTask.SetContext(getApplicationContext());
                     // The second argument is "type;rating", and the int cast truncates the rating.
                     // For example, complain with 3.5 stars is sent as "2;3". The feedback text is
                     // sent trimmed.
-                    mTask2.execute(editTxtFeedback.getText().toString().trim(), mssgType+";"+(int)ratingBar.getRating(), "Insert_Feedback");//AsyncTask
+                    mTask.execute(editTxtFeedback.getText().toString().trim(), mssgType+";"+(int)ratingBar.getRating(), "Insert_Feedback");//AsyncTask
                 }
             }
         }catch (Exception e)

@@ -363,7 +363,7 @@ public class HomeActivity extends AppCompatActivity
      * The last real group position, restored after the Create or Join rows are picked.
      */
     int drpIndex = 0;
-    AsyncCallTasks mTask2 = null;
+    AsyncCallTasks mTask = null;
     String mAccountID;
     ArrayList<String> mDevicesIDs, mDevicesUpdates, mDevicesNames;
 
@@ -418,9 +418,9 @@ public class HomeActivity extends AppCompatActivity
                                 StaticFunctions.StartProgressMSG(activity);
                                 // The activity must implement TasksCallback. The result comes back
                                 // through its done.
-                                mTask2 = new AsyncCallTasks((TasksCallback) activity);
-                                mTask2.SetContext(activity);
-                                mTask2.execute(group.getID(),
+                                mTask = new AsyncCallTasks((TasksCallback) activity);
+                                mTask.SetContext(activity);
+                                mTask.execute(group.getID(),
                                         StaticFunctions.GETAccount(activity) + checked,
                                         "SetLocationSharedWzGroup");
                             }
@@ -448,9 +448,9 @@ public class HomeActivity extends AppCompatActivity
             } else {
                 StaticFunctions.StartProgressMSG(loading_progress);
                 StaticFunctions.StartProgressMSG(activity);
-                mTask2 = new AsyncCallTasks((TasksCallback) activity);
-                mTask2.SetContext(activity);
-                mTask2.execute("", "", "GetDeviceAddress");
+                mTask = new AsyncCallTasks((TasksCallback) activity);
+                mTask.SetContext(activity);
+                mTask.execute("", "", "GetDeviceAddress");
             }
         } catch (Exception e) {
             DBAdapter mDBAdapter = new DBAdapter(this);
@@ -504,9 +504,9 @@ public class HomeActivity extends AppCompatActivity
             GlobalSession appContext = (GlobalSession) mActivity.getApplicationContext();
             // The result comes back in done as "GetDeviceLocationAndAddress".
             if (!appContext.mLocalDeviceID.equals(mDeviceID)) {
-                AsyncGetDeviceLocationTasks mTask2 = new AsyncGetDeviceLocationTasks((TasksCallback) mActivity);
-                mTask2.SetContext(mActivity.getApplicationContext());
-                mTask2.execute(mDeviceID, "", "GetDeviceLocationAndAddress");
+                AsyncGetDeviceLocationTasks locationTask = new AsyncGetDeviceLocationTasks((TasksCallback) mActivity);
+                locationTask.SetContext(mActivity.getApplicationContext());
+                locationTask.execute(mDeviceID, "", "GetDeviceLocationAndAddress");
             } else {
                 GlobalSession appContext2 = (GlobalSession) mActivity.getApplicationContext();
                 if (appContext2.previousBestLocation == null) {
@@ -653,9 +653,9 @@ public class HomeActivity extends AppCompatActivity
      */
     public void DisplayCurrentLocFirstTime() {
         try {
-            AsyncLoc2AddressTasks mTask2 = new AsyncLoc2AddressTasks(this);
-            mTask2.SetContext(this);
-            mTask2.execute(((GlobalSession) mActivity.getApplication()).previousBestLocation.getLatitude() + "",
+            AsyncLoc2AddressTasks addressTask = new AsyncLoc2AddressTasks(this);
+            addressTask.SetContext(this);
+            addressTask.execute(((GlobalSession) mActivity.getApplication()).previousBestLocation.getLatitude() + "",
                     ((GlobalSession) mActivity.getApplication()).previousBestLocation.getLongitude() + ";" + ((GlobalSession) mActivity.getApplication()).previousBestLocation.getTime(),
                     "GetLocalDeviceLocationAndAddress");
         } catch (Exception e) {
@@ -1010,12 +1010,12 @@ public class HomeActivity extends AppCompatActivity
                         }
                         StaticFunctions.StartProgressMSG(loading_progress);
                         StaticFunctions.StartProgressMSG(homeActivity);
-                        mTask2 = new AsyncCallTasks((TasksCallback) homeActivity);
-                        mTask2.SetContext(homeActivity);
+                        mTask = new AsyncCallTasks((TasksCallback) homeActivity);
+                        mTask.SetContext(homeActivity);
                         // Fields are joined with ';' in the order
                         // group;account;deviceID;deviceName;lat;lon, so none of them may contain
                         // ';'.
-                        mTask2.execute(GroupID + ";" + mAccountID + ";" + AboutDeviceID + ";" + AboutDeviceName +
+                        mTask.execute(GroupID + ";" + mAccountID + ";" + AboutDeviceID + ";" + AboutDeviceName +
                                         ";" + Latitude + ";" + Longitude,
                                 MSGContent, "CheckIn");
                     } else {
@@ -1209,11 +1209,11 @@ public class HomeActivity extends AppCompatActivity
             if (!U_P.equals("")) {
                 StaticFunctions.StartProgressMSG(loading_progress);
                 StaticFunctions.StartProgressMSG(activity);
-                mTask2 = new AsyncCallTasks((TasksCallback) activity);
-                mTask2.SetContext(activity);
+                mTask = new AsyncCallTasks((TasksCallback) activity);
+                mTask.SetContext(activity);
                 // The saved "ID;pass" is split at the first ';'. For example, "42;pw" with group 7
                 // sends "42;7" and "pw1". A value without ';' makes substring throw.
-                mTask2.execute(
+                mTask.execute(
                         U_P.substring(0, U_P.indexOf(";")) + ";" + StaticFunctions.Get_Active_Group(activity).getID(),
                         U_P.substring(U_P.indexOf(";") + 1) + "1", "LoginWithGroup");
             }
@@ -1246,10 +1246,10 @@ public class HomeActivity extends AppCompatActivity
             if (!U_P.equals("")) {
                 StaticFunctions.StartProgressMSG(loading_progress);
                 StaticFunctions.StartProgressMSG(activity);
-                mTask2 = new AsyncCallTasks((TasksCallback) activity);
-                mTask2.SetContext(activity);
+                mTask = new AsyncCallTasks((TasksCallback) activity);
+                mTask.SetContext(activity);
                 // Same login as SelectNewGroup, with "-1" as the group.
-                mTask2.execute(U_P.substring(0, U_P.indexOf(";")) + ";-1",
+                mTask.execute(U_P.substring(0, U_P.indexOf(";")) + ";-1",
                         U_P.substring(U_P.indexOf(";") + 1) + "1", "LoginWithGroup");
             }
         } catch (Exception e) {
@@ -1277,9 +1277,9 @@ public class HomeActivity extends AppCompatActivity
             if (!U_P.equals("")) {
                 StaticFunctions.StartProgressMSG(loading_progress);
                 StaticFunctions.StartProgressMSG(activity);
-                mTask2 = new AsyncCallTasks((TasksCallback) activity);
-                mTask2.SetContext(activity);
-                mTask2.execute(U_P.substring(0, U_P.indexOf(";")) + ";-1",
+                mTask = new AsyncCallTasks((TasksCallback) activity);
+                mTask.SetContext(activity);
+                mTask.execute(U_P.substring(0, U_P.indexOf(";")) + ";-1",
                         U_P.substring(U_P.indexOf(";") + 1) + "1", "LoginWithGroup");
             }
         } catch (Exception e) {
@@ -1376,9 +1376,9 @@ public class HomeActivity extends AppCompatActivity
         try {
             StaticFunctions.StartProgressMSG(loading_progress);
             StaticFunctions.StartProgressMSG(mActivity);
-            mTask2 = new AsyncCallTasks((TasksCallback) mActivity);
-            mTask2.SetContext(mActivity);
-            mTask2.execute(GroupID, "", "GetDeviceAddressForSOS");
+            mTask = new AsyncCallTasks((TasksCallback) mActivity);
+            mTask.SetContext(mActivity);
+            mTask.execute(GroupID, "", "GetDeviceAddressForSOS");
         } catch (Exception e) {
             DBAdapter mDBAdapter = new DBAdapter(this);
             mDBAdapter.open();
@@ -1734,9 +1734,9 @@ public class HomeActivity extends AppCompatActivity
                 // with the account.
                 StaticFunctions.StartProgressMSG(loading_progress);
                 StaticFunctions.StartProgressMSG(this);
-                mTask2 = new AsyncCallTasks(this);
-                mTask2.SetContext(this);
-                mTask2.execute(status, StaticFunctions.GETAccount(this), "SendSOSRequest");
+                mTask = new AsyncCallTasks(this);
+                mTask.SetContext(this);
+                mTask.execute(status, StaticFunctions.GETAccount(this), "SendSOSRequest");
             } else if (Action.equals("SendSOSRequest")) {
                 // Only a positive integer counts as sent. Zero, negative or non-numeric replies
                 // offer to send an SMS through a picked contact.
