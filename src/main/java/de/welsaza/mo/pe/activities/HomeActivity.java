@@ -508,8 +508,7 @@ public class HomeActivity extends AppCompatActivity
                 locationTask.SetContext(mActivity.getApplicationContext());
                 locationTask.execute(mDeviceID, "", "GetDeviceLocationAndAddress");
             } else {
-                GlobalSession appContext2 = (GlobalSession) mActivity.getApplicationContext();
-                if (appContext2.previousBestLocation == null) {
+                if (appContext.previousBestLocation == null) {
                     // With no fix yet, a fresh fix is requested. The first check comes after 5000
                     // ms, then every 2000 ms until a location exists.
                     StaticFunctions.GetFastestLocationBroadCast(mActivity);
@@ -521,8 +520,7 @@ public class HomeActivity extends AppCompatActivity
                         @Override
                         public void run() {
                             try {
-                                GlobalSession appContext3 = (GlobalSession) mActivity.getApplicationContext();
-                                if (appContext3.previousBestLocation == null) {
+                                if (appContext.previousBestLocation == null) {
                                     handler.postDelayed(this, 2000);
                                 } else {
                                     DisplayCurrentLocFirstTime();
@@ -994,8 +992,7 @@ public class HomeActivity extends AppCompatActivity
 
                         GlobalSession appContext = (GlobalSession) mActivity.getApplicationContext();
                         String Latitude = appContext.previousBestLocation.getLatitude() + "";
-                        GlobalSession appContext1 = (GlobalSession) mActivity.getApplicationContext();
-                        String Longitude = appContext1.previousBestLocation.getLongitude() + "";
+                        String Longitude = appContext.previousBestLocation.getLongitude() + "";
                         String MSGContent;
 
                         // The message is "name hasCheckedIn title, address". The title part is
