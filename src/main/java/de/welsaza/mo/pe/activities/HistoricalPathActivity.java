@@ -219,7 +219,7 @@ public class HistoricalPathActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -1050,10 +1050,10 @@ public class HistoricalPathActivity extends AppCompatActivity implements
      * map stays null until this callback has run.
      */
     @Override
-    public void onMapReady(GoogleMap arg0) {
+    public void onMapReady(GoogleMap googleMap) {
 
         try {
-            map = arg0;
+            map = googleMap;
 
         } catch (Exception ex) {
 
@@ -1184,7 +1184,7 @@ public class HistoricalPathActivity extends AppCompatActivity implements
                             int blue = 0;
 
                             int d = 20;
-                            int go = 1;
+                            int markerNumber = 1;
                             Boolean add = true;
 
                             for (int cell = 0; cell < mLocList.length; cell++) {
@@ -1286,14 +1286,14 @@ public class HistoricalPathActivity extends AppCompatActivity implements
 
                                 }
 
-                                // go counts only numbered markers, so labels run 1, 2, 3 …
+                                // markerNumber counts only numbered markers, so labels run 1, 2, 3 …
                                 // whatever the cell index.
                                 if (addMarker) {
                                     LayoutInflater inflater = (LayoutInflater) getSystemService(activity.LAYOUT_INFLATER_SERVICE);
                                     View CustomMarker = inflater.inflate(R.layout.historical_marker, null);
                                     TextView historyNo = (TextView) CustomMarker.findViewById(R.id.historyNo);
-                                    historyNo.setText("" + go);
-                                    go++;
+                                    historyNo.setText("" + markerNumber);
+                                    markerNumber++;
                                     Marker marker = map.addMarker(new MarkerOptions().position(mLocp).title(mDate).icon(BitmapDescriptorFactory.fromBitmap(
                                             Utilities.createDrawableFromView(activity, CustomMarker)
                                     )));

@@ -2199,7 +2199,7 @@ public class HomeActivity extends AppCompatActivity
                                                     final int totalWidth = screenWidth;
                                                     map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                                                         @Override
-                                                        public View getInfoWindow(Marker arg0) {
+                                                        public View getInfoWindow(Marker marker) {
                                                             // Returning null keeps the default info window
                                                             // frame, with getInfoContents filling its inside.
                                                             return null;
