@@ -90,11 +90,11 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
 
             imgView = (ImageView) findViewById(R.id.imgView);
 
-            if (((GlobalSession) getApplicationContext()).mDevicesIDs == null || !((GlobalSession) getApplicationContext()).mDevicesIDs.contains(((GlobalSession) getApplication()).mLocalDeviceID))
+            if (GlobalSession.mDevicesIDs == null || !GlobalSession.mDevicesIDs.contains(GlobalSession.mLocalDeviceID))
                 StaticFunctions.FillDevices(getApplicationContext());
-            int Index = ((GlobalSession)getApplication()).mDevicesIDs.indexOf(((GlobalSession)getApplication()).mLocalDeviceID);
-            if (!((GlobalSession)getApplication()).mDevicesPhotos.get(Index).equalsIgnoreCase("-1")) {
-                StaticFunctions.LoadPhotoToIMGView(EditAccountActivity.this, imgView,((GlobalSession)getApplication()).mDevicesPhotos.get(Index));
+            int Index = GlobalSession.mDevicesIDs.indexOf(GlobalSession.mLocalDeviceID);
+            if (!GlobalSession.mDevicesPhotos.get(Index).equalsIgnoreCase("-1")) {
+                StaticFunctions.LoadPhotoToIMGView(EditAccountActivity.this, imgView,GlobalSession.mDevicesPhotos.get(Index));
                 mDefaultIMG = false;
             }
             else
@@ -109,9 +109,9 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
             ccp.setFullNumber("+1");
             StaticFunctions.StartProgressMSG(loading_progress);
             StaticFunctions.StartProgressMSG(EditAccountActivity.this);
-            mAccountID = ((GlobalSession) getApplication()).mAccountID;
-            mDevicesIDs = ((GlobalSession) getApplication()).mDevicesIDs;
-            mDevicesNames = ((GlobalSession) getApplication()).mDevicesNames;
+            mAccountID = GlobalSession.mAccountID;
+            mDevicesIDs = GlobalSession.mDevicesIDs;
+            mDevicesNames = GlobalSession.mDevicesNames;
             if (mLoadAccountTask == null || mLoadAccountTask.getStatus() == AsyncTask.Status.FINISHED) {
                 mLoadAccountTask = new AsyncCallTasks(EditAccountActivity.this);
                 mLoadAccountTask.SetContext(getApplicationContext());
@@ -620,18 +620,18 @@ public class EditAccountActivity extends AppCompatActivity implements TasksCallb
                 } else if (Succeeded) {
                     StaticFunctions.SaveU_P(mEmailText.getText().toString(), StaticFunctions.GETSavedU_P(EditAccountActivity.this).split(";")[1], EditAccountActivity.this);
                     userEmail = mEmailText.getText().toString();
-                    if (((GlobalSession) getApplicationContext()).mDevicesIDs == null)
+                    if (GlobalSession.mDevicesIDs == null)
                         StaticFunctions.FillDevices(getApplicationContext());
-                    int Index = ((GlobalSession)getApplication()).mDevicesIDs.indexOf(((GlobalSession)getApplication()).mLocalDeviceID);
+                    int Index = GlobalSession.mDevicesIDs.indexOf(GlobalSession.mLocalDeviceID);
                     if (Index > -1) {
                         if (mDefaultIMG) {
-                            StaticFunctions.DeletePersonalIMG(((GlobalSession)getApplication()).mDevicesPhotos.get(Index), getApplicationContext());
+                            StaticFunctions.DeletePersonalIMG(GlobalSession.mDevicesPhotos.get(Index), getApplicationContext());
                         }
-                        if (!((GlobalSession)getApplication()).mDevicesPhotos.get(Index).trim().equalsIgnoreCase(status.trim())) {
-                            StaticFunctions.DeletePersonalIMG(((GlobalSession)getApplication()).mDevicesPhotos.get(Index), getApplicationContext());
+                        if (!GlobalSession.mDevicesPhotos.get(Index).trim().equalsIgnoreCase(status.trim())) {
+                            StaticFunctions.DeletePersonalIMG(GlobalSession.mDevicesPhotos.get(Index), getApplicationContext());
                         }
-                        ((GlobalSession)getApplication()).mDevicesNames.set(Index, mNameText.getText().toString().trim());
-                        ((GlobalSession)getApplication()).mDevicesPhotos.set(Index, status);
+                        GlobalSession.mDevicesNames.set(Index, mNameText.getText().toString().trim());
+                        GlobalSession.mDevicesPhotos.set(Index, status);
                     }
                     runOnUiThread(new Runnable() {
                         @Override

@@ -129,16 +129,16 @@ public class EditDevicesActivity extends AppCompatActivity implements TasksCallb
 
                         StaticFunctions.DeleteFile(mAccountID + "_" + mDeviceID, EditDevicesActivity.this);
                         // Clears the selected device if it was the one just deleted.
-                        if(((GlobalSession) getApplication()).mSelectedDeviceID.equals(mDeviceID))
-                            ((GlobalSession) getApplication()).mSelectedDeviceID = "";
+                        if(GlobalSession.mSelectedDeviceID.equals(mDeviceID))
+                            GlobalSession.mSelectedDeviceID = "";
 
                         // Looks up one index in the ID list and removes that position from all
                         // four lists, which keeps them aligned.
-                        int mIndex = ((GlobalSession) getApplication()).mDevicesIDs.indexOf(mDeviceID);
-                        ((GlobalSession) getApplication()).mDevicesNames.remove(mIndex);
-                        ((GlobalSession) getApplication()).mDevicesIDs.remove(mIndex);
-                        ((GlobalSession) getApplication()).mDevicesPhotos.remove(mIndex);
-                        ((GlobalSession) getApplication()).mDevicesIsLocationShared.remove(mIndex);
+                        int mIndex = GlobalSession.mDevicesIDs.indexOf(mDeviceID);
+                        GlobalSession.mDevicesNames.remove(mIndex);
+                        GlobalSession.mDevicesIDs.remove(mIndex);
+                        GlobalSession.mDevicesPhotos.remove(mIndex);
+                        GlobalSession.mDevicesIsLocationShared.remove(mIndex);
 
                         // Persists the shortened device lists.
                         StaticFunctions.SaveDevices(EditDevicesActivity.this);

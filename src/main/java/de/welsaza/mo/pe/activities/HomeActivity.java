@@ -481,10 +481,10 @@ public class HomeActivity extends AppCompatActivity
                     }
                     // The rate is clamped to at least 30 seconds. For example, a rate of 10
                     // becomes 30 and gives a 30000 ms delay.
-                    if (((GlobalSession) getApplication()).mMapUpdateRate < StaticFunctions.MINIMUM_MAP_UPDATE_RATE) {
-                        ((GlobalSession) getApplication()).mMapUpdateRate = StaticFunctions.MINIMUM_MAP_UPDATE_RATE;
+                    if (GlobalSession.mMapUpdateRate < StaticFunctions.MINIMUM_MAP_UPDATE_RATE) {
+                        GlobalSession.mMapUpdateRate = StaticFunctions.MINIMUM_MAP_UPDATE_RATE;
                     }
-                    RefreshMaphandler.postDelayed(runnable, ((GlobalSession) getApplication()).mMapUpdateRate * 1000);
+                    RefreshMaphandler.postDelayed(runnable, GlobalSession.mMapUpdateRate * 1000);
                 }
             } catch (Exception e) {
 
@@ -500,15 +500,14 @@ public class HomeActivity extends AppCompatActivity
         try {
             StaticFunctions.StartProgressMSG(loading_progress);
             StaticFunctions.StartProgressMSG(mActivity);
-            ((GlobalSession) mActivity.getApplicationContext()).mSelectedDeviceID = mDeviceID;
-            GlobalSession appContext = (GlobalSession) mActivity.getApplicationContext();
+            GlobalSession.mSelectedDeviceID = mDeviceID;
             // The result comes back in done as "GetDeviceLocationAndAddress".
-            if (!appContext.mLocalDeviceID.equals(mDeviceID)) {
+            if (!GlobalSession.mLocalDeviceID.equals(mDeviceID)) {
                 AsyncGetDeviceLocationTasks locationTask = new AsyncGetDeviceLocationTasks((TasksCallback) mActivity);
                 locationTask.SetContext(mActivity.getApplicationContext());
                 locationTask.execute(mDeviceID, "", "GetDeviceLocationAndAddress");
             } else {
-                if (appContext.previousBestLocation == null) {
+                if (GlobalSession.previousBestLocation == null) {
                     // With no fix yet, a fresh fix is requested. The first check comes after 5000
                     // ms, then every 2000 ms until a location exists.
                     StaticFunctions.GetFastestLocationBroadCast(mActivity);
@@ -520,7 +519,7 @@ public class HomeActivity extends AppCompatActivity
                         @Override
                         public void run() {
                             try {
-                                if (appContext.previousBestLocation == null) {
+                                if (GlobalSession.previousBestLocation == null) {
                                     handler.postDelayed(this, 2000);
                                 } else {
                                     DisplayCurrentLocFirstTime();
@@ -577,7 +576,7 @@ public class HomeActivity extends AppCompatActivity
     public void onResume() {
         try {
             super.onResume();
-            if (((GlobalSession) getApplication()).mSelectedDeviceID == null) {
+            if (GlobalSession.mSelectedDeviceID == null) {
                 StaticFunctions.FillDevices(this);
             }
             CallRefreshDeviceLocOnMapPeriodicaly();
@@ -599,11 +598,11 @@ public class HomeActivity extends AppCompatActivity
      */
     public void CallRefreshDeviceLocOnMapPeriodicaly() {
         try {
-            if (((GlobalSession) getApplication()).mMapUpdateRate < StaticFunctions.MINIMUM_MAP_UPDATE_RATE) {
-                ((GlobalSession) getApplication()).mMapUpdateRate = StaticFunctions.MINIMUM_MAP_UPDATE_RATE;
+            if (GlobalSession.mMapUpdateRate < StaticFunctions.MINIMUM_MAP_UPDATE_RATE) {
+                GlobalSession.mMapUpdateRate = StaticFunctions.MINIMUM_MAP_UPDATE_RATE;
             }
             if (!IsRunnableReloadDeviceLocation) {
-                RefreshMaphandler.postDelayed(runnable, ((GlobalSession) getApplication()).mMapUpdateRate * 1000);
+                RefreshMaphandler.postDelayed(runnable, GlobalSession.mMapUpdateRate * 1000);
             }
         } catch (Exception e) {
             DBAdapter mDBAdapter = new DBAdapter(this);
@@ -653,8 +652,8 @@ public class HomeActivity extends AppCompatActivity
         try {
             AsyncLoc2AddressTasks addressTask = new AsyncLoc2AddressTasks(this);
             addressTask.SetContext(this);
-            addressTask.execute(((GlobalSession) mActivity.getApplication()).previousBestLocation.getLatitude() + "",
-                    ((GlobalSession) mActivity.getApplication()).previousBestLocation.getLongitude() + ";" + ((GlobalSession) mActivity.getApplication()).previousBestLocation.getTime(),
+            addressTask.execute(GlobalSession.previousBestLocation.getLatitude() + "",
+                    GlobalSession.previousBestLocation.getLongitude() + ";" + GlobalSession.previousBestLocation.getTime(),
                     "GetLocalDeviceLocationAndAddress");
         } catch (Exception e) {
             DBAdapter mDBAdapter = new DBAdapter(mActivity);
@@ -697,7 +696,7 @@ public class HomeActivity extends AppCompatActivity
                 my_FrameLayout = new FrameLayout[mDevicesNames.size()];
                 // An empty selection defaults to the local device.
                 if (GlobalSession.mSelectedDeviceID.equals("")) {
-                    ((GlobalSession) getApplication()).mSelectedDeviceID = ((GlobalSession) getApplication()).mLocalDeviceID;
+                    GlobalSession.mSelectedDeviceID = GlobalSession.mLocalDeviceID;
                 }
                 for (bt = 0; bt < mDevicesNames.size(); bt++) {
                     final int Index = bt;
@@ -824,9 +823,9 @@ public class HomeActivity extends AppCompatActivity
 
                 if (GlobalSession.mSelectedDeviceID.equals("")) {
                     // Indicate the local device is the selected one
-                    ((GlobalSession) getApplication()).mSelectedDeviceID = ((GlobalSession) getApplication()).mLocalDeviceID;
+                    GlobalSession.mSelectedDeviceID = GlobalSession.mLocalDeviceID;
                     // Refresh Device Loc on map
-                    ReloadDeviceLoc(((GlobalSession) getApplication()).mLocalDeviceID);
+                    ReloadDeviceLoc(GlobalSession.mLocalDeviceID);
 
                 } else {
                     // Refresh Device Loc on map
@@ -975,24 +974,23 @@ public class HomeActivity extends AppCompatActivity
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
                     // Check if devices available
-                    if (((GlobalSession) getApplication()).mDevicesIDs == null) {
+                    if (GlobalSession.mDevicesIDs == null) {
                         StaticFunctions.FillDevices(homeActivity);
                     }
 
                     // Check if there is any other device in the list
-                    if (((GlobalSession) getApplication()).mDevicesIDs.size() > 1) {
+                    if (GlobalSession.mDevicesIDs.size() > 1) {
                         String GroupID = StaticFunctions.Get_Active_Group(homeActivity).getID();
                         String mAccountID = StaticFunctions.GETAccount(homeActivity);
-                        String AboutDeviceID = ((GlobalSession) getApplication()).mLocalDeviceID;
+                        String AboutDeviceID = GlobalSession.mLocalDeviceID;
                         // " " is kept as the name when the local device is not in the list.
                         String AboutDeviceName = " ";
-                        if (((GlobalSession) getApplication()).mDevicesIDs.indexOf(AboutDeviceID) > -1) {
-                            AboutDeviceName = ((GlobalSession) getApplication()).mDevicesNames.get(((GlobalSession) getApplication()).mDevicesIDs.indexOf(AboutDeviceID));
+                        if (GlobalSession.mDevicesIDs.indexOf(AboutDeviceID) > -1) {
+                            AboutDeviceName = GlobalSession.mDevicesNames.get(GlobalSession.mDevicesIDs.indexOf(AboutDeviceID));
                         }
 
-                        GlobalSession appContext = (GlobalSession) mActivity.getApplicationContext();
-                        String Latitude = appContext.previousBestLocation.getLatitude() + "";
-                        String Longitude = appContext.previousBestLocation.getLongitude() + "";
+                        String Latitude = GlobalSession.previousBestLocation.getLatitude() + "";
+                        String Longitude = GlobalSession.previousBestLocation.getLongitude() + "";
                         String MSGContent;
 
                         // The message is "name hasCheckedIn title, address". The title part is
@@ -1444,7 +1442,7 @@ public class HomeActivity extends AppCompatActivity
     public void btnSos_click(View view) {
         try {
             // Check if devices available
-            if (((GlobalSession) getApplication()).mDevicesIDs == null) {
+            if (GlobalSession.mDevicesIDs == null) {
                 StaticFunctions.FillDevices(this);
             }
 
@@ -1452,7 +1450,7 @@ public class HomeActivity extends AppCompatActivity
             // "-1" or a list holding only the local device leaves nothing to choose, so only "all
             // groups" is offered.
             if (GroupID.equalsIgnoreCase("-1") ||
-                    ((GlobalSession) getApplication()).mDevicesIDs.size() == 1) {
+                    GlobalSession.mDevicesIDs.size() == 1) {
                 sosAllGroups(GroupID, this);
             } else {
                 sosAllGroupsAndActive(GroupID, this);
@@ -1609,7 +1607,7 @@ public class HomeActivity extends AppCompatActivity
         try {
             final String Status = status;
             // if Null, set local devices
-            if (((GlobalSession) getApplication()).mDevicesIDs == null) {
+            if (GlobalSession.mDevicesIDs == null) {
                 StaticFunctions.FillDevices(this);
             }
 
@@ -1641,13 +1639,13 @@ public class HomeActivity extends AppCompatActivity
                 });
 
             } else if (Action.equals("LoginWithGroup")) {
-                String mSelected = ((GlobalSession) getApplication()).mSelectedDeviceID;
+                String mSelected = GlobalSession.mSelectedDeviceID;
                 // Clear previous network/saved objects
                 ((GlobalSession) getApplication()).Reset();
 
                 if (status.contains(";") && status.contains(":")) {
-                    ((GlobalSession) getApplication()).mMapUpdateRate = Integer.parseInt(status.substring(0, status.indexOf("*")));
-                    status = status.replace(((GlobalSession) getApplication()).mMapUpdateRate + "*", "");
+                    GlobalSession.mMapUpdateRate = Integer.parseInt(status.substring(0, status.indexOf("*")));
+                    status = status.replace(GlobalSession.mMapUpdateRate + "*", "");
                     String deviceEntry;
 
                     // The payload is "rate*entry:entry:...:accountID", where each entry is
@@ -1667,17 +1665,17 @@ public class HomeActivity extends AppCompatActivity
                             // four parallel lists.
                             if (deviceEntry.contains(";")) {
                                 // Add a device to the list
-                                ((GlobalSession) getApplication()).mDevicesIDs.add(deviceEntry.split(";")[0]);
-                                ((GlobalSession) getApplication()).mDevicesNames.add(deviceEntry.split(";")[1]);
-                                ((GlobalSession) getApplication()).mDevicesIsLocationShared.add(Boolean.parseBoolean(deviceEntry.split(";")[2]));
+                                GlobalSession.mDevicesIDs.add(deviceEntry.split(";")[0]);
+                                GlobalSession.mDevicesNames.add(deviceEntry.split(";")[1]);
+                                GlobalSession.mDevicesIsLocationShared.add(Boolean.parseBoolean(deviceEntry.split(";")[2]));
                                 // A missing fourth field is stored as "-1". The strip and the
                                 // marker code read "-1" as "no photo".
                                 if (deviceEntry.split(";").length > 3) {
                                     // Add Photo
-                                    ((GlobalSession) getApplication()).mDevicesPhotos.add(deviceEntry.split(";")[3]);
+                                    GlobalSession.mDevicesPhotos.add(deviceEntry.split(";")[3]);
                                 } else {
                                     // Add Photo
-                                    ((GlobalSession) getApplication()).mDevicesPhotos.add("-1");
+                                    GlobalSession.mDevicesPhotos.add("-1");
                                 }
                             }
                         }
@@ -1686,11 +1684,11 @@ public class HomeActivity extends AppCompatActivity
                     // Refresh Devices
                     StaticFunctions.SaveDevices(this);
                     StaticFunctions.SaveAccount(mStatus, this);
-                    ((GlobalSession) getApplication()).mAccountID = mStatus;
+                    GlobalSession.mAccountID = mStatus;
                     // The earlier selection is put back only if that device is still in the new
                     // list.
-                    if (((GlobalSession) getApplication()).mDevicesIDs.indexOf(mSelected) > -1) {
-                        ((GlobalSession) getApplication()).mSelectedDeviceID = mSelected;
+                    if (GlobalSession.mDevicesIDs.indexOf(mSelected) > -1) {
+                        GlobalSession.mSelectedDeviceID = mSelected;
                     }
 
                     final Activity homeActivity = this;
@@ -1831,7 +1829,7 @@ public class HomeActivity extends AppCompatActivity
                         public void run() {
                             // Change the LocationShared
                             // Check if devices available
-                            if (((GlobalSession) getApplication()).mDevicesIDs == null) {
+                            if (GlobalSession.mDevicesIDs == null) {
                                 StaticFunctions.FillDevices(homeActivity);
                             }
 
@@ -1857,8 +1855,8 @@ public class HomeActivity extends AppCompatActivity
 
                             // This assumes the local device is in mDevicesIDs. If it is not, Index
                             // is -1 and set throws inside this runnable.
-                            int Index = ((GlobalSession) getApplication()).mDevicesIDs.indexOf(((GlobalSession) getApplication()).mLocalDeviceID.toString());
-                            ((GlobalSession) getApplication()).mDevicesIsLocationShared.set(Index, !group.IsLocationShared());
+                            int Index = GlobalSession.mDevicesIDs.indexOf(GlobalSession.mLocalDeviceID.toString());
+                            GlobalSession.mDevicesIsLocationShared.set(Index, !group.IsLocationShared());
 
                             // Change visibility status Icon
                             if (!group.IsLocationShared()) {
@@ -1879,17 +1877,17 @@ public class HomeActivity extends AppCompatActivity
                     runOnUiThread(new Runnable() {
                         public void run() {
                             // Check if devices available
-                            if (((GlobalSession) getApplication()).mDevicesIDs == null) {
+                            if (GlobalSession.mDevicesIDs == null) {
                                 StaticFunctions.FillDevices(homeActivity);
-                                ReloadDeviceLoc(((GlobalSession) getApplication()).mLocalDeviceID);
+                                ReloadDeviceLoc(GlobalSession.mLocalDeviceID);
                             } else { // A simple message, device didn't enable location sharing
                                 // Get the username
                                 String mssg = "";
                                 String deviceName = "";
                                 String GroupName = "";
-                                int index = ((GlobalSession) getApplication()).mDevicesIDs.indexOf(((GlobalSession) getApplication()).mSelectedDeviceID);
+                                int index = GlobalSession.mDevicesIDs.indexOf(GlobalSession.mSelectedDeviceID);
                                 if (index > -1) {
-                                    deviceName = ((GlobalSession) getApplication()).mDevicesNames.get(index);
+                                    deviceName = GlobalSession.mDevicesNames.get(index);
 
                                     // Get active group name
                                     GroupClass grp = StaticFunctions.Get_Active_Group(homeActivity);
@@ -1898,7 +1896,7 @@ public class HomeActivity extends AppCompatActivity
                                     }
 
                                     // make device invisible on map
-                                    ((GlobalSession) getApplication()).mDevicesIsLocationShared.set(index, false);
+                                    GlobalSession.mDevicesIsLocationShared.set(index, false);
                                 }
 
                                 mssg = homeActivity.getString(R.string.UserInvisibleToGroup);
@@ -1912,7 +1910,7 @@ public class HomeActivity extends AppCompatActivity
                                             .setMessage(mssg).setPositiveButton(
                                             android.R.string.ok, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    ((GlobalSession) getApplication()).mSelectedDeviceID = "";
+                                                    GlobalSession.mSelectedDeviceID = "";
                                                     ReloadDevicesOnMap(homeActivity);
                                                 }
                                             }).show();
@@ -1954,7 +1952,7 @@ public class HomeActivity extends AppCompatActivity
                                             }
                                             if (Action.equalsIgnoreCase("GetDeviceLocationAndAddress")) {
                                                 if (status.split("&")[3] != null) {
-                                                    ((GlobalSession) getApplication()).mSelectedDeviceID = status.split("&")[3];
+                                                    GlobalSession.mSelectedDeviceID = status.split("&")[3];
                                                 }
                                                 if (status.split("&")[4] != null) {
                                                     status = status.split("&")[4];
@@ -1963,7 +1961,7 @@ public class HomeActivity extends AppCompatActivity
                                                 if (status.split("&")[3] != null) {
                                                     status = status.split("&")[3]; // lat,long
                                                 }
-                                                ((GlobalSession) getApplication()).mSelectedDeviceID = ((GlobalSession) getApplication()).mLocalDeviceID;
+                                                GlobalSession.mSelectedDeviceID = GlobalSession.mLocalDeviceID;
                                             }
                                         }
                                     } catch (Exception e) {
@@ -2025,9 +2023,9 @@ public class HomeActivity extends AppCompatActivity
                                     }
                                     // Any missing device list or selection is refilled before the
                                     // title lookup, which indexes these lists.
-                                    if (((GlobalSession) getApplication()).mDevicesIDs == null || ((GlobalSession) getApplication()).mSelectedDeviceID == null || ((GlobalSession) getApplication()).mDevicesIsLocationShared == null) {
+                                    if (GlobalSession.mDevicesIDs == null || GlobalSession.mSelectedDeviceID == null || GlobalSession.mDevicesIsLocationShared == null) {
                                         StaticFunctions.FillDevices(homeActivity);
-                                    } else if (((GlobalSession) getApplication()).mDevicesIDs.size() == 0) {
+                                    } else if (GlobalSession.mDevicesIDs.size() == 0) {
                                         StaticFunctions.FillDevices(homeActivity);
                                     }
 
@@ -2037,14 +2035,14 @@ public class HomeActivity extends AppCompatActivity
                                         // If the selected device is no longer listed, the display
                                         // switches to the local device and reloads it. The return
                                         // drops this result.
-                                        if (((GlobalSession) getApplication()).mDevicesIDs.indexOf(((GlobalSession) getApplication()).mSelectedDeviceID) < 0) {
-                                            ((GlobalSession) getApplication()).mSelectedDeviceID = ((GlobalSession) getApplication()).mLocalDeviceID;
-                                            ReloadDeviceLoc(((GlobalSession) getApplication()).mLocalDeviceID);
+                                        if (GlobalSession.mDevicesIDs.indexOf(GlobalSession.mSelectedDeviceID) < 0) {
+                                            GlobalSession.mSelectedDeviceID = GlobalSession.mLocalDeviceID;
+                                            ReloadDeviceLoc(GlobalSession.mLocalDeviceID);
                                             return;
                                         } else {
-                                            mTitle = ((GlobalSession) getApplication()).mDevicesNames.get(
-                                                    ((GlobalSession) getApplication()).mDevicesIDs.indexOf(
-                                                            ((GlobalSession) getApplication()).mSelectedDeviceID));
+                                            mTitle = GlobalSession.mDevicesNames.get(
+                                                    GlobalSession.mDevicesIDs.indexOf(
+                                                            GlobalSession.mSelectedDeviceID));
                                         }
                                     } catch (Exception e) {
                                         DBAdapter mDBAdapter = new DBAdapter(homeActivity);
@@ -2071,18 +2069,18 @@ public class HomeActivity extends AppCompatActivity
                                             map.animateCamera(CameraUpdateFactory
                                                     .newCameraPosition(myPosition));
 
-                                            if ((((GlobalSession) getApplication()).mDevicesIDs == null) || (((GlobalSession) getApplication()).mSelectedDeviceID == null) || (((GlobalSession) getApplication()).mDevicesIsLocationShared == null)) {
+                                            if ((GlobalSession.mDevicesIDs == null) || (GlobalSession.mSelectedDeviceID == null) || (GlobalSession.mDevicesIsLocationShared == null)) {
                                                 StaticFunctions.FillDevices(homeActivity);
-                                                ReloadDeviceLoc(((GlobalSession) getApplication()).mLocalDeviceID);
+                                                ReloadDeviceLoc(GlobalSession.mLocalDeviceID);
                                             } else {
                                                 // Index is reused for mDevicesIsLocationShared and
                                                 // mDevicesPhotos. The four device lists must stay
                                                 // the same length and in the same order.
-                                                int Index = ((GlobalSession) getApplication()).mDevicesIDs.indexOf(((GlobalSession) getApplication()).mSelectedDeviceID.toString());
+                                                int Index = GlobalSession.mDevicesIDs.indexOf(GlobalSession.mSelectedDeviceID.toString());
                                                 if (Index < 0) {
                                                     // If no longer found, show local Device
-                                                    ((GlobalSession) getApplication()).mSelectedDeviceID = ((GlobalSession) getApplication()).mLocalDeviceID;
-                                                    ReloadDeviceLoc(((GlobalSession) getApplication()).mLocalDeviceID);
+                                                    GlobalSession.mSelectedDeviceID = GlobalSession.mLocalDeviceID;
+                                                    ReloadDeviceLoc(GlobalSession.mLocalDeviceID);
                                                 } else {
                                                     // The label shows the time as HH:mm in the device's
                                                     // default time zone, with English digits.
@@ -2099,7 +2097,7 @@ public class HomeActivity extends AppCompatActivity
                                                     }
 
                                                     ImageView imgInvisible = (ImageView) CustomMarker.findViewById(R.id.imgInvisible);
-                                                    if (!((GlobalSession) getApplication()).mDevicesIsLocationShared.get(Index)) {
+                                                    if (!GlobalSession.mDevicesIsLocationShared.get(Index)) {
                                                         imgInvisible.setVisibility(View.VISIBLE);
                                                     } else {
                                                         imgInvisible.setVisibility(View.INVISIBLE);
@@ -2146,18 +2144,18 @@ public class HomeActivity extends AppCompatActivity
                                                     // is outside my_button, the photo is loaded again.
                                                     // The name text is cleared whenever a photo is
                                                     // shown.
-                                                    if (Index > -1 && !((GlobalSession) getApplication()).mDevicesPhotos.get(Index).equals("-1")) {
+                                                    if (Index > -1 && !GlobalSession.mDevicesPhotos.get(Index).equals("-1")) {
 
                                                         if (my_button != null) {
                                                             try {
                                                                 // Get the photo from button
                                                                 avatarImg.setImageBitmap(((BitmapDrawable) my_button[Index].getBackground()).getBitmap());
                                                             } catch (Exception e) {
-                                                                StaticFunctions.LoadPhotoToIMGView(mActivity, avatarImg, ((GlobalSession) getApplication()).mDevicesPhotos.get(Index));
+                                                                StaticFunctions.LoadPhotoToIMGView(mActivity, avatarImg, GlobalSession.mDevicesPhotos.get(Index));
                                                             }
                                                             txtDName.setText("");
                                                         } else {
-                                                            StaticFunctions.LoadPhotoToIMGView(mActivity, avatarImg, ((GlobalSession) getApplication()).mDevicesPhotos.get(Index));
+                                                            StaticFunctions.LoadPhotoToIMGView(mActivity, avatarImg, GlobalSession.mDevicesPhotos.get(Index));
                                                             txtDName.setText("");
                                                         }
                                                     } else {
