@@ -182,14 +182,14 @@ public class AddGroupActivity extends AppCompatActivity implements TasksCallback
         try{
         // Both spellings of the error status are treated as a connection failure.
         if(status.equalsIgnoreCase("Error Occurred")||status.equalsIgnoreCase("Error Occured")){
-            final Activity activity1=this;
+            final Activity activity=this;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Skips the dialog when the activity is already finishing, so that no dialog
                     // is attached to a closing window.
                     if (!AddGroupActivity.this.isFinishing()) {
-                        new android.app.AlertDialog.Builder(activity1)
+                        new android.app.AlertDialog.Builder(activity)
                                 .setMessage(R.string.ConnectionFailed)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
@@ -204,11 +204,11 @@ public class AddGroupActivity extends AppCompatActivity implements TasksCallback
         }else {
             // This exact status string shows the update dialog in place of any group result.
             if(status.equalsIgnoreCase("-172.83")){
-                final Activity activity1=this;
+                final Activity activity=this;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        StaticFunctions.DispalyUpdateDialog(activity1, 1);
+                        StaticFunctions.DispalyUpdateDialog(activity, 1);
                     }
                 });
 
@@ -238,12 +238,12 @@ public class AddGroupActivity extends AppCompatActivity implements TasksCallback
                             StaticFunctions.Add_Group(id, txtGroupName.getText().toString().trim(), !chkStpLocationShare.isChecked(), chkLockGrp.isChecked(), true, getApplicationContext());
                             StaticFunctions.Save_Active_Group(id, txtGroupName.getText().toString().trim(), !chkStpLocationShare.isChecked(), chkLockGrp.isChecked(), true, getApplicationContext());
                             StaticFunctions.SelectAnotherGroupBroadCast(AddGroupActivity.this);
-                            final Activity activity1 = this;
+                            final Activity activity = this;
                             runOnUiThread(new Runnable() {
                                               @Override
                                               public void run() {
                                                   if (!AddGroupActivity.this.isFinishing()) {
-                                                      new AlertDialog.Builder(activity1)
+                                                      new AlertDialog.Builder(activity)
                                                               .setTitle(R.string.AddGroupSucceededTitle)
                                                               .setMessage(R.string.AddGroupSucceeded)
                                                               .setPositiveButton(R.string.AddGroupInviteLater, new DialogInterface.OnClickListener() {

@@ -44,13 +44,13 @@ public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
         try{
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_alarms);
-            final Activity activity1 = this;
+            final Activity activity = this;
             FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getApplicationContext(), AlarmActivity.class);
-                    activity1.startActivity(intent);
+                    activity.startActivity(intent);
                 }
             });
 
@@ -80,7 +80,7 @@ public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
     public void done(String status, String Action) {
             try {
                 if (Action.equals("GetAlarmsByAccountID")) {
-                    final Activity activity1 = this;
+                    final Activity activity = this;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -116,7 +116,7 @@ public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
                                     // The adapter is created once and then only given the new
                                     // list.
                                     if (mAdapter == null) {
-                                            mAdapter = new AlarmsListAdapter(getApplicationContext(), activity1);
+                                            mAdapter = new AlarmsListAdapter(getApplicationContext(), activity);
                                     }
 
                                     if (mAlarmsLst.size() > 0) {
@@ -140,7 +140,7 @@ public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
                 
                 }
                 else if (Action.equals("DeleteAlarm")) {
-                    final Activity activity1 = this;
+                    final Activity activity = this;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -160,7 +160,7 @@ public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
 
                             if (mAlarmsLst.size() > 0) {
                                 if (mAdapter == null) {
-                                    mAdapter = new AlarmsListAdapter(getApplicationContext(), activity1);
+                                    mAdapter = new AlarmsListAdapter(getApplicationContext(), activity);
                                 }
 
                                 try{
@@ -180,7 +180,7 @@ public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
                                 @Override
                                 public void run() {
                                     if (!AlarmsActivity.this.isFinishing()) {
-                                        new AlertDialog.Builder(activity1)
+                                        new AlertDialog.Builder(activity)
                                                 .setMessage(R.string.Alarm_Deleted_Success)
                                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
@@ -196,7 +196,7 @@ public class AlarmsActivity extends AppCompatActivity implements TasksCallback{
                                 @Override
                                 public void run() {
                                     if (!AlarmsActivity.this.isFinishing()) {
-                                        new AlertDialog.Builder(activity1)
+                                        new AlertDialog.Builder(activity)
                                                 .setMessage(R.string.Alarm_Delete_Failed)
                                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                                     @Override

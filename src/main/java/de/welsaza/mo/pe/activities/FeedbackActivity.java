@@ -188,11 +188,11 @@ public class FeedbackActivity extends AppCompatActivity implements TasksCallback
                 {
                     // This test comes before the Action check, so this status opens the update
                     // dialog whatever the action was.
-                    final Activity activity1=this;
+                    final Activity activity=this;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            StaticFunctions.DispalyUpdateDialog(activity1,1);
+                            StaticFunctions.DispalyUpdateDialog(activity,1);
                             }
                     });
                 }else if (Action.equals("Insert_Feedback")) {
