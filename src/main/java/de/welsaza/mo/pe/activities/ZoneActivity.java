@@ -336,7 +336,7 @@ public class ZoneActivity extends AppCompatActivity
         map.setOnCameraMoveStartedListener(this);
         map.setOnCameraIdleListener(this);
 
-        final View cmza = findViewById(R.id.bgzone);
+        final View bgZone = findViewById(R.id.bgzone);
         ImageView map_center_zone = (ImageView) findViewById(R.id.imgbgzone);
             // size the zone background 40% larger than the icon
             BitmapFactory.Options dimensions = new BitmapFactory.Options();
@@ -350,10 +350,10 @@ public class ZoneActivity extends AppCompatActivity
             width = (int) (width+Math.floor(width*0.4)) ;
 
 
-            ViewGroup.LayoutParams lp = cmza.getLayoutParams();
+            ViewGroup.LayoutParams lp = bgZone.getLayoutParams();
             lp.height = height ;
             lp.width = width;
-            cmza.setLayoutParams(lp);
+            bgZone.setLayoutParams(lp);
             setAlarms();
         }catch (Exception ex)
         {
