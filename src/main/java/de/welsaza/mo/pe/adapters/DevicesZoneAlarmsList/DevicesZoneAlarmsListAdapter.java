@@ -158,12 +158,12 @@ public class DevicesZoneAlarmsListAdapter extends RecyclerView.Adapter<DevicesZo
                         appSession = (GlobalSession) mActivity.getApplicationContext();
                         // A device not found in the session's list counts as sharing its location.
                         boolean DeviceLocationState = true;
-                        int AccountDeviceVideIdx = appSession.mDevicesIDs.indexOf("" + device.Id);
-                        if (AccountDeviceVideIdx > -1) { //Search for user
+                        int deviceIndex = appSession.mDevicesIDs.indexOf("" + device.Id);
+                        if (deviceIndex > -1) { //Search for user
                             appSession = (GlobalSession) mActivity.getApplicationContext();
                             // mDevicesIsLocationShared is read at the same index as mDevicesIDs,
                             // so the two lists must stay aligned.
-                            DeviceLocationState = appSession.mDevicesIsLocationShared.get(AccountDeviceVideIdx).booleanValue();
+                            DeviceLocationState = appSession.mDevicesIsLocationShared.get(deviceIndex).booleanValue();
                         }
 
                         // The tap has already toggled the switch. It is set back to false and
@@ -250,10 +250,10 @@ public class DevicesZoneAlarmsListAdapter extends RecyclerView.Adapter<DevicesZo
                         }
                         appSession = (GlobalSession) mActivity.getApplicationContext();
                         boolean DeviceLocationState = true;
-                        int AccountDeviceVideIdx = appSession.mDevicesIDs.indexOf("" + device.Id);
-                        if (AccountDeviceVideIdx > -1) { //Search for user
+                        int deviceIndex = appSession.mDevicesIDs.indexOf("" + device.Id);
+                        if (deviceIndex > -1) { //Search for user
                             appSession = (GlobalSession) mContext.getApplicationContext();
-                            DeviceLocationState = appSession.mDevicesIsLocationShared.get(AccountDeviceVideIdx).booleanValue();
+                            DeviceLocationState = appSession.mDevicesIsLocationShared.get(deviceIndex).booleanValue();
                         }
 
                         if (mZoneIndex >= 2) {
