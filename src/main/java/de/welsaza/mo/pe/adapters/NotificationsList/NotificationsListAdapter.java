@@ -308,7 +308,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
                     holder.marker.setPosition(holder.myPosition.target);
                     holder.marker.showInfoWindow();
                 }
-            } catch (Exception Ex22) {
+            } catch (Exception ex) {
             }
         }
     }
@@ -338,7 +338,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
                     holder.lnrInfo2.setVisibility(View.VISIBLE);
                     holder.lnrInfo3.setVisibility(View.VISIBLE);
 
-                } catch (Exception ex_1) {
+                } catch (Exception ex) {
 
 
                 }
