@@ -26,8 +26,7 @@ import de.welsaza.mo.pe.utilities.Utilities;
 
 public class SplashScreenActivity extends AppCompatActivity implements TasksCallback {
     /**
-     * Ten seconds (1000 * 10 = 10000 ms), the same delay that is written out again before the skip
-     * button is shown.
+     * Ten seconds, the delay before the skip button is shown.
      */
     private final int SPLASH_DISPLAY_LENGTH = 1000 * 10;
     AsyncCallTasks mTask1 = null;
@@ -53,7 +52,7 @@ public class SplashScreenActivity extends AppCompatActivity implements TasksCall
                     public void run() {
                         skipbtn.setVisibility(View.VISIBLE);
                     }
-                }, 1000 * 10);
+                }, SPLASH_DISPLAY_LENGTH);
                 skipbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -460,7 +460,7 @@ public class ZoneActivity extends AppCompatActivity
                     mRecyclerView = (RecyclerView) findViewById(R.id.list);
                     mRecyclerView.setHasFixedSize(true);
                     // use a staggered grid layout manager
-                    mStaggeredLayoutManager = new StaggeredGridLayoutManager(1, 1);
+                    mStaggeredLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                     mRecyclerView.setLayoutManager(mStaggeredLayoutManager);
                     mStaggeredLayoutManager.setSpanCount(1);
                     if (mDevices.size() > 0) {
@@ -715,7 +715,7 @@ public class ZoneActivity extends AppCompatActivity
                         mRecyclerView.setHasFixedSize(true);
 
                         // use a staggered grid layout manager
-                        mStaggeredLayoutManager = new StaggeredGridLayoutManager(1, 1);
+                        mStaggeredLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                         mRecyclerView.setLayoutManager(mStaggeredLayoutManager);
                         mStaggeredLayoutManager.setSpanCount(1);
                         if (mDevices.size() > 0) {
