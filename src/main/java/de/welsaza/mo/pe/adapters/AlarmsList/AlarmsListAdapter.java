@@ -17,6 +17,7 @@ import de.welsaza.mo.pe.R;
 import de.welsaza.mo.pe.activities.ZoneActivity;
 import de.welsaza.mo.pe.asynchronous.AsyncCallTasks;
 import de.welsaza.mo.pe.customClasses.AlarmClass;
+import de.welsaza.mo.pe.customEnums.AlarmTypes;
 import de.welsaza.mo.pe.db.DBAdapter;
 import de.welsaza.mo.pe.globalClasses.GlobalSession;
 import de.welsaza.mo.pe.globalClasses.StaticFunctions;
@@ -120,17 +121,17 @@ public class AlarmsListAdapter extends RecyclerView.Adapter<AlarmsListAdapter.Vi
                 holder.lnrSpeed.setVisibility(View.GONE);
                 String AlarmTypeName = "";
                 // Only type 1 shows a speed. Types outside 1..5 get an empty type name.
-                if (alarm.AlarmTypeID == 1) {
+                if (alarm.AlarmTypeID == AlarmTypes.Speed.intValue()) {
                     AlarmTypeName = mActivity.getString(R.string.alarm_type_1);
                     holder.lnrSpeed.setVisibility(View.VISIBLE);
                     holder.Speed.setText("" + alarm.Speed);
-                } else if (alarm.AlarmTypeID == 2) {
+                } else if (alarm.AlarmTypeID == AlarmTypes.Stopped.intValue()) {
                     AlarmTypeName = mActivity.getString(R.string.alarm_type_2);
-                } else if (alarm.AlarmTypeID == 3) {
+                } else if (alarm.AlarmTypeID == AlarmTypes.Moved.intValue()) {
                     AlarmTypeName = mActivity.getString(R.string.alarm_type_3);
-                } else if (alarm.AlarmTypeID == 4) {
+                } else if (alarm.AlarmTypeID == AlarmTypes.Leave_Zone.intValue()) {
                     AlarmTypeName = mActivity.getString(R.string.alarm_type_4);
-                } else if (alarm.AlarmTypeID == 5) {
+                } else if (alarm.AlarmTypeID == AlarmTypes.Enter_Zone.intValue()) {
                     AlarmTypeName = mActivity.getString(R.string.alarm_type_5);
                 }
 
