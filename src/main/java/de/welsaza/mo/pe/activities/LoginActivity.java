@@ -192,11 +192,11 @@ public class LoginActivity extends Activity implements TasksCallback {
 											StaticFunctions
 													.StartProgressMSG(loading_progress);
 											StaticFunctions
-													.StartProgressMSG((Activity) activity);
+													.StartProgressMSG(activity);
 
 											mTask2 = new AsyncCallTasks(
 													(TasksCallback) activity);
-											mTask2.SetContext((Activity) activity);
+											mTask2.SetContext(activity);
 											mTask2.execute(Email, "",
 													"ForgotPass");
 										}
@@ -268,7 +268,7 @@ public class LoginActivity extends Activity implements TasksCallback {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							StaticFunctions
-									.DispalyUpdateDialog((Activity) activity,1);
+									.DispalyUpdateDialog(activity,1);
 						}
 					});
 				} else if (Action.equals("LoginWithThisNewDevice")) {
@@ -363,7 +363,7 @@ public class LoginActivity extends Activity implements TasksCallback {
 																	StaticFunctions
 																			.StartProgressMSG(loading_progress);
 																	StaticFunctions
-																			.StartProgressMSG((Context) activity);
+																			.StartProgressMSG(activity);
 
 																	mTask5 = new AsyncCallTasks(
 																			(TasksCallback) activity);
@@ -381,7 +381,7 @@ public class LoginActivity extends Activity implements TasksCallback {
 																}
 															} catch (Exception e) {
 																DBAdapter mDBAdapter = new DBAdapter(
-																		(Context) activity);
+																		activity);
 																mDBAdapter
 																		.open();
 																mDBAdapter
@@ -649,7 +649,7 @@ public class LoginActivity extends Activity implements TasksCallback {
 																StaticFunctions
 																		.StartProgressMSG(loading_progress);
 																StaticFunctions
-																		.StartProgressMSG((Context) activity);
+																		.StartProgressMSG(activity);
 
 																mTask2 = new AsyncCallTasks(
 																		(TasksCallback) activity);
@@ -667,7 +667,7 @@ public class LoginActivity extends Activity implements TasksCallback {
 
 															} catch (Exception e) {
 																DBAdapter mDBAdapter = new DBAdapter(
-																		(Context) activity);
+																		activity);
 																mDBAdapter
 																		.open();
 																mDBAdapter

@@ -1,6 +1,5 @@
 package de.welsaza.mo.pe.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -467,7 +466,7 @@ public class ZoneActivity extends AppCompatActivity
                         // The adapter is reused across calls, so the alarm edits and zone index it
                         // holds carry over. setDevicesAlarm replaces its device list.
                         if (mAdapter == null) {
-                            mAdapter = new DevicesZoneAlarmsListAdapter((Activity) this, this);
+                            mAdapter = new DevicesZoneAlarmsListAdapter(this, this);
                         }
                         if (this.getIntent().hasExtra("position")) {
                             // Without a "position" extra, no zone index is passed to the adapter.
@@ -527,7 +526,7 @@ public class ZoneActivity extends AppCompatActivity
                 StaticFunctions.StartProgressMSG(ZoneActivity.this);
                 if (mSaveZoneTask == null || mSaveZoneTask.getStatus() == AsyncTask.Status.FINISHED) {
                     if (mAdapter == null)
-                        mAdapter = new DevicesZoneAlarmsListAdapter((Activity) this, this);
+                        mAdapter = new DevicesZoneAlarmsListAdapter(this, this);
                     mSaveZoneTask = new AsyncCallTasks(this);
                     mSaveZoneTask.SetContext(getApplicationContext());
                     // The first parameter is "id;name;address;radius". The second is "lat;lon#
@@ -720,7 +719,7 @@ public class ZoneActivity extends AppCompatActivity
                         mStaggeredLayoutManager.setSpanCount(1);
                         if (mDevices.size() > 0) {
                             if (mAdapter == null) {
-                                mAdapter = new DevicesZoneAlarmsListAdapter((Activity) ZoneActivity.this, ZoneActivity.this);
+                                mAdapter = new DevicesZoneAlarmsListAdapter(ZoneActivity.this, ZoneActivity.this);
                             }
                             if (ZoneActivity.this.getIntent().hasExtra("position")) {
                                 mAdapter.setZoneIndex4LicenseChecking(ZoneActivity.this.getIntent().getIntExtra("position", 0));
