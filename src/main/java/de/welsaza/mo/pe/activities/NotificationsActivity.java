@@ -231,7 +231,6 @@ public class NotificationsActivity extends AppCompatActivity {
 
         try {
 
-            GlobalSession gs = (GlobalSession) getApplicationContext();
             if (GlobalSession.mDevicesIDs==null){
                 StaticFunctions.FillDevices(this);
             }
@@ -272,13 +271,12 @@ public class NotificationsActivity extends AppCompatActivity {
 
 
             drpDevices.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView<?> parent, View view, final int mPosition, long id) {
+                public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
 
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int position = mPosition;
                             String device = "";
                             String alarmType = "";
 
@@ -415,12 +413,11 @@ public class NotificationsActivity extends AppCompatActivity {
 
 
             drpAlarmType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView<?> parentView, View v, final int mPosition, long id) {
+                public void onItemSelected(AdapterView<?> parentView, View v, final int position, long id) {
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int position = mPosition;
                             String device = "";
                             String alarmType = "";
 

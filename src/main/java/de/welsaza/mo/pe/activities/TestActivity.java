@@ -169,9 +169,8 @@ public class TestActivity extends AppCompatActivity {
         Intent intent = new Intent(this, SplashScreenActivity.class);
         // Request code 0 and flags 0 return the existing PendingIntent for this intent when one
         // exists, without updating it.
-        PendingIntent pi = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                 this, 0, intent, 0);
-        return pi;
     }
 
     public NotificationManager getNotificationManager() {

@@ -265,7 +265,6 @@ public class ZoneActivity extends AppCompatActivity
                 // both of them, with the layout variant ended on the UI thread.
                 StaticFunctions.StartProgressMSG(loading_progress);
                 StaticFunctions.StartProgressMSG(ZoneActivity.this);
-                GlobalSession mGlobalSession = (GlobalSession) getApplication();
                 // The camera move and the circle happen when the intent supplied a center or a last
                 // known location exists.
                 if (!center.trim().isEmpty() || GlobalSession.previousBestLocation != null) {
@@ -283,7 +282,6 @@ public class ZoneActivity extends AppCompatActivity
                         mLatLng = new LatLng(Double.parseDouble(lat),Double.parseDouble(lon));
                     }
                     else {
-                        GlobalSession mObjGlobalSession = (GlobalSession) getApplication();
                         mLatLng = new LatLng(GlobalSession.previousBestLocation.getLatitude(), ((GlobalSession) getApplication()).previousBestLocation.getLongitude());
                     }
                     CameraPosition myPosition = new CameraPosition.Builder().target(mLatLng)
@@ -436,8 +434,6 @@ public class ZoneActivity extends AppCompatActivity
                 final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
                 fl.setLayoutParams(lp);
                 if(id.equals("-1")) {
-                    GlobalSession mGlobalSession = ((GlobalSession) getApplication());
-                    mGlobalSession = ((GlobalSession) getApplicationContext());
                     // Device ids and names are filled together. The ids list is indexed with the
                     // names' positions, so it must be at least as long as the names list.
                     if (GlobalSession.mDevicesIDs == null)
@@ -684,8 +680,6 @@ public class ZoneActivity extends AppCompatActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        GlobalSession mGlobalSession = ((GlobalSession) getApplication());
-                        mGlobalSession = ((GlobalSession) getApplicationContext());
                         if (GlobalSession.mDevicesIDs == null)
                             StaticFunctions.FillDevices(getApplicationContext());
 

@@ -348,7 +348,6 @@ public class ZonesActivity extends AppCompatActivity implements TasksCallback
                                 }
                                 catch (Exception es)
                                 {
-                                    String l = es.getMessage();
                                 }
 
                                 ((TextView) findViewById(R.id.ZeroResultsText)).setVisibility(View.GONE);

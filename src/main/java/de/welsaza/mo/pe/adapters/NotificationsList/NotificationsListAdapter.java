@@ -433,8 +433,6 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 
                 if (notification.AlarmTime != null && notification.AlarmTime.trim().length() > 0) {
 
-                    String sAlarmTime = notification.AlarmTime;
-
                     // AlarmTime is read as UTC in "yyyy-MM-dd HH:mm:ss" and shown in the device's
                     // zone as a 12-hour clock with English AM/PM. Example: 13:05:00 UTC shows as
                     // 03:05:00 PM on a device at UTC+2.
