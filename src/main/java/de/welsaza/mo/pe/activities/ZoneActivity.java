@@ -282,7 +282,7 @@ public class ZoneActivity extends AppCompatActivity
                         mLatLng = new LatLng(Double.parseDouble(lat),Double.parseDouble(lon));
                     }
                     else {
-                        mLatLng = new LatLng(GlobalSession.previousBestLocation.getLatitude(), ((GlobalSession) getApplication()).previousBestLocation.getLongitude());
+                        mLatLng = new LatLng(GlobalSession.previousBestLocation.getLatitude(), GlobalSession.previousBestLocation.getLongitude());
                     }
                     CameraPosition myPosition = new CameraPosition.Builder().target(mLatLng)
                             .zoom(15).build();
