@@ -451,26 +451,26 @@ public class LoginActivity extends Activity implements TasksCallback {
 						String Status = status;
 						if (Status.contains(":")) {
 
-							String mAccountID;
+							String deviceEntry;
 							while ((Status.indexOf(":") > 0)) {
-								mAccountID = Status.substring(0,
+								deviceEntry = Status.substring(0,
 										Status.indexOf(":"));
 								Status = Status.substring(Status.indexOf(":") + 1);
-								if (mAccountID.contains(";")) {
+								if (deviceEntry.contains(";")) {
 									GlobalSession mGlobalSession2 = ((GlobalSession) this
 											.getApplicationContext());
 
 									mGlobalSession2.mDevicesIDs
-											.add(mAccountID.split(";")[0]);
+											.add(deviceEntry.split(";")[0]);
 									mGlobalSession2.mDevicesNames
-											.add(mAccountID.split(";")[1]);
+											.add(deviceEntry.split(";")[1]);
 									mGlobalSession2.mDevicesIsLocationShared
 											.add(Boolean
-													.parseBoolean(mAccountID
+													.parseBoolean(deviceEntry
 															.split(";")[2]));
-									if (mAccountID.split(";").length > 3)
+									if (deviceEntry.split(";").length > 3)
 										mGlobalSession2.mDevicesPhotos
-												.add(mAccountID.split(";")[3]);
+												.add(deviceEntry.split(";")[3]);
 									else
 										mGlobalSession2.mDevicesPhotos
 												.add("-1");
@@ -706,26 +706,26 @@ public class LoginActivity extends Activity implements TasksCallback {
 										.FillDevices(getApplicationContext());
 
 							}
-							String mAccountID;
+							String deviceEntry;
 							while ((Status.indexOf(":") > 0)) {
-								mAccountID = Status.substring(0,
+								deviceEntry = Status.substring(0,
 										Status.indexOf(":"));
 								Status = Status.substring(Status.indexOf(":") + 1);
-								if (mAccountID.contains(";")) {
+								if (deviceEntry.contains(";")) {
 									GlobalSession mGlobalSession2 = ((GlobalSession) this
 											.getApplicationContext());
 
 									mGlobalSession2.mDevicesIDs
-											.add(mAccountID.split(";")[0]);
+											.add(deviceEntry.split(";")[0]);
 									mGlobalSession2.mDevicesNames
-											.add(mAccountID.split(";")[1]);
+											.add(deviceEntry.split(";")[1]);
 									mGlobalSession2.mDevicesIsLocationShared
 											.add(Boolean
-													.parseBoolean(mAccountID
+													.parseBoolean(deviceEntry
 															.split(";")[2]));
-									if (mAccountID.split(";").length > 3)
+									if (deviceEntry.split(";").length > 3)
 										mGlobalSession2.mDevicesPhotos
-												.add(mAccountID.split(";")[3]);
+												.add(deviceEntry.split(";")[3]);
 									else
 										mGlobalSession2.mDevicesPhotos
 												.add("-1");

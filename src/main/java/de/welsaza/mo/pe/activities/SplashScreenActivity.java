@@ -337,24 +337,24 @@ public class SplashScreenActivity extends AppCompatActivity implements TasksCall
                     // This removes every occurrence of the text "30*" from status, not only the
                     // leading one.
                     status = status.replace(GlobalSession.mMapUpdateRate + "*", "");
-                    String Groups = status;
-                    if (Groups.contains(":")) {
+                    String rest = status;
+                    if (rest.contains(":")) {
                         // Each segment before a ':' is "id;name;shared[;photo]". Segments without
                         // ';' are dropped. The loop stops when no ':' is left or one sits at index
                         // 0.
-                        while (Groups.indexOf(":") > 0) {
-                            String mAccountID = Groups.substring(0, Groups.indexOf(":"));
-                            Groups = Groups.substring(Groups.indexOf(":") + 1);
+                        while (rest.indexOf(":") > 0) {
+                            String deviceEntry = rest.substring(0, rest.indexOf(":"));
+                            rest = rest.substring(rest.indexOf(":") + 1);
                             // For "d1;A;true:d2;B;false;p:acc" this adds devices d1 and d2, and
-                            // Groups ends as "acc".
-                            if (mAccountID.contains(";")) {
-                                GlobalSession.mDevicesIDs.add(mAccountID.split(";")[0]);
-                                GlobalSession.mDevicesNames.add(mAccountID.split(";")[1]);
-                                GlobalSession.mDevicesIsLocationShared.add(Boolean.parseBoolean(mAccountID.split(";")[2]));
+                            // rest ends as "acc".
+                            if (deviceEntry.contains(";")) {
+                                GlobalSession.mDevicesIDs.add(deviceEntry.split(";")[0]);
+                                GlobalSession.mDevicesNames.add(deviceEntry.split(";")[1]);
+                                GlobalSession.mDevicesIsLocationShared.add(Boolean.parseBoolean(deviceEntry.split(";")[2]));
                                 // A device without a photo field gets "-1" so that the four device
                                 // lists keep the same length.
-                                if (mAccountID.split(";").length > 3) {
-                                    GlobalSession.mDevicesPhotos.add(mAccountID.split(";")[3]);
+                                if (deviceEntry.split(";").length > 3) {
+                                    GlobalSession.mDevicesPhotos.add(deviceEntry.split(";")[3]);
                                 } else {
                                     GlobalSession.mDevicesPhotos.add("-1");
                                 }
@@ -363,9 +363,9 @@ public class SplashScreenActivity extends AppCompatActivity implements TasksCall
                     }
                     // Whatever follows the last ':' is saved and kept as the account ID.
                     StaticFunctions.SaveDevices(this);
-                    StaticFunctions.SaveAccount(Groups, this);
+                    StaticFunctions.SaveAccount(rest, this);
                     //fill all needed data to Search them repeatedly
-                    GlobalSession.mAccountID = Groups;
+                    GlobalSession.mAccountID = rest;
                     Intent intent = new Intent(getBaseContext(), HomeActivity.class);
                     startActivity(intent);
                     finish();
@@ -380,17 +380,17 @@ public class SplashScreenActivity extends AppCompatActivity implements TasksCall
                 if (status.contains(";") && status.contains(":")) {
                     GlobalSession.mMapUpdateRate = Integer.parseInt(status.substring(0, status.indexOf("*")));
                     status = status.replace(GlobalSession.mMapUpdateRate + "*", "");
-                    String Groups = status;
-                    if (Groups.contains(":")) {
-                        while (Groups.indexOf(":") > 0) {
-                            String mAccountID = Groups.substring(0, Groups.indexOf(":"));
-                            Groups = Groups.substring(Groups.indexOf(":") + 1);
-                            if (mAccountID.contains(";")) {
-                                GlobalSession.mDevicesIDs.add(mAccountID.split(";")[0]);
-                                GlobalSession.mDevicesNames.add(mAccountID.split(";")[1]);
-                                GlobalSession.mDevicesIsLocationShared.add(Boolean.parseBoolean(mAccountID.split(";")[2]));
-                                if (mAccountID.split(";").length > 3) {
-                                    GlobalSession.mDevicesPhotos.add(mAccountID.split(";")[3]);
+                    String rest = status;
+                    if (rest.contains(":")) {
+                        while (rest.indexOf(":") > 0) {
+                            String deviceEntry = rest.substring(0, rest.indexOf(":"));
+                            rest = rest.substring(rest.indexOf(":") + 1);
+                            if (deviceEntry.contains(";")) {
+                                GlobalSession.mDevicesIDs.add(deviceEntry.split(";")[0]);
+                                GlobalSession.mDevicesNames.add(deviceEntry.split(";")[1]);
+                                GlobalSession.mDevicesIsLocationShared.add(Boolean.parseBoolean(deviceEntry.split(";")[2]));
+                                if (deviceEntry.split(";").length > 3) {
+                                    GlobalSession.mDevicesPhotos.add(deviceEntry.split(";")[3]);
                                 } else {
                                     GlobalSession.mDevicesPhotos.add("-1");
                                 }
@@ -398,9 +398,9 @@ public class SplashScreenActivity extends AppCompatActivity implements TasksCall
                         }
                     }
                     StaticFunctions.SaveDevices(this);
-                    StaticFunctions.SaveAccount(Groups, this);
+                    StaticFunctions.SaveAccount(rest, this);
                     //fill all needed data to Search them repeatedly
-                    GlobalSession.mAccountID = Groups;
+                    GlobalSession.mAccountID = rest;
                     Intent intent = new Intent(getBaseContext(), HomeActivity.class);
                     startActivity(intent);
                     finish();
