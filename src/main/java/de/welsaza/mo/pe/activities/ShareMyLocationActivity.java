@@ -105,13 +105,13 @@ public class ShareMyLocationActivity extends AppCompatActivity implements TasksC
     }
 
     /** action is one of the AsyncCallTasks action names. */
-    void RunTask(String param0, String param1, String action) {
+    void RunTask(String accountID, String span, String action) {
         if (mTask1 == null || mTask1.getStatus() == AsyncTask.Status.FINISHED) {
             StaticFunctions.StartProgressMSG(loading_progress);
             StaticFunctions.StartProgressMSG(this);
             mTask1 = new AsyncCallTasks(this);
             mTask1.SetContext(getApplicationContext());
-            mTask1.execute(param0, param1, action);
+            mTask1.execute(accountID, span, action);
         }
     }
 
