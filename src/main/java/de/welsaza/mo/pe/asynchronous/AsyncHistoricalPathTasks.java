@@ -57,7 +57,7 @@ public class AsyncHistoricalPathTasks extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
 
-        if (params[2].toString() == "GetHistoricalPath") {
+        if (params[2].toString().equals("GetHistoricalPath")) {
 
             try{
 									

@@ -41,7 +41,7 @@ public class AsyncLoc2AddressTasks extends AsyncTask<String, Void, Void> {
 
         //double param 0, 1 => LAT, LON
 
-        if (params[2].toString() == "GetAddress") {
+        if (params[2].toString().equals("GetAddress")) {
 
             try {
 
@@ -61,7 +61,7 @@ public class AsyncLoc2AddressTasks extends AsyncTask<String, Void, Void> {
                 mDBAdapter.close();
             }
 
-        }else if (params[2].toString() == "GetLocalDeviceLocationAndAddress") {
+        }else if (params[2].toString().equals("GetLocalDeviceLocationAndAddress")) {
 
             try {
 

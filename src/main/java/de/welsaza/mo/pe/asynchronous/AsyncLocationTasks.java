@@ -95,7 +95,7 @@ public class AsyncLocationTasks extends AsyncTask<String, Void, Void> {
 							mSeparateEntry = false;
 							// The first row never starts a separate entry because no earlier date
 							// exists yet.
-							if(TimePeriod == "") {
+							if(TimePeriod.equals("")) {
 								mSeparateEntry = false;
 							} else {
 								// Only the day-of-month field (the third "-" part before the first

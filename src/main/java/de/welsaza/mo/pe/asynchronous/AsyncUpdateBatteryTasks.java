@@ -50,7 +50,7 @@ public class AsyncUpdateBatteryTasks extends AsyncTask<String, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(String... params) {
-		if(params[2].toString() == "UpdateBattery_GetUpdated") {
+		if(params[2].toString().equals("UpdateBattery_GetUpdated")) {
 			try {	
 				
 				String myDeviceID = StaticFunctions.FillDeviceID(mContext);
